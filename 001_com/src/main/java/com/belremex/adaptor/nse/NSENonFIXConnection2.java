@@ -1,0 +1,797 @@
+package com.belremex.adaptor.nse;
+
+import com.belremex.adaptor.DataManResponseListener;
+import com.belremex.common.TransportHelper;
+import com.belremex.common.business.ChildOrder;
+import com.belremex.common.business.Execution;
+import com.belremex.common.business.MLChildOrder;
+import com.belremex.common.business.OrderField;
+import com.belremex.common.business.RefDataField;
+import com.belremex.common.downstream.DownStreamException;
+import com.belremex.common.downstream.IDownStreamConnection;
+import com.belremex.common.downstream.IDownStreamListener;
+import com.belremex.common.downstream.IDownStreamSender;
+import com.belremex.common.staticdata.IRefDataManager;
+import com.belremex.common.staticdata.RefData;
+import com.belremex.common.type.ExecType;
+import com.belremex.common.type.OrdStatus;
+import com.belremex.common.util.PriceUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.annotation.PostConstruct;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class NSENonFIXConnection2 implements IDownStreamConnection, DataManResponseListener<NSEOrderResponse> {
+    private static final Logger log = LoggerFactory.getLogger(NSENonFIXConnection2.class);
+
+    protected volatile boolean initialized = false;
+    protected NSENonFIXOrderSender2 orderSender;
+    private Map<String, ChildOrder> uOrders = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, ChildOrder> cancelOrders = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, ChildOrder> exchangeIdToOrderMap = Collections.synchronizedMap(new HashMap<>());
+    private IDownStreamListener listener;
+
+    private int containerId;
+    protected String clientCode;
+    private int userId;
+    private String password;
+    private String brokerId;
+    private int branchId;
+    private int versionNumber;
+    private String workstationName;
+    private String brokerName;
+    private long nnfId;
+    private static AtomicInteger count = new AtomicInteger(1);
+
+    IRefDataManager refDataManager;
+
+    private String socketIP = "172.18.0.43";
+    private int port = 9602;
+    private int bbRetryConnectInterval = 2000;
+    private boolean dcEnabled = false;
+    private int orderPerSecond = 200;
+    private boolean connectDirectly = true;
+    private TransportHelper transportHelper;
+
+    private boolean connectWithGR = false;
+
+    private short boxId = 4981;
+
+    private int tapHeaderLength = 22;
+
+    private String pan = "ABC1234567";
+
+    @Override
+    public void processResponse(NSEOrderResponse response) {
+        NSEOrderResponse.OrderStatus status = response.getStatus();
+        if (status.equals(NSEOrderResponse.OrderStatus.CONNECTION_RESET)) {
+            try {
+                log.info("Trying to reconnect");
+                initialized = false;
+                retryConnect();
+            } catch (Exception e) {
+                log.error("Error while trying to reconnect to blackbox:" + e.getMessage(), e);
+            }
+            return;
+        }
+
+        String orderId = response.getOrderId();
+        ChildOrder uOrder = uOrders.get(orderId);
+        if (uOrder == null) {
+            ChildOrder cancelOrder = cancelOrders.get(orderId);
+            if (cancelOrder != null) {
+                uOrder = cancelOrder;
+            } else {
+                if (!exchangeIdToOrderMap.containsKey(response.getResponseOrderNumber())) {
+                    log.info("Not processing response");
+                    return;
+                } else {
+                    uOrder = exchangeIdToOrderMap.get(response.getResponseOrderNumber());
+                }
+            }
+        }
+        uOrder.setExchangeId(response.getResponseOrderNumber());
+        if (!exchangeIdToOrderMap.containsKey(response.getResponseOrderNumber())) {
+            exchangeIdToOrderMap.put(response.getResponseOrderNumber(), uOrder);
+        }
+        uOrder.put("Last Modified", response.getLastModified());
+        uOrder.setErrorCode(response.getErrorCode());
+        uOrder.touch();
+        if (response.getStatus().equals(NSEOrderResponse.OrderStatus.NEW)) {
+            uOrder.setOrdStatus(OrdStatus.NEW);
+            listener.onOrder(ExecType.NEW, uOrder, null, null);
+        } else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.REJECTED)) {
+            uOrder.setOrdStatus(OrdStatus.REJECTED);
+            cancelOrders.remove(orderId);
+            listener.onOrder(ExecType.REJECTED, uOrder, null, null);
+        } else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.PARTIALLY_FILLED)) {
+            uOrder.setOrdStatus(OrdStatus.PARTIALLY_FILLED);
+            ExecType execType = ExecType.PARTIALLY_FILLED;
+            Execution execution = new Execution(uOrder.getSymbol(), uOrder.getSide(), response.getQuantity(),
+                    response.getPrice(), uOrder.getId(), uOrder.getParentOrderId(), uOrder.getStrategyId(), response.getTradeId());
+            listener.onOrder(execType, uOrder, execution, null);
+        }  else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.REPLACE)) {
+            uOrder.setPrice(response.getPrice());
+            uOrder.setQuantity(response.getQuantity());
+            uOrder.setOrdStatus(OrdStatus.REPLACED);
+            listener.onOrder(ExecType.REPLACE, uOrder, null, null);
+        } else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.CANCELED)) {
+            handleCancellation(uOrder, response, orderId);
+        } else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.FILLED)) {
+            double earlierFilledQty = uOrder.getCumQty();
+            double totalFilledQtySoFar = earlierFilledQty + response.getQuantity();
+            uOrder.setCumQty(totalFilledQtySoFar);
+            uOrder.setRemainingQty();
+            ExecType execType = null;
+            if (uOrder.getRemainingQty() == 0) {
+                uOrder.setOrdStatus(OrdStatus.FILLED);
+                execType = ExecType.FILLED;
+                uOrders.remove(orderId);
+                exchangeIdToOrderMap.remove(response.getResponseOrderNumber());
+            } else {
+                uOrder.setOrdStatus(OrdStatus.PARTIALLY_FILLED);
+                execType = ExecType.PARTIALLY_FILLED;
+            }
+            String symbol = uOrder.getSymbol();
+            RefData refData = refDataManager.getRefData(response.getToken());
+            if (refData != null) {
+                symbol = refData.getSymbol();
+            }
+            ChildOrder childOrder = uOrder;
+            boolean allChildCompleted = true;
+            if (uOrder instanceof MLChildOrder) {
+                MLChildOrder mLChildOrder = (MLChildOrder) uOrder;
+                for (ChildOrder order:mLChildOrder.getMultiLegChildOrders()) {
+                    if (order.getSymbol().equals(symbol)) {
+                        childOrder = order;
+                        updateRemainingQty(childOrder, response.getQuantity());
+                    }
+                    if (!PriceUtils.EqualGreaterThan(order.getCumQty(), order.getQuantity()) && !order.getOrdStatus().isCompleted()) {
+                        allChildCompleted = false;
+                    }
+                }
+            }
+            Execution execution = new Execution(symbol, childOrder.getSide(), response.getQuantity(),
+                    response.getPrice(), response.getResponseOrderNumber(), childOrder.getParentOrderId(), childOrder.getStrategyId(), response.getTradeId());
+            if (refData != null) {
+                String strikePrice = refData.get(String.class,RefDataField.STRIKE_PRICE.value());
+                String optionType = refData.get(String.class,RefDataField.OPTION_TYPE.value());
+                execution.setStrikePrice(strikePrice);
+                execution.setOptionType(optionType);
+            }
+            listener.onOrder(execType, childOrder, execution, null);
+            if (uOrder instanceof MLChildOrder && allChildCompleted) {
+                uOrder.setOrdStatus(OrdStatus.FILLED);
+                uOrders.remove(orderId);
+                exchangeIdToOrderMap.remove(response.getResponseOrderNumber());
+                listener.onOrder(ExecType.FILLED, uOrder, null, null);
+            }
+        }
+    }
+
+    private void handleCancellation(ChildOrder uOrder, NSEOrderResponse response, String orderId) {
+        if (uOrder instanceof MLChildOrder) {
+            String symbol = uOrder.getSymbol();
+            RefData refData = refDataManager.getRefData(response.getToken());
+            if (refData != null) {
+                symbol = refData.getSymbol();
+            }
+            ChildOrder childOrder = uOrder;
+            boolean allChildCompleted = true;
+            if (uOrder instanceof MLChildOrder) {
+                MLChildOrder mLChildOrder = (MLChildOrder) uOrder;
+                for (ChildOrder order:mLChildOrder.getMultiLegChildOrders()) {
+                    if (order.getSymbol().equals(symbol)) {
+                        childOrder = order;
+                        updateRemainingQty(childOrder, response.getQuantity());
+                    }
+                    if (!PriceUtils.EqualGreaterThan(order.getCumQty(), order.getQuantity()) && !order.getOrdStatus().isCompleted()) {
+                        allChildCompleted = false;
+                    }
+                }
+            }
+            childOrder.setOrdStatus(OrdStatus.CANCELED);
+            listener.onOrder(ExecType.CANCELED, childOrder, null, null);
+            if (allChildCompleted) {
+                uOrder.setOrdStatus(OrdStatus.CANCELED);
+                uOrders.remove(orderId);
+                cancelOrders.remove(orderId);
+                exchangeIdToOrderMap.remove(response.getResponseOrderNumber());
+                listener.onOrder(ExecType.CANCELED, uOrder, null, null);
+            }
+        } else {
+            uOrder.setOrdStatus(OrdStatus.CANCELED);
+            uOrders.remove(orderId);
+            cancelOrders.remove(orderId);
+            exchangeIdToOrderMap.remove(response.getResponseOrderNumber());
+            listener.onOrder(ExecType.CANCELED, uOrder, null, null);
+        }
+    }
+
+    private void updateRemainingQty(ChildOrder childOrder, double qtyExecuted) {
+        double earlierFilledQty = childOrder.getCumQty();
+        double totalFilledQtySoFar = earlierFilledQty + qtyExecuted;
+        childOrder.setCumQty(totalFilledQtySoFar);
+        childOrder.setRemainingQty();
+        if (childOrder.getRemainingQty() == 0) {
+            childOrder.setOrdStatus(OrdStatus.FILLED);
+        } else {
+            childOrder.setOrdStatus(OrdStatus.PARTIALLY_FILLED);
+        }
+    }
+
+    private void retryConnect() {
+        try {
+            if (bbRetryConnectInterval == -1) {
+                log.error("Returining from retryConnect as interval=" + bbRetryConnectInterval);
+                return;
+            }
+            int intervalInSeconds = bbRetryConnectInterval / 1000;
+            while (!initialized) {
+                TimeUnit.MILLISECONDS.sleep(bbRetryConnectInterval);
+                log.info("Trying to reconnect in " + intervalInSeconds + " seconds.");
+                connect();
+            }
+        } catch (Exception e) {
+            log.error("Error while trying to reconnect to blackbox" + e.getMessage(), e);
+        }
+    }
+
+    @Override
+    @PostConstruct
+    public void init() throws Exception {
+        log.info("In init method");
+        try {
+            if (initialized) {
+                return;
+            }
+            log.info("In init");
+            if (clientCode != null && clientCode.equals("-1")) {
+                clientCode = null;
+            }
+            orderSender = new NSENonFIXOrderSender2(this, containerId, clientCode, nnfId, userId, refDataManager, branchId, brokerId,dcEnabled,orderPerSecond, connectDirectly,pan);
+            setSecondaryForOMS();
+            connect();
+            //start order processing thread
+            orderSender.startProcessing();
+        } catch (UnknownHostException e) {
+            log.error("Error:" + e.getMessage(), e);
+        } catch (IOException e) {
+            log.error("Error while trying to connect to blackbox:" + e.getMessage(), e);
+        }
+    }
+
+    protected void setSecondaryForOMS() {
+        String isSecondary = System.getProperty("secondaryIp");
+        if (isSecondary != null && isSecondary.equalsIgnoreCase("true")) {
+            String hostIP = transportHelper.getHostIP();
+            this.socketIP = hostIP;
+            int secondaryOMSPort = transportHelper.getSecondaryOMSPort();
+            this.port = secondaryOMSPort;
+            log.info("Replacing socketIP with new value:" + this.socketIP + ", secondaryOMSPort:" + this.port);
+        }
+    }
+
+    protected Socket connectWithGR(Socket server) throws Exception {
+
+        ByteBuffer grRequest = populateGRRequest();
+        OutputStream out = server.getOutputStream();
+        out.write(grRequest.array());
+
+        InputStream in = server.getInputStream();
+
+        byte[] headerBytes = new byte[tapHeaderLength+76];
+        in.read(headerBytes);
+        ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
+        int trnsactionCodePosition=isDcEnabled()?0:10;
+        int errorCodePosition = isDcEnabled()?12:12;
+        short trnsactionCode = grResponse.getShort(tapHeaderLength+trnsactionCodePosition);
+        int errorCode = grResponse.getShort(tapHeaderLength+errorCodePosition);
+
+        log.info("Message Header Transaction Code = " + trnsactionCode);
+        log.info("Message Header Error Code = " + errorCode);
+
+        grResponse.position(tapHeaderLength+48);
+        byte[] IPBytes = new byte[16];
+        grResponse.get(IPBytes);
+        String ip = new String(IPBytes);
+
+        int port = grResponse.getInt(tapHeaderLength+64);
+
+        grResponse.position(tapHeaderLength+68);
+        byte[] sessionKeyBytes = new byte[8];
+        grResponse.get(sessionKeyBytes);
+        String sessionKey = new String(sessionKeyBytes);
+        log.info("IP: " + ip);
+        log.info("Port: " + port);
+        // send box sign on request
+        return sendBoxSignOnRequest(ip, port, sessionKey);
+    }
+
+    private Socket sendBoxSignOnRequest(String newIP, int newPort, String sessionKey) {
+        try {
+            log.info("Connecting to NSE Downstream server. socketIP:" + newIP + ", port:" + newPort);
+            Socket newServer = new Socket(newIP, newPort);
+            log.info("Connected to NSE Downstream server");
+            newServer.setTcpNoDelay(true);
+            OutputStream out = newServer.getOutputStream();
+            ByteBuffer boxSignOnRequest = populateBoxSignOnRequest(sessionKey);
+            out.write(boxSignOnRequest.array());
+
+            InputStream in = newServer.getInputStream();
+            byte[] headerBytes = new byte[tapHeaderLength+52];
+            in.read(headerBytes);
+            ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
+            int messageLengthPosition = isDcEnabled()?38:38;
+            int trnsactionCodePosition=isDcEnabled()?0:10;
+            int errorCodePosition = isDcEnabled()?12:12;
+            short messageLength = grResponse.getShort(tapHeaderLength+messageLengthPosition);
+            short trnsactionCode = grResponse.getShort(tapHeaderLength+trnsactionCodePosition);
+            int errorCode = grResponse.getShort(tapHeaderLength+errorCodePosition);
+
+            log.info("Message Length = " + messageLength);
+            log.info("Message Header Transaction Code = " + trnsactionCode);
+            log.info("Message Header Error Code = " + errorCode);
+
+
+            if(errorCode==0) {
+                // sign on request
+                ByteBuffer signOnRequest = populateSignOnRequest();
+                out.write(signOnRequest.array());
+                return newServer;
+            }else {
+                log.error("Error recieved in MS_BOX_SIGN_ON_REQUEST_OUT message:"+errorCode);
+                newServer.close();
+            }
+
+        } catch (UnknownHostException e) {
+            log.error("Error connecting to new IP/Port",e);
+        } catch (IOException e) {
+            log.error("Error connecting to new IP/Port",e);
+        }
+        return null;
+    }
+
+    public ByteBuffer populateBoxSignOnRequest(String sessionKey) {
+        ByteBuffer byteBuffer = ByteBuffer.allocate(60).order(ByteOrder.BIG_ENDIAN);
+        orderSender.populateHeader(byteBuffer, 23000, 278);
+        byteBuffer.putShort(40, boxId);
+        byteBuffer.position(42);
+        byteBuffer.put(brokerId.getBytes());
+        byteBuffer.position(52);
+        byteBuffer.put(sessionKey.getBytes());
+        ByteBuffer newBuffer = orderSender.preAppendTAPHeader(byteBuffer);
+        return newBuffer;
+    }
+
+    protected void connect() throws Exception {
+        try {
+            log.info("Connecting to NSE Downstream server. socketIP:" + socketIP + ", port:" + port);
+            Socket server = new Socket(socketIP, port);
+            log.info("Connected to NSE Downstream server");
+            server.setTcpNoDelay(true);
+            if (!connectDirectly) {
+                InputStream in = server.getInputStream();
+                byte[] b = new byte[8];
+                in.read(b);
+                ByteBuffer buf = ByteBuffer.wrap(b).order(ByteOrder.BIG_ENDIAN);
+                int id = buf.getInt(4);
+                log.info("ID IS: " + id);
+                ByteBuffer outBuf = ByteBuffer.allocate(12).order(ByteOrder.BIG_ENDIAN);
+                OutputStream out = server.getOutputStream();
+                outBuf.putShort(0, (short)12);
+                outBuf.putShort(2, (short)1);
+                outBuf.putShort(4, (short)containerId);
+                outBuf.putInt(6, id);
+                out.write(outBuf.array());
+                log.info("Ack returned to OMS server");
+                orderSender.getIsLoggedIn().set(true);
+            } else {
+                if(isConnectWithGR()) {
+                    Socket newServer = connectWithGR(server);
+                    server.close();
+                    server = newServer;
+                }else {
+                    ByteBuffer signOnRequest = populateSignOnRequest();
+                    OutputStream out = server.getOutputStream();
+                    out.write(signOnRequest.array());
+                }
+            }
+            log.info("Sign-on request sent to NSE");
+            orderSender.setServer(server);
+            orderSender.getIsConnected().set(true);
+            initialized = true;
+        } catch (IOException e) {
+            log.error("Error while trying to connect to nse downstream:" + e.getMessage());
+        }
+    }
+
+    public static void main(String[] args) {
+        Map<String, ChildOrder> uOrders = Collections.synchronizedMap(new HashMap<String, ChildOrder>());
+        uOrders.get(null);
+        System.out.println("test");
+
+        byte[] bytes = ByteBuffer.allocate(8).order(ByteOrder.BIG_ENDIAN).put("PASSWORD".getBytes()).array();
+        for (byte b:bytes) {
+            System.out.println("b: " + b);
+        }
+        System.out.println("*******");
+        ByteBuffer buffer = ByteBuffer.allocate(17).order(ByteOrder.BIG_ENDIAN);
+        buffer.position(0);
+        buffer.put("PASSWORD".getBytes());
+        addEmptySpaces("", buffer, 8, 8);
+        bytes = buffer.array();
+        for (byte b:bytes) {
+            System.out.println("b: " + b);
+        }
+    }
+
+    protected static void addEmptySpaces(String orderSymbol, ByteBuffer byteBuffer, int index, int filedLength) {
+        int length = orderSymbol.length();
+        for (int i = length; i<filedLength; i++) {
+            byteBuffer.putChar(index+i, ' ');
+        }
+    }
+
+    public ByteBuffer populateGRRequest() {
+        ByteBuffer byteBuffer = ByteBuffer.allocate(48).order(ByteOrder.BIG_ENDIAN);
+        orderSender.populateHeader(byteBuffer, 2400, 48);
+        byteBuffer.putShort(40, boxId);
+        byteBuffer.position(42);
+        byteBuffer.put(brokerId.getBytes());
+        ByteBuffer newBuffer = orderSender.preAppendTAPHeader(byteBuffer);
+        return newBuffer;
+    }
+
+    public ByteBuffer populateSignOnRequest() {
+        ByteBuffer byteBuffer = ByteBuffer.allocate(278).order(ByteOrder.BIG_ENDIAN);
+        orderSender.populateHeader(byteBuffer, 2300, 278);
+        byteBuffer.putInt(40, userId);
+
+        //52
+        byteBuffer.position(52);
+        byteBuffer.put(password.getBytes());
+        byteBuffer.position(68);
+        byteBuffer.put("        ".getBytes());
+        //76
+        orderSender.addEmptySpaces("", byteBuffer, 76, 26);
+        byteBuffer.putInt(102, 0);
+        //106
+        byteBuffer.position(106);
+        byteBuffer.put(brokerId.getBytes());
+        //112
+        byteBuffer.putShort(112, (short)branchId);
+        //114
+        byteBuffer.putInt(114, versionNumber);
+        //118
+        byteBuffer.putInt(118, 0);
+        //174
+        byteBuffer.putShort(174, (short)0);
+        //176
+        byteBuffer.putDouble(176, 0);
+        //184
+        byteBuffer.position(184);
+        byteBuffer.put(workstationName.getBytes());
+        //198
+        byteBuffer.putChar(198, (char)32);
+        //199
+        if (orderSender.isDcEnabled()) {
+            byteBuffer.position(199);
+            byteBuffer.put("N".getBytes());
+        } else {
+            byteBuffer.putChar(199, (char)32);
+        }
+        //200
+        byteBuffer.putShort(200, (short)0);
+        //202
+        byteBuffer.putShort(202, (short)0);
+        //205
+        byteBuffer.position(205);
+        byteBuffer.put(brokerName.getBytes());
+        ByteBuffer newBuffer = orderSender.preAppendTAPHeader(byteBuffer);
+        orderSender.logShortInBuffer(newBuffer,0);
+        return newBuffer;
+    }
+
+    public ByteBuffer populateSignOutRequest() {
+        ByteBuffer byteBuffer = ByteBuffer.allocate(40).order(ByteOrder.BIG_ENDIAN);
+        orderSender.populateHeader(byteBuffer, 2320, 40);
+        return orderSender.preAppendTAPHeader(byteBuffer);
+    }
+
+    @Override
+    public void uninit() {
+        log.info("Sending sign-off request");
+        try {
+            ByteBuffer signOutRequest = populateSignOutRequest();
+            Socket server = orderSender.getServer();
+            OutputStream out = server.getOutputStream();
+            out.write(signOutRequest.array());
+        } catch (IOException e) {
+            log.error("Error sending singout request");
+        }
+        Socket server = null;
+        orderSender.getIsConnected().set(false);
+        orderSender = null;
+        initialized = false;
+    }
+
+    @Override
+    public String getId() {
+        return "" + userId;
+    }
+
+    @Override
+    public boolean getState() {
+        boolean state = false;
+        if (orderSender != null && orderSender.getServer() != null) {
+            state = orderSender.getIsLoggedIn().get();
+        }
+        return state;
+    }
+
+    private IDownStreamSender sender = new IDownStreamSender() {
+        @Override
+        public void newOrder(ChildOrder order) throws DownStreamException {
+            count.compareAndSet(10000000, 1);
+            int orderId = (containerId * 10000000) + (count.incrementAndGet());
+            orderId = Math.abs(orderId);
+            order.setOrdStatus(OrdStatus.PENDING_NEW);
+            order.setClOrderId("" + orderId);
+
+            uOrders.put("" + orderId, order);
+            if (orderSender == null) {
+                log.error("Order Request came but not connected to NSE");
+                return;
+            }
+            orderSender.sendNewOrder(order, orderId);
+        }
+
+        @Override
+        public void amendOrder(ChildOrder order, Map<String, Object> fields) throws DownStreamException {
+            log.info("In amend order");
+            ChildOrder uOrder = uOrders.get(order.getClOrderId());
+            if (null == uOrder) {
+                log.error(
+                        "Can't find child order in downstream connection. Looks like it is already filled. Not doing anything");
+                order.setOrdStatus(OrdStatus.REJECTED);
+                listener.onOrder(ExecType.REJECTED, order, null, "Can't find child order in downstream connection");
+                return;
+            }
+
+            int qty = 0;
+            double price = 0;
+            try {
+                Object oQty = fields.get(OrderField.QUANTITY.value());
+                if (oQty != null)
+                {
+                    qty = (int)((Double)oQty).doubleValue();
+                    // new quantity is the requested quantity minus what is already filled
+                    qty = (int)(qty - order.getCumQty());
+                }
+                Object oPrice = fields.get(OrderField.PRICE.value());
+                if (oPrice != null)
+                    price = (Double) oPrice;
+            } catch (Exception e) {
+                throw new DownStreamException(e.getMessage());
+            }
+            orderSender.amendOrder(uOrder, qty, price);
+        }
+
+        @Override
+        public void cancelOrder(ChildOrder order) throws DownStreamException {
+            log.info("In cancel order. order.getClOrderId() = " + order.getClOrderId());
+            ChildOrder uOrder = uOrders.get(order.getClOrderId());
+            if (null == uOrder) {
+                log.error(
+                        "Can't find child order in downstream connection. Looks like it is already filled. Not doing anything");
+                order.setOrdStatus(OrdStatus.REJECTED);
+                listener.onOrder(ExecType.REJECTED, order, null, "Can't find child order in downstream connection");
+                return;
+            }
+            cancelOrders.put(order.getClOrderId(), order);
+            orderSender.cancelOrder(uOrder);
+        }
+
+        @Override
+        public boolean getState() {
+            return true;
+        }
+    };
+
+    @Override
+    public IDownStreamSender setListener(IDownStreamListener listener) throws DownStreamException {
+        this.listener = listener;
+        if (null != listener)
+            listener.onState(true);
+        return sender;
+    }
+
+    @Override
+    public void loginSuccessfull() {
+        if (null != listener)
+            listener.onState(true);
+    }
+
+    public int getContainerId() {
+        return containerId;
+    }
+
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public long getNnfId() {
+        return nnfId;
+    }
+
+    public void setNnfId(long nnfId) {
+        this.nnfId = nnfId;
+    }
+
+    public String getSocketIP() {
+        return socketIP;
+    }
+
+    public void setSocketIP(String socketIP) {
+        this.socketIP = socketIP;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public String getClientCode() {
+        return clientCode;
+    }
+
+    public void setClientCode(String clientCode) {
+        this.clientCode = clientCode;
+    }
+
+    public IRefDataManager getRefDataManager() {
+        return refDataManager;
+    }
+
+    public void setRefDataManager(IRefDataManager refDataManager) {
+        this.refDataManager = refDataManager;
+    }
+
+    public int getBbRetryConnectInterval() {
+        return bbRetryConnectInterval;
+    }
+
+    public void setBbRetryConnectInterval(int bbRetryConnectInterval) {
+        this.bbRetryConnectInterval = bbRetryConnectInterval;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getBrokerId() {
+        return brokerId;
+    }
+
+    public void setBrokerId(String brokerId) {
+        this.brokerId = brokerId;
+    }
+
+    public int getBranchId() {
+        return branchId;
+    }
+
+    public void setBranchId(int branchId) {
+        this.branchId = branchId;
+    }
+
+    public int getVersionNumber() {
+        return versionNumber;
+    }
+
+    public void setVersionNumber(int versionNumber) {
+        this.versionNumber = versionNumber;
+    }
+
+    public String getWorkstationName() {
+        return workstationName;
+    }
+
+    public void setWorkstationName(String workstationName) {
+        this.workstationName = workstationName;
+    }
+
+    public String getBrokerName() {
+        return brokerName;
+    }
+
+    public void setBrokerName(String brokerName) {
+        this.brokerName = brokerName;
+    }
+
+    public int getOrderPerSecond() {
+        return orderPerSecond;
+    }
+
+    public void setOrderPerSecond(int orderPerSecond) {
+        this.orderPerSecond = orderPerSecond;
+    }
+
+    public boolean isDcEnabled() {
+        return dcEnabled;
+    }
+
+    public void setDcEnabled(boolean dcEnabled) {
+        this.dcEnabled = dcEnabled;
+    }
+
+    public boolean isConnectDirectly() {
+        return connectDirectly;
+    }
+
+    public void setConnectDirectly(boolean connectDirectly) {
+        this.connectDirectly = connectDirectly;
+    }
+
+    public TransportHelper getTransportHelper() {
+        return transportHelper;
+    }
+
+    public void setTransportHelper(TransportHelper transportHelper) {
+        this.transportHelper = transportHelper;
+    }
+
+    public boolean isConnectWithGR() {
+        return connectWithGR;
+    }
+
+    public void setConnectWithGR(boolean connectWithGR) {
+        this.connectWithGR = connectWithGR;
+    }
+
+    public short getBoxId() {
+        return boxId;
+    }
+
+    public void setBoxId(short boxId) {
+        this.boxId = boxId;
+    }
+
+    public String getPan() {
+        return pan;
+    }
+
+    public void setPan(String pan) {
+        this.pan = pan;
+    }
+}

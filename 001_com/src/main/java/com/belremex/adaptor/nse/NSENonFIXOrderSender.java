@@ -1,0 +1,1365 @@
+package com.belremex.adaptor.nse;
+
+import com.belremex.adaptor.DataManResponseListener;
+import com.belremex.adaptor.nse.structure.MS_SPD_LEG_INFO;
+import com.belremex.adaptor.nse.structure.MS_SPD_LEG_INFO_LEG3;
+import com.belremex.common.business.ChildOrder;
+import com.belremex.common.business.MLChildOrder;
+import com.belremex.common.business.RefDataField;
+import com.belremex.common.staticdata.IRefDataManager;
+import com.belremex.common.staticdata.RefData;
+import com.belremex.common.type.ExchangeOrderType;
+import com.google.common.util.concurrent.RateLimiter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Sender of Orders to NSE
+ */
+public class NSENonFIXOrderSender {
+
+	private static final Logger log = LoggerFactory.getLogger(NSENonFIXOrderSender.class);
+	private volatile Socket server;
+	private DataManResponseListener<NSEOrderResponse> responseListener;
+	private int containerId;
+	private String clientCode;
+	private long nnfId;
+	private int userId;
+	private IRefDataManager refDataManager;
+	private AtomicBoolean isConnected = new AtomicBoolean(false);
+	private int branchId;
+	private String brokerId;
+	private boolean dcEnabled = false;
+	private int orderPerSecond=200;
+	private RateLimiter rateLimiter;
+	private long lastMessageSentTime=0;
+	private int tapHeaderLength = 22; 
+	private AtomicBoolean isLoggedIn = new AtomicBoolean(false);
+	private boolean connectDirectly=true;	
+	
+	public NSENonFIXOrderSender(DataManResponseListener<NSEOrderResponse> responseListener, int containerId, String clientCode, 
+										long nnfId, int userId, IRefDataManager refDataManager, int branchId, String brokerId, boolean dcEnabled, int orderPerSecond, boolean connectDirectly) {
+		this.responseListener = responseListener;
+		this.containerId = containerId;
+		this.clientCode = clientCode;
+		this.nnfId = nnfId;
+		this.userId = userId;
+		this.refDataManager = refDataManager;
+		this.branchId = branchId;
+		this.brokerId = brokerId;
+		this.dcEnabled = dcEnabled;
+		this.orderPerSecond = orderPerSecond;
+		this.connectDirectly = connectDirectly;
+		this.lastMessageSentTime = System.currentTimeMillis();
+		if(dcEnabled){
+			this.rateLimiter = RateLimiter.create(orderPerSecond);
+			if(connectDirectly){
+				ScheduledExecutorService exec = Executors.newSingleThreadScheduledExecutor();
+				exec.scheduleAtFixedRate(new Runnable() {
+				@Override
+				public void run() {
+					sendHeartbeat();
+				   }
+				}, 0, 9, TimeUnit.SECONDS);
+			}
+		}
+	}
+
+	/**
+	 * Handles response from Backend
+	 */
+	public void handleResponseFromDataMan(){
+		
+		ensureBlackBoxIsConnected();
+		while(isConnected.get()){
+			try{
+				InputStream in = server.getInputStream();
+				byte[] headerBytes = new byte[tapHeaderLength+40];
+				try{
+				   in.read(headerBytes);
+			    } catch(Exception e){
+			    	log.error("Error while reading from NSE",e);
+			    	isConnected.set(false);
+			    	server.close();
+			    	ensureBlackBoxIsConnected();
+					continue;
+			    }
+				ByteBuffer buf = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
+				int messageLengthPosition = isDcEnabled()?38:38;
+				int trnsactionCodePosition = isDcEnabled()?0:10;
+				int errorCodePosition = isDcEnabled()?12:12;
+				short messageLength = buf.getShort(tapHeaderLength+ messageLengthPosition);
+				short trnsactionCode = buf.getShort(tapHeaderLength + trnsactionCodePosition);
+				int errorCode = buf.getShort(tapHeaderLength+errorCodePosition);        		
+				if(trnsactionCode == 2301){
+					log.info("Recieved login confirmation");
+					if(errorCode==0){
+						this.getIsLoggedIn().set(true);
+						responseListener.loginSuccessfull();
+						sendSystemInformationRequest();
+					}
+				}else if(trnsactionCode == 1601){
+					log.info("Recievd System Information Out. Login is complete");
+				}else if(trnsactionCode == 2321){
+					log.info("Recievd sign off request Out. Logout is complete");
+					this.getIsLoggedIn().set(false);
+				}else if(trnsactionCode == 2222){
+					handleTradeConfirmationResponse(in, messageLength);
+				}else if(trnsactionCode == 2073){
+					log.info("Recieved New Order Confirmation");
+					handleOrderResponse(in,buf, NSEOrderResponse.OrderStatus.NEW, messageLength);
+				}else if (trnsactionCode == 2231){
+					log.info("Recieved New Order Rejection");
+					handleOrderResponse(in, buf, NSEOrderResponse.OrderStatus.REJECTED, messageLength);
+				}else if (trnsactionCode == 2074){
+					log.info("Recieved Order Modification Confirmation");
+					handleOrderResponse(in, buf, NSEOrderResponse.OrderStatus.REPLACE, messageLength);
+				}else if( trnsactionCode == 2042){
+					log.info("Recieved Order Modification Rejection");
+					handleOrderResponse(in, buf, NSEOrderResponse.OrderStatus.REPLACE_REJECTED, messageLength);
+				}else if( trnsactionCode == 2075){
+					log.info("Recieved Order Cancellation Confirmation");
+					handleOrderResponse(in, buf, NSEOrderResponse.OrderStatus.CANCELED, messageLength);
+				}else if(trnsactionCode == 2072){
+					log.info("Recieved Order Cancellation Rejection");
+					handleOrderResponse(in, buf, NSEOrderResponse.OrderStatus.REJECTED, messageLength);
+				}else if(trnsactionCode == 2125){
+					log.info("Recieved New 2L Order Confirmation");
+					handle2LOrderResponse(in,buf, NSEOrderResponse.OrderStatus.NEW, messageLength);
+				}else if( trnsactionCode == 2131){
+					log.info("Recieved Order 2L Cancellation Confirmation");
+					handle2LOrderResponse(in, buf, NSEOrderResponse.OrderStatus.CANCELED, messageLength);
+				}else if(trnsactionCode == 2155){
+					log.info("Recieved Order 2L Rejection");
+					handle2LOrderResponse(in, buf, NSEOrderResponse.OrderStatus.REJECTED, messageLength);
+				}else if(trnsactionCode == 2126) {
+					handle2LOrderResponse(in,buf, NSEOrderResponse.OrderStatus.NEW, messageLength);
+				}else if(trnsactionCode == 2132){
+					handle2LOrderResponse(in,buf, NSEOrderResponse.OrderStatus.CANCELED, messageLength);
+				}else if(trnsactionCode == 2156){
+					handle2LOrderResponse(in,buf, NSEOrderResponse.OrderStatus.REJECTED, messageLength);
+				}
+				else { 
+					log.info("unhandled transaction code recieved:" + trnsactionCode);
+					if(messageLength>4){
+						byte[] b = new byte[messageLength-4];
+						in.read(b);
+					}
+					if(trnsactionCode==0){
+						log.error("recieved 0 trnsactionCode. going to close socket connection");
+						isConnected.set(false);
+						server.close();
+					}
+				}
+			}catch(Exception e){
+				log.error("Error while recieving message from NSE:", e);
+			}
+		}
+	
+	}
+	
+	private void sendSystemInformationRequest() {
+		try{
+			ByteBuffer byteBuffer = ByteBuffer.allocate(40+4).order(ByteOrder.BIG_ENDIAN);
+			populateHeader(byteBuffer, 1600,40+4);
+			byteBuffer.putInt(40, 0);
+			ByteBuffer completeBuffer = preAppendTAPHeader(byteBuffer);
+			OutputStream out = server.getOutputStream();
+			out.write(completeBuffer.array());
+			log.info("SystemInformationRequest Message Sent to NSE");
+		}catch(IOException e){
+			log.error("Error sending SystemInformationRequest", e);
+		}
+	}
+	/**
+	 * Handles Trade Confirmation
+	 * @param in
+	 * @param messageLength
+	 * @throws IOException
+	 */
+	private void handleTradeConfirmationResponse(InputStream in,short messageLength) throws IOException {
+		try {
+			byte[] byteResponse = readMessageBody(in, messageLength);
+			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(ByteOrder.BIG_ENDIAN);
+			long responseOrderNo = (long) responseBuffer.getDouble(getHeaderAdjustedIndex(40));
+			long fillNumber = getUnsignedLong(responseBuffer, getHeaderAdjustedIndex(96));
+			long fillQty = getUnsignedLong(responseBuffer, getHeaderAdjustedIndex(100));
+			long fillPriceLong = getUnsignedLong(responseBuffer, getHeaderAdjustedIndex(104));
+			double fillPrice = fillPriceLong * 1.0 / 100.0;
+			int token = responseBuffer.getInt(getHeaderAdjustedIndex(131)+1);
+
+			log.info("RTCR - RONo=" + responseOrderNo + ",FN=" + fillNumber + ",FQ=" + fillQty + ",FP=" + fillPrice);
+			NSEOrderResponse response = new NSEOrderResponse();
+			response.setStatus(NSEOrderResponse.OrderStatus.FILLED);
+			response.setQuantity(fillQty);
+			response.setPrice(fillPrice);
+			response.setTradeId(fillNumber + "");
+			response.setResponseOrderNumber(responseOrderNo + "");
+			response.setToken(token);
+			responseListener.processResponse(response);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	/**
+	 * Handles order response
+	 * @param in
+	 * @param byteBuffer
+	 * @param orderStatus
+	 * @param messageLength
+	 * @throws IOException
+	 */
+	private void handleOrderResponse(InputStream in, ByteBuffer byteBuffer, NSEOrderResponse.OrderStatus orderStatus,short messageLength) throws IOException {
+		try {
+			byte[] byteResponse = readMessageBody(in, messageLength);
+			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(ByteOrder.BIG_ENDIAN);
+			int token= responseBuffer.getInt(getHeaderAdjustedIndex(54));
+			int price = responseBuffer.getInt(getHeaderAdjustedIndex(140));
+			int qty=responseBuffer.getInt(getHeaderAdjustedIndex(132));
+			int lastModified=responseBuffer.getInt(getHeaderAdjustedIndex(160));
+			long orderRemark= responseBuffer.getInt(getHeaderAdjustedIndex(220)) & 0xffffffffL;
+			long responseOrderNo = (long) responseBuffer.getDouble(getHeaderAdjustedIndex(98));
+			int errorCodePosition = isDcEnabled()?12:12;
+			int errorCode = byteBuffer.getShort(tapHeaderLength+errorCodePosition);
+			log.info("ErrorCode="+errorCode);
+			log.info("orderRemark=" + orderRemark);
+			log.info("responseOrderNo="+responseOrderNo);
+			log.info("price is:"+price);
+			log.info("qty is:"+qty);
+			NSEOrderResponse response = new NSEOrderResponse();
+			response.setOrderId(orderRemark + "");
+			response.setErrorCode(errorCode);
+			response.setStatus(orderStatus);
+			response.setResponseOrderNumber(responseOrderNo + "");
+			response.setLastModified(lastModified);
+			response.setPrice(price/100.0);
+			response.setQuantity(qty);
+			response.setToken(token);
+			responseListener.processResponse(response);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	/**
+	 * Handles Order Response
+	 * @param in
+	 * @param byteBuffer
+	 * @param orderStatus
+	 * @param messageLength
+	 * @throws IOException
+	 */
+	private void handle2LOrderResponse(InputStream in, ByteBuffer byteBuffer, NSEOrderResponse.OrderStatus orderStatus,short messageLength) throws IOException {
+		try {
+			byte[] byteResponse = readMessageBody(in, messageLength);
+			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(ByteOrder.BIG_ENDIAN);
+			responseBuffer.getInt(getHeaderAdjustedIndex(54));
+			int price = responseBuffer.getInt(getHeaderAdjustedIndex(140));
+			int qty=responseBuffer.getInt(getHeaderAdjustedIndex(132));
+			int lastModified=responseBuffer.getInt(getHeaderAdjustedIndex(160));
+			long orderRemark= responseBuffer.getInt(getHeaderAdjustedIndex(41)) & 0xffffffffL;
+			long responseOrderNo = (long) responseBuffer.getDouble(getHeaderAdjustedIndex(98));
+			int errorCodePosition = isDcEnabled()?12:12;
+			int errorCode = byteBuffer.getShort(tapHeaderLength+errorCodePosition);
+			log.info("OS="+orderStatus.name()+",EC="+errorCode+",RONo="+responseOrderNo+",price="+price+",qty="+qty);
+			NSEOrderResponse response = new NSEOrderResponse();
+			response.setOrderId(orderRemark + "");
+			response.setErrorCode(errorCode);
+			response.setStatus(orderStatus);
+			response.setResponseOrderNumber(responseOrderNo + "");
+			response.setLastModified(lastModified);
+			response.setPrice(price/100.0);
+			response.setQuantity(qty);
+			responseListener.processResponse(response);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private int getHeaderAdjustedIndex(int originalIndex) {
+		return originalIndex - 40;
+	}
+
+	private byte[] readMessageBody(InputStream in, short messageLength) throws IOException {
+		if (messageLength < 40) {
+			throw new IOException("Invalid message length received: " + messageLength);
+		}
+		byte[] body = new byte[messageLength - 40];
+		int offset = 0;
+		while (offset < body.length) {
+			int count = in.read(body, offset, body.length - offset);
+			if (count < 0) {
+				throw new IOException("End of stream while reading message body");
+			}
+			offset += count;
+		}
+		return body;
+	}
+
+	private long getUnsignedLong(ByteBuffer bb, int index) {
+		return bb.getInt(index) & 0xffffffffL;
+	}
+
+	private short getUnsignedShort(ByteBuffer bb, int index) {
+		return (short) (bb.getShort(index) & 0xffff);
+	}
+	
+	private char getBuySellFromOrder(ChildOrder order){
+		char buySell = 'S';
+		if(order.getSide().isBuy()){
+			buySell = 'B';
+		}
+		return buySell;
+	}
+
+	private void ensureBlackBoxIsConnected() {
+		if (!isConnected.get()) {
+			NSEOrderResponse response = new NSEOrderResponse();
+			response.setStatus(NSEOrderResponse.OrderStatus.CONNECTION_RESET);
+			responseListener.processResponse(response);
+		}
+	}
+
+	/**
+	 * Sends a new Order
+	 * @param order
+	 * @param orderId
+	 */
+	public void sendNewOrder(ChildOrder order, int orderId) {
+		int qty=(int)order.getQuantity();
+		double price=order.getPrice();
+		short code=2000; //default order type is single leg
+		if(order instanceof MLChildOrder){
+			code = 2102;
+			MLChildOrder mLChildOrder = (MLChildOrder)order;
+			int noOfLegs = mLChildOrder.getMultiLegChildOrders().size();
+			if(noOfLegs==2){
+				code = 2102;
+			}else if(noOfLegs==3){
+				code = 2104;
+			}
+		}
+		sendOrder(order, code, orderId, qty, price,0);
+	}
+
+	public void amendOrder(ChildOrder order,  int qty, double price) {
+		int orderId=Integer.valueOf(order.getClOrderId());
+		short code=2040;
+		long exchangeOrderId = Long.valueOf(order.getExchangeId());
+		int lastModifed = order.get(int.class,"Last Modified");
+		log.info("lastModifed:"+ lastModifed);
+		sendOrder(order, code, orderId, qty, price,exchangeOrderId,"T",lastModifed);
+	}
+	
+	public void cancelOrder(ChildOrder order) {
+		int qty=(int)order.getQuantity();
+		double price=order.getPrice();
+		int orderId=Integer.valueOf(order.getClOrderId());
+		long exchangeOrderId = Long.valueOf(order.getExchangeId());
+		short code=2070;
+		int lastModifed = order.get(int.class,"Last Modified");
+		log.info("lastModifed:"+ lastModifed);
+		log.info("orderId:"+ orderId);
+		log.info("exchangeOrderId:"+ exchangeOrderId);
+		sendOrder(order, code, orderId, qty, price,exchangeOrderId,"T",lastModifed);
+	}
+	
+	protected void sendOrder(ChildOrder order,short code, int orderId, int qty, double price, long exchangeOrderId) {
+		sendOrder(order, code, orderId, qty, price,exchangeOrderId," ",0);
+	}
+	
+	/**
+	 * Sends New Order, Modify Order or Cancel Order to NSE based on code
+	 * @param order
+	 * @param code
+	 * @param orderId
+	 * @param qty
+	 * @param price
+	 * @param exchangeOrderId
+	 * @param modifiedBy
+	 * @param lastModified
+	 */
+	protected void sendOrder(ChildOrder order,short code, int orderId, int qty, double price, long exchangeOrderId,String modifiedBy,int lastModified) {
+		try{
+			if(order instanceof MLChildOrder){
+				MLChildOrder mLChildOrder = (MLChildOrder)order;
+				int noOfLegs = mLChildOrder.getMultiLegChildOrders().size();
+				if(noOfLegs==2){
+					sendMLOrder(mLChildOrder, code, orderId, qty, price, exchangeOrderId,modifiedBy,lastModified);
+					return;
+				}else if(noOfLegs==3){
+					sendML3Order(mLChildOrder, code, orderId, qty, price, exchangeOrderId,modifiedBy,lastModified);
+					return;
+				}else{
+					log.error("Unsupported number of legs in Multi Leg Order. No of legs:"+noOfLegs);
+					return;
+				}
+			}
+			RefData refData = refDataManager.getRefData(order.getSymbol());
+			if (refData == null) {
+				log.error("Could not find refData for symbol:" + order.getSymbol()+ ", order will not be placed");
+				return;
+			}
+			
+			Integer token = refData.get(Integer.class, RefDataField.TOKEN
+					.value());
+			String orderSymbol = refData.get(String.class,
+					RefDataField.ORDER_SYMBOL.value());
+			String optionType = refData.get(String.class,
+					RefDataField.OPTION_TYPE.value());
+			String instrumentName = refData.get(String.class,
+					RefDataField.INSTRUMENT_NAME.value());
+			String series = refData.get(String.class,
+					RefDataField.SERIES.value());
+			char buySell=getBuySellFromOrder(order);
+			int messagelength = 240; // default for single leg
+			ByteBuffer byteBuffer = ByteBuffer.allocate(messagelength).order(ByteOrder.BIG_ENDIAN);		
+			
+			populateHeader(byteBuffer, code,messagelength);
+			byteBuffer.put(40, (byte)'C'); // participantType
+
+			byteBuffer.putShort(42,(short) 0);
+			byteBuffer.putShort(44,(short) 0);
+
+			byteBuffer.position(46);
+			byteBuffer.put(modifiedBy.getBytes());
+			byteBuffer.putShort(48, (short) 0); 
+
+			byteBuffer.putInt(54, token);
+			byteBuffer.position(58);
+			byteBuffer.put(instrumentName.getBytes());
+			byteBuffer.position(64);
+			byteBuffer.put(orderSymbol.getBytes());
+			addEmptySpaces(orderSymbol, byteBuffer,64);
+
+			int expiry = refData.get(0, Integer.class,
+					RefDataField.EXPIRY.value());
+			byteBuffer.putInt(74, expiry);
+			if ("OPTIDX".equals(instrumentName)
+					|| "OPTSTK".equals(instrumentName)) {
+				String strike = refData.get(String.class,
+						RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(78, Integer.parseInt(strike));
+				byteBuffer.position(82);
+				byteBuffer.put(optionType.getBytes());
+			} else {
+				byteBuffer.putInt(78, -1);
+				byteBuffer.position(82);
+				byteBuffer.put("XX".getBytes());
+			}
+
+			byteBuffer.putShort(84, (short)0);
+			byteBuffer.position(86);
+			byteBuffer.put("     ".getBytes()); // empty space
+			byteBuffer.put(94, (byte)32);
+
+			byteBuffer.position(96);
+			byteBuffer.put("  ".getBytes());
+			if(exchangeOrderId!=0){
+				byteBuffer.putDouble(98, exchangeOrderId);
+			}else{
+				addEmptySpaces("",byteBuffer,98,8);
+			}
+			if (clientCode != null) {
+				byteBuffer.position(106);
+				byteBuffer.put(clientCode.getBytes());
+				addEmptySpaces(clientCode, byteBuffer,106);
+			} else {
+				byteBuffer.position(106);
+				byteBuffer.put("          ".getBytes());
+			}
+
+			byteBuffer.putShort(116,(short) 1);
+			if(order.getSide().isBuy())
+				byteBuffer.putShort(118,(short) 1); // 0-none,1 for buy,2 for sell
+			else
+				byteBuffer.putShort(118,(short) 2); // 0-none,1 for buy,2 for sell
+
+			byteBuffer.putInt(128, qty); // variable
+			byteBuffer.putInt(132, qty); // variable
+			byteBuffer.putInt(136, 0);
+			int calculatedPrice=(int)((price*10000)/100);
+			byteBuffer.putInt(140, calculatedPrice);
+			byteBuffer.putInt(152, 0);
+
+			byteBuffer.putInt(160, lastModified); // variable (New / modify Old Last Modified)
+			byteBuffer.position(164);
+			byte orderType1 = (byte) 8;
+			if (ExchangeOrderType.MARKET.name().equals(order.getType().name())) {
+				orderType1 = (byte) 64;
+				byteBuffer.putInt(120, 0);
+				byteBuffer.putInt(124, 0);
+				byteBuffer.putInt(148, 0);
+				byteBuffer.putInt(156, 0);
+				byteBuffer.putInt(160, 0);
+			} else if (ExchangeOrderType.IOC.name().equals(order.getType().name())) {
+				orderType1 = (byte) 2;
+				byteBuffer.putInt(120, 0);
+				byteBuffer.putInt(124, 0);
+				byteBuffer.putInt(148, 0);
+				byteBuffer.putInt(156, 0);
+				byteBuffer.putInt(160, 0);
+			} else {
+				byteBuffer.putInt(120, qty); // variable // minimum fill qty shall be order qty
+				byteBuffer.putInt(124, qty); // variable (AON)
+			}
+			byteBuffer.put(orderType1);
+			if(2040==code){
+				byte orderType2 = (byte) 16;
+				byteBuffer.put(orderType2);
+			}
+			else{
+				byte orderType2 = (byte) 0;
+				byteBuffer.put(orderType2);
+			}			
+			byteBuffer.putShort(166,(short) branchId);
+			byteBuffer.putInt(168, userId); // variable
+
+			byteBuffer.position(172);
+			byteBuffer.put(brokerId.getBytes());
+			
+			byteBuffer.put(201,(byte) 79); // 1 byte -- 'O' - open order, 'C' -closed order
+
+			if (clientCode != null) {
+				byteBuffer.position(202);
+				byte[] brokerIdBytes = brokerId.getBytes();
+				byteBuffer.put(brokerIdBytes);
+				addEmptySpaces2(brokerId, byteBuffer,202,12);
+			} else {
+				byteBuffer.position(202);
+				byteBuffer.put("            ".getBytes());
+			}
+			byteBuffer.putShort(216, (short) 10);
+			byteBuffer.position(218);
+			byte addOrderFields = (byte) 2; 
+			byteBuffer.put(addOrderFields);
+			byteBuffer.put(219,(byte) 80);
+
+			// NNF id
+			byteBuffer.position(224);
+			byteBuffer.putDouble(224,  nnfId);
+			
+			byteBuffer.putDouble(232, 0);
+			
+			byteBuffer.putInt(220, (int)(orderId & 0xFFFFFFFFL));
+			
+			if (clientCode != null) {
+				byteBuffer.position(214);
+				byteBuffer.putShort(214,(short) 1);
+			} else {
+				byteBuffer.putShort(214,(short) 2);
+			}
+			if(connectDirectly){
+				byteBuffer=preAppendTAPHeader(byteBuffer);
+			}
+			sendMessageToNSE(byteBuffer);
+		}catch(Exception e){
+			log.error("Error while sending new order,", e);
+		}
+	}
+	
+	protected static void logBuffer(ByteBuffer byteBuffer) {
+		            ByteBuffer newBuffer = byteBuffer.duplicate();
+		      newBuffer.position(0);
+		            StringBuilder builder = new StringBuilder();
+		      
+		            for(int i=0;i<newBuffer.capacity();i++){
+		                  if(newBuffer.hasRemaining()){
+		                        byte value = newBuffer.get();
+		                      builder.append(value);
+		                        System.out.print(value);
+		                  }
+		            }
+		            log.info(builder.toString());
+		      }
+
+		protected void  logShortInBuffer(ByteBuffer byteBuffer, int position) {
+		            ByteBuffer newBuffer = byteBuffer.duplicate();
+		      newBuffer.position(position);
+		            short value = newBuffer.getShort();
+		            log.info("Position:"+position +", Short Value:" + value);
+		      }
+		
+		protected void  logLongInBuffer(ByteBuffer byteBuffer, int position) {
+		            ByteBuffer newBuffer = byteBuffer.duplicate();
+		            newBuffer.position(position);
+		            long value = newBuffer.getLong();
+		            log.info("Position:"+position +", Long Value:" + value);
+		      }
+		
+		protected void  logDoubleInBuffer(ByteBuffer byteBuffer, int position) {
+		            ByteBuffer newBuffer = byteBuffer.duplicate();
+		            newBuffer.position(position);
+		            long value = (long) newBuffer.getDouble();
+		            log.info("Position:"+position +", Long Value:" + value);
+		      }
+	protected void  sendMLOrder(MLChildOrder mLChildOrder,short code, int orderId, int qty, double price, long exchangeOrderId,String modifiedBy,int lastModified) {
+		try{
+			
+			ChildOrder order1 = (ChildOrder) mLChildOrder.getMultiLegChildOrders().get(0);
+			ChildOrder order2 = (ChildOrder) mLChildOrder.getMultiLegChildOrders().get(1);
+			
+			RefData refData = refDataManager.getRefData(order1.getSymbol());
+			if (refData == null) {
+				log.error("Could not find refData for symbol:" + order1.getSymbol()+ ", order will not be placed");
+				return;
+			}
+			
+			Integer token = refData.get(Integer.class, RefDataField.TOKEN.value());
+			String orderSymbol = refData.get(String.class,RefDataField.ORDER_SYMBOL.value());
+			String optionType = refData.get(String.class,RefDataField.OPTION_TYPE.value());
+			String instrumentName = refData.get(String.class,RefDataField.INSTRUMENT_NAME.value());
+			String series = refData.get(String.class,RefDataField.SERIES.value());
+			char buySell=getBuySellFromOrder(order1);
+			
+			RefData refData2 = refDataManager.getRefData(order2.getSymbol());
+			if (refData2 == null) {
+				log.error("Could not find refData for symbol:" + order2.getSymbol()+ ", order will not be placed");
+				return;
+			}
+			
+			Integer token2 = refData2.get(Integer.class, RefDataField.TOKEN.value());
+			String orderSymbol2 = refData2.get(String.class,RefDataField.ORDER_SYMBOL.value());
+			String optionType2 = refData2.get(String.class,RefDataField.OPTION_TYPE.value());
+			String instrumentName2 = refData2.get(String.class,RefDataField.INSTRUMENT_NAME.value());
+			String series2 = refData2.get(String.class,RefDataField.SERIES.value());
+			char buySell2=getBuySellFromOrder(order2);
+			
+			int messagelength = 404;
+			ByteBuffer byteBuffer = ByteBuffer.allocate(messagelength).order(ByteOrder.BIG_ENDIAN);		
+			populateHeader(byteBuffer, code,messagelength);
+			byteBuffer.put(40, (byte)'C'); // participantType
+
+			byteBuffer.putShort(42,(short) 0);
+
+			byteBuffer.putShort(44,(short) 0);
+
+			byteBuffer.position(46);
+			byteBuffer.put(modifiedBy.getBytes());
+			byteBuffer.putShort(48, (short) 0); 
+
+			byteBuffer.putInt(54, token);
+			byteBuffer.position(58);
+			byteBuffer.put(instrumentName.getBytes());
+			byteBuffer.position(64);
+			byteBuffer.put(orderSymbol.getBytes());
+			addEmptySpaces(orderSymbol, byteBuffer,64);
+
+			int expiry = refData.get(0, Integer.class,
+					RefDataField.EXPIRY.value());
+			byteBuffer.putInt(74, expiry);
+			if ("OPTIDX".equals(instrumentName)
+					|| "OPTSTK".equals(instrumentName)) {
+				String strike = refData.get(String.class,
+						RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(78, Integer.parseInt(strike));
+				byteBuffer.position(82);
+				byteBuffer.put(optionType.getBytes());
+			} else {
+				byteBuffer.putInt(78, -1);
+				byteBuffer.position(82);
+				byteBuffer.put("XX".getBytes());
+			}
+
+			byteBuffer.putShort(84, (short)0);
+			byteBuffer.position(86);
+			byteBuffer.put("     ".getBytes()); // empty space
+
+			byteBuffer.position(96);
+			byteBuffer.put("  ".getBytes());
+			if(exchangeOrderId!=0){
+				log.info("setting exchangeOrderId"+ exchangeOrderId);
+				byteBuffer.putDouble(98, exchangeOrderId);
+			}else{
+				addEmptySpaces("",byteBuffer,98,8);
+			}
+			if (clientCode != null) {
+				byteBuffer.position(106);
+				byteBuffer.put(clientCode.getBytes());
+				addEmptySpaces(clientCode, byteBuffer,106);
+			} else {
+				byteBuffer.position(106);
+				byteBuffer.put("          ".getBytes());
+			}
+
+			byteBuffer.putShort(116,(short) 1);
+			if(order1.getSide().isBuy())
+				byteBuffer.putShort(118,(short) 1); // 0-none,1 for buy,2 for sell
+			else
+				byteBuffer.putShort(118,(short) 2); // 0-none,1 for buy,2 for sell
+
+			byteBuffer.putInt(120, 0); // variable
+			byteBuffer.putInt(124, 0); // variable
+			byteBuffer.putInt(128, (int)order1.getQuantity()); // variable
+			byteBuffer.putInt(132, (int)order1.getQuantity()); // variable
+			byteBuffer.putInt(136, 0);
+			int calculatedPrice=(int)((order1.getPrice()*10000)/100);
+			byteBuffer.putInt(140, calculatedPrice);
+			byteBuffer.putInt(144, 0);
+			byteBuffer.putInt(148, 0);
+			byteBuffer.putInt(152, 0);
+			byteBuffer.putInt(156, 0);
+
+			byteBuffer.putInt(160, 0); // variable (New / modify Old Last Modified)
+			
+			byteBuffer.position(164);
+			byte orderType1 = (byte) 10;
+			byteBuffer.put(orderType1);
+			if(2040==code){
+				byte orderType2 = (byte) 16;
+				byteBuffer.put(orderType2);
+			}
+			else{
+				byte orderType2 = (byte) 0;
+				byteBuffer.put(orderType2);
+			}			
+			byteBuffer.putShort(166,(short) branchId);
+			byteBuffer.putInt(168, userId); // variable
+
+			byteBuffer.position(172);
+			byteBuffer.put(brokerId.getBytes());
+			
+			byteBuffer.put(201,(byte) 79); // 1 byte -- 'O' - open order, 'C' -closed order
+
+			if (clientCode != null) {
+				byteBuffer.position(202);
+				byte[] brokerIdBytes = brokerId.getBytes();
+				byteBuffer.put(brokerIdBytes);
+				addEmptySpaces2(brokerId, byteBuffer,202,12);
+			} else {
+				byteBuffer.position(202);
+				byteBuffer.put("            ".getBytes());
+			}
+			byteBuffer.putShort(216, (short) 10);
+			byteBuffer.position(218);
+			byte addOrderFields = (byte) 2; 
+			byteBuffer.put(addOrderFields);
+			byteBuffer.put(219,(byte) 80);
+
+			// NNF id
+			byteBuffer.position(224);
+			byteBuffer.putDouble(224,  nnfId);
+			
+			byteBuffer.putDouble(232, 0);
+			
+			byteBuffer.putInt(41, (int)(orderId & 0xFFFFFFFFL));
+			
+			if (clientCode != null) {
+				byteBuffer.putShort(214,(short) 1);
+			} else {
+				byteBuffer.putShort(214,(short) 2);
+			}
+			
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TOKEN, token2);
+			byteBuffer.position(MS_SPD_LEG_INFO.INSTRUMENT_NAME);
+			byteBuffer.put(instrumentName2.getBytes());
+			byteBuffer.position(MS_SPD_LEG_INFO.SYMBOL);
+			byteBuffer.put(orderSymbol2.getBytes());
+			addEmptySpaces(orderSymbol2, byteBuffer,MS_SPD_LEG_INFO.SYMBOL);
+
+			int expiry2 = refData2.get(0, Integer.class,
+					RefDataField.EXPIRY.value());
+			byteBuffer.putInt(MS_SPD_LEG_INFO.EXPIRY_DATE, expiry2);
+			if ("OPTIDX".equals(instrumentName2)
+					|| "OPTSTK".equals(instrumentName2)) {
+				String strike = refData2.get(String.class,
+						RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(MS_SPD_LEG_INFO.STRIKE_PRICE , Integer.parseInt(strike));
+				byteBuffer.position(MS_SPD_LEG_INFO.OPTION_TYPE );
+				byteBuffer.put(optionType2.getBytes());
+			} else {
+				byteBuffer.putInt(MS_SPD_LEG_INFO.STRIKE_PRICE, -1);
+				byteBuffer.position(MS_SPD_LEG_INFO.OPTION_TYPE);
+				byteBuffer.put("XX".getBytes());
+			}
+
+			byteBuffer.putShort(MS_SPD_LEG_INFO.CA_LEVEL, (short)0);
+			byteBuffer.position(MS_SPD_LEG_INFO.OP_BROKERID);
+			byteBuffer.put("     ".getBytes()); // empty space
+			
+			byteBuffer.position(MS_SPD_LEG_INFO.ORDER_TYPE);
+			byteBuffer.put("  ".getBytes());
+
+			if(order2.getSide().isBuy())
+				byteBuffer.putShort(MS_SPD_LEG_INFO.BUY_SELL,(short) 1); // 0-none,1 for buy,2 for sell
+			else
+				byteBuffer.putShort(MS_SPD_LEG_INFO.BUY_SELL,(short) 2); // 0-none,1 for buy,2 for sell
+
+			byteBuffer.putInt(MS_SPD_LEG_INFO.DISCLOSED_VOLUME,0);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.DISCLOSED_VOLUME_REMAINING, 0); // variable
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TOTAL_VOLUME_REMAINING, (int)order2.getQuantity()); // variable
+			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME, (int)order2.getQuantity()); // variable
+			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME_FILLED_TODAY, 0);
+			int calculatedPrice2=(int)((order2.getPrice()*10000)/100);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE, calculatedPrice2);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TRIGGER_PRICE, 0);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.MIN_FILL_AON, 0);
+			byteBuffer.position(MS_SPD_LEG_INFO.ST_ORDER_FLAGS);
+			orderType1 = (byte) 10;
+			byteBuffer.put(orderType1);
+			if(2040==code){
+				byte orderType2 = (byte) 16;
+				byteBuffer.put(orderType2);
+			}
+			else{
+				byte orderType2 = (byte) 0;
+				byteBuffer.put(orderType2);
+			}			
+			byteBuffer.put(MS_SPD_LEG_INFO.OPEN_CLOSE, (byte) 79);
+
+			byteBuffer.position(MS_SPD_LEG_INFO.ADDITIONAL_ORDER_FLAGS);
+			addOrderFields = (byte) 2; 
+			byteBuffer.put(addOrderFields);
+			byteBuffer.put(MS_SPD_LEG_INFO.GIVE_UP_FLAG,(byte) 80);
+				
+			if(connectDirectly){
+				byteBuffer=preAppendTAPHeader(byteBuffer);
+			}
+			sendMessageToNSE(byteBuffer);
+		}catch(Exception e){
+			log.error("Error while sending new order,", e);
+		}
+	}
+
+	protected void  sendML3Order(MLChildOrder mLChildOrder,short code, int orderId, int qty, double price, long exchangeOrderId,String modifiedBy,int lastModified) {
+		try{
+			
+			ChildOrder order1 = (ChildOrder) mLChildOrder.getMultiLegChildOrders().get(0);
+			ChildOrder order2 = (ChildOrder) mLChildOrder.getMultiLegChildOrders().get(1);
+			ChildOrder order3 = (ChildOrder) mLChildOrder.getMultiLegChildOrders().get(2);
+			
+			RefData refData = refDataManager.getRefData(order1.getSymbol());
+			if (refData == null) {
+				log.error("Could not find refData for symbol:" + order1.getSymbol()+ ", order will not be placed");
+				return;
+			}
+			
+			Integer token = refData.get(Integer.class, RefDataField.TOKEN.value());
+			String orderSymbol = refData.get(String.class,RefDataField.ORDER_SYMBOL.value());
+			String optionType = refData.get(String.class,RefDataField.OPTION_TYPE.value());
+			String instrumentName = refData.get(String.class,RefDataField.INSTRUMENT_NAME.value());
+			
+			RefData refData2 = refDataManager.getRefData(order2.getSymbol());
+			if (refData2 == null) {
+				log.error("Could not find refData for symbol:" + order2.getSymbol()+ ", order will not be placed");
+				return;
+			}
+			
+			Integer token2 = refData2.get(Integer.class, RefDataField.TOKEN.value());
+			String orderSymbol2 = refData2.get(String.class,RefDataField.ORDER_SYMBOL.value());
+			String optionType2 = refData2.get(String.class,RefDataField.OPTION_TYPE.value());
+			String instrumentName2 = refData2.get(String.class,RefDataField.INSTRUMENT_NAME.value());
+			
+			RefData refData3 = refDataManager.getRefData(order3.getSymbol());
+			if (refData3 == null) {
+				log.error("Could not find refData for symbol:" + order3.getSymbol()+ ", order will not be placed");
+				return;
+			}
+			
+			Integer token3 = refData3.get(Integer.class, RefDataField.TOKEN.value());
+			String orderSymbol3 = refData3.get(String.class,RefDataField.ORDER_SYMBOL.value());
+			String optionType3 = refData3.get(String.class,RefDataField.OPTION_TYPE.value());
+			String instrumentName3 = refData3.get(String.class,RefDataField.INSTRUMENT_NAME.value());
+			
+			int messagelength = 404;
+			ByteBuffer byteBuffer = ByteBuffer.allocate(messagelength).order(ByteOrder.BIG_ENDIAN);		
+			
+			populateHeader(byteBuffer, code,messagelength);
+			byteBuffer.put(40, (byte)'C'); // participantType
+
+			byteBuffer.putShort(42,(short) 0);
+
+			byteBuffer.putShort(44,(short) 0);
+
+			byteBuffer.position(46);
+			byteBuffer.put(modifiedBy.getBytes());
+			byteBuffer.putShort(48, (short) 0); 
+
+			byteBuffer.putInt(54, token);
+			byteBuffer.position(58);
+			byteBuffer.put(instrumentName.getBytes());
+			byteBuffer.position(64);
+			byteBuffer.put(orderSymbol.getBytes());
+			addEmptySpaces(orderSymbol, byteBuffer,64);
+
+			int expiry = refData.get(0, Integer.class,
+					RefDataField.EXPIRY.value());
+			byteBuffer.putInt(74, expiry);
+			if ("OPTIDX".equals(instrumentName)
+					|| "OPTSTK".equals(instrumentName)) {
+				String strike = refData.get(String.class,
+						RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(78, Integer.parseInt(strike));
+				byteBuffer.position(82);
+				byteBuffer.put(optionType.getBytes());
+			} else {
+				byteBuffer.putInt(78, -1);
+				byteBuffer.position(82);
+				byteBuffer.put("XX".getBytes());
+			}
+
+			byteBuffer.putShort(84, (short)0);
+			byteBuffer.position(86);
+			byteBuffer.put("     ".getBytes()); // empty space
+
+			byteBuffer.position(96);
+			byteBuffer.put("  ".getBytes());
+			if(exchangeOrderId!=0){
+				log.info("setting exchangeOrderId"+ exchangeOrderId);
+				byteBuffer.putDouble(98, exchangeOrderId);
+			}else{
+				addEmptySpaces("",byteBuffer,98,8);
+			}
+			if (clientCode != null) {
+				byteBuffer.position(106);
+				byteBuffer.put(clientCode.getBytes());
+				addEmptySpaces(clientCode, byteBuffer,106);
+			} else {
+				byteBuffer.position(106);
+				byteBuffer.put("          ".getBytes());
+			}
+
+			byteBuffer.putShort(116,(short) 1);
+			if(order1.getSide().isBuy())
+				byteBuffer.putShort(118,(short) 1); // 0-none,1 for buy,2 for sell
+			else
+				byteBuffer.putShort(118,(short) 2); // 0-none,1 for buy,2 for sell
+
+			byteBuffer.putInt(120, 0); // variable
+			byteBuffer.putInt(124, 0); // variable
+			byteBuffer.putInt(128, (int)order1.getQuantity()); // variable
+			byteBuffer.putInt(132, (int)order1.getQuantity()); // variable
+			byteBuffer.putInt(136, 0);
+			int calculatedPrice=(int)((order1.getPrice()*10000)/100);
+			byteBuffer.putInt(140, calculatedPrice);
+			byteBuffer.putInt(144, 0);
+			byteBuffer.putInt(148, 0);
+			byteBuffer.putInt(152, 0);
+			byteBuffer.putInt(156, 0);
+			byteBuffer.putInt(160, 0); // variable (New / modify Old Last Modified)
+			
+			byteBuffer.position(164);
+			byte orderType1 = (byte) 10;
+			byteBuffer.put(orderType1);
+			if(2040==code){
+				byte orderType2 = (byte) 16;
+				byteBuffer.put(orderType2);
+			}
+			else{
+				byte orderType2 = (byte) 0;
+				byteBuffer.put(orderType2);
+			}			
+			byteBuffer.putShort(166,(short) branchId);
+			byteBuffer.putInt(168, userId); // variable
+
+			byteBuffer.position(172);
+			byteBuffer.put(brokerId.getBytes());
+			
+			byteBuffer.put(201,(byte) 79); // 1 byte -- 'O' - open order, 'C' -closed order
+
+			if (clientCode != null) {
+				byteBuffer.position(202);
+				byte[] brokerIdBytes = brokerId.getBytes();
+				byteBuffer.put(brokerIdBytes);
+				addEmptySpaces2(brokerId, byteBuffer,202,12);
+			} else {
+				byteBuffer.position(202);
+				byteBuffer.put("            ".getBytes());
+			}
+			byteBuffer.putShort(216, (short) 10);
+			byteBuffer.position(218);
+			byte addOrderFields = (byte) 2; 
+			byteBuffer.put(addOrderFields);
+			byteBuffer.put(219,(byte) 80);
+
+			// NNF id
+			byteBuffer.position(224);
+			byteBuffer.putDouble(224,  nnfId);
+			
+			byteBuffer.putDouble(232, 0);
+			
+			byteBuffer.putInt(41, (int)(orderId & 0xFFFFFFFFL));
+			
+			if (clientCode != null) {
+				byteBuffer.putShort(214,(short) 1);
+			} else {
+				byteBuffer.putShort(214,(short) 2);
+			}
+			
+			/************************************ Leg 2 Parameters*********************************/
+			
+			
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TOKEN, token2);
+			byteBuffer.position(MS_SPD_LEG_INFO.INSTRUMENT_NAME);
+			byteBuffer.put(instrumentName2.getBytes());
+			byteBuffer.position(MS_SPD_LEG_INFO.SYMBOL);
+			byteBuffer.put(orderSymbol2.getBytes());
+			addEmptySpaces(orderSymbol2, byteBuffer,MS_SPD_LEG_INFO.SYMBOL);
+
+			int expiry2 = refData2.get(0, Integer.class,
+					RefDataField.EXPIRY.value());
+			byteBuffer.putInt(MS_SPD_LEG_INFO.EXPIRY_DATE, expiry2);
+			if ("OPTIDX".equals(instrumentName2)
+					|| "OPTSTK".equals(instrumentName2)) {
+				String strike = refData2.get(String.class,
+						RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(MS_SPD_LEG_INFO.STRIKE_PRICE , Integer.parseInt(strike));
+				byteBuffer.position(MS_SPD_LEG_INFO.OPTION_TYPE );
+				byteBuffer.put(optionType2.getBytes());
+			} else {
+				byteBuffer.putInt(MS_SPD_LEG_INFO.STRIKE_PRICE, -1);
+				byteBuffer.position(MS_SPD_LEG_INFO.OPTION_TYPE);
+				byteBuffer.put("XX".getBytes());
+			}
+
+			byteBuffer.putShort(MS_SPD_LEG_INFO.CA_LEVEL, (short)0);
+			byteBuffer.position(MS_SPD_LEG_INFO.OP_BROKERID);
+			byteBuffer.put("     ".getBytes()); // empty space
+			
+			byteBuffer.position(MS_SPD_LEG_INFO.ORDER_TYPE);
+			byteBuffer.put("  ".getBytes());
+
+			if(order2.getSide().isBuy())
+				byteBuffer.putShort(MS_SPD_LEG_INFO.BUY_SELL,(short) 1); // 0-none,1 for buy,2 for sell
+			else
+				byteBuffer.putShort(MS_SPD_LEG_INFO.BUY_SELL,(short) 2); // 0-none,1 for buy,2 for sell
+
+			byteBuffer.putInt(MS_SPD_LEG_INFO.DISCLOSED_VOLUME,0);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.DISCLOSED_VOLUME_REMAINING, 0); // variable
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TOTAL_VOLUME_REMAINING, (int)order2.getQuantity()); // variable
+			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME, (int)order2.getQuantity()); // variable
+			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME_FILLED_TODAY, 0);
+			int calculatedPrice2=(int)((order2.getPrice()*10000)/100);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE, calculatedPrice2);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TRIGGER_PRICE, 0);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.MIN_FILL_AON, 0);
+			byteBuffer.position(MS_SPD_LEG_INFO.ST_ORDER_FLAGS);
+			orderType1 = (byte) 10;
+			byteBuffer.put(orderType1);
+			if(2040==code){
+				byte orderType2 = (byte) 16;
+				byteBuffer.put(orderType2);
+			}
+			else{
+				byte orderType2 = (byte) 0;
+				byteBuffer.put(orderType2);
+			}			
+			byteBuffer.put(MS_SPD_LEG_INFO.OPEN_CLOSE, (byte) 79);
+
+			byteBuffer.position(MS_SPD_LEG_INFO.ADDITIONAL_ORDER_FLAGS);
+			addOrderFields = (byte) 2; 
+			byteBuffer.put(addOrderFields);
+			byteBuffer.put(MS_SPD_LEG_INFO.GIVE_UP_FLAG,(byte) 80);
+			
+			/************************************ Leg 3 Parameters*********************************/
+			
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.TOKEN, token3);
+			byteBuffer.position(MS_SPD_LEG_INFO_LEG3.INSTRUMENT_NAME);
+			byteBuffer.put(instrumentName3.getBytes());
+			byteBuffer.position(MS_SPD_LEG_INFO_LEG3.SYMBOL);
+			byteBuffer.put(orderSymbol3.getBytes());
+			addEmptySpaces(orderSymbol3, byteBuffer,MS_SPD_LEG_INFO_LEG3.SYMBOL);
+
+			int expiry3 = refData3.get(0, Integer.class,
+					RefDataField.EXPIRY.value());
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.EXPIRY_DATE, expiry3);
+			if ("OPTIDX".equals(instrumentName3)
+					|| "OPTSTK".equals(instrumentName3)) {
+				String strike = refData3.get(String.class,
+						RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.STRIKE_PRICE , Integer.parseInt(strike));
+				byteBuffer.position(MS_SPD_LEG_INFO_LEG3.OPTION_TYPE );
+				byteBuffer.put(optionType3.getBytes());
+			} else {
+				byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.STRIKE_PRICE, -1);
+				byteBuffer.position(MS_SPD_LEG_INFO_LEG3.OPTION_TYPE);
+				byteBuffer.put("XX".getBytes());
+			}
+
+			byteBuffer.putShort(MS_SPD_LEG_INFO_LEG3.CA_LEVEL, (short)0);
+			byteBuffer.position(MS_SPD_LEG_INFO_LEG3.OP_BROKERID);
+			byteBuffer.put("     ".getBytes()); // empty space
+			
+			byteBuffer.position(MS_SPD_LEG_INFO_LEG3.ORDER_TYPE);
+			byteBuffer.put("  ".getBytes());
+
+			if(order3.getSide().isBuy())
+				byteBuffer.putShort(MS_SPD_LEG_INFO_LEG3.BUY_SELL,(short) 1); // 0-none,1 for buy,2 for sell
+			else
+				byteBuffer.putShort(MS_SPD_LEG_INFO_LEG3.BUY_SELL,(short) 2); // 0-none,1 for buy,2 for sell
+
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.DISCLOSED_VOLUME,0);
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.DISCLOSED_VOLUME_REMAINING, 0); // variable
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.TOTAL_VOLUME_REMAINING, (int)order3.getQuantity()); // variable
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.VOLUME, (int)order3.getQuantity()); // variable
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.VOLUME_FILLED_TODAY, 0);
+			int calculatedPrice3=(int)((order3.getPrice()*10000)/100);
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.PRICE, calculatedPrice3);
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.TRIGGER_PRICE, 0);
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.MIN_FILL_AON, 0);
+			byteBuffer.position(MS_SPD_LEG_INFO_LEG3.ST_ORDER_FLAGS);
+			orderType1 = (byte) 10;
+			byteBuffer.put(orderType1);
+			if(2040==code){
+				byte orderType2 = (byte) 16;
+				byteBuffer.put(orderType2);
+			}
+			else{
+				byte orderType2 = (byte) 0;
+				byteBuffer.put(orderType2);
+			}			
+			byteBuffer.put(MS_SPD_LEG_INFO_LEG3.OPEN_CLOSE, (byte) 79);
+
+			byteBuffer.position(MS_SPD_LEG_INFO_LEG3.ADDITIONAL_ORDER_FLAGS);
+			addOrderFields = (byte) 2; 
+			byteBuffer.put(addOrderFields);
+			byteBuffer.put(MS_SPD_LEG_INFO_LEG3.GIVE_UP_FLAG,(byte) 80);
+			
+			
+			if(connectDirectly){
+				byteBuffer=preAppendTAPHeader(byteBuffer);
+			}
+			sendMessageToNSE(byteBuffer);
+		}catch(Exception e){
+			log.error("Error while sending new order,", e);
+		}
+	}
+	
+	
+	protected void addEmptySpaces(String orderSymbol, ByteBuffer byteBuffer,int index) {
+		int length = orderSymbol.length();
+		for(int i=length;i<10;i++){
+			byteBuffer.position(index + i);
+			byteBuffer.put(" ".getBytes());
+		}
+	}
+	
+	protected void addEmptySpaces(String orderSymbol, ByteBuffer byteBuffer,int index,int fieldLength) {
+		int length = orderSymbol.length();
+		for(int i=length;i<fieldLength;i++){
+			byteBuffer.putChar(index + i, ' ');
+		}
+	}
+	
+	
+	protected void addEmptySpaces2(String brokerId, ByteBuffer byteBuffer, int index,int fieldLength) {
+		int length = brokerId.length();
+		for(int i=length;i<fieldLength;i++){
+			byteBuffer.position(index + i);
+			byteBuffer.put(" ".getBytes());
+		}
+	}
+	
+	protected String getSeriesFromInstrumentName(String instrumentName,
+			String defaultSeries) {
+		if ("FUTIDX".equals(instrumentName)) {
+
+			return "FI";
+
+		} else if ("FUTSTK".equals(instrumentName)) {
+
+			return "FU";
+
+		} else if ("OPTIDX".equals(instrumentName)) {
+
+			return "OI";
+
+		} else if ("OPTSTK".equals(instrumentName)) {
+
+			return "OU";
+
+		}
+
+		return defaultSeries;
+	}
+	
+	public Socket getServer() {
+		return server;
+	}
+
+	public void setServer(Socket server) {
+		if (null != server) {
+			this.server = server;
+		}
+	}
+
+	public AtomicBoolean getIsConnected() {
+		return isConnected;
+	}
+
+	public void startProcessing() {
+		new Thread() {
+			@Override
+			public void run() {
+				handleResponseFromDataMan();
+			}
+		}.start();
+	}
+	
+	private int sequenceNumber=1;
+	private MessageDigest m = null;
+	
+	public ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
+		ByteBuffer byteBuffer = null;
+		try {
+			byteBuffer = ByteBuffer.allocate(tapHeaderLength+ messageData.capacity()).order(ByteOrder.BIG_ENDIAN);
+			byteBuffer.putShort(0, (short) (tapHeaderLength+ messageData.capacity()));
+			byteBuffer.putInt(2, sequenceNumber);
+			if (m == null) {
+				m = MessageDigest.getInstance("MD5");
+			}
+			m.reset();
+			// MD5 digest is 16 bytes
+			m.update(messageData.array());
+			byte[] digest = m.digest();
+			byteBuffer.position(6);
+			byteBuffer.put(digest);
+			byteBuffer.position(22);
+			byteBuffer.put(messageData.array());
+			if(sequenceNumber == Integer.MAX_VALUE){
+				sequenceNumber = 1;
+			}else{
+				sequenceNumber+=1;
+			}
+		} catch (NoSuchAlgorithmException e) {
+			log.error("Error findin hash of message data", e);
+		}
+		return byteBuffer;
+	}
+	
+	public void populateHeader(ByteBuffer byteBuffer,int transactionCode,int length){
+		if(isDcEnabled()){
+			populateHeaderDC(byteBuffer, transactionCode, length);
+		}else{
+			byteBuffer.putShort(0,(short) userId); // traderId
+			byteBuffer.putShort(2,(short) userId); // loginId
+			byteBuffer.putInt(4, 0);
+			byteBuffer.position(8);
+			byteBuffer.put("  ".getBytes());
+			byteBuffer.putShort(10,(short) transactionCode); // transaction code
+			byteBuffer.putShort(12,(short) 0); // error code
+			addEmptySpace(byteBuffer,14);
+			addEmptySpace(byteBuffer,22);
+			addEmptySpace(byteBuffer,30);
+			byteBuffer.putShort(38,(short) length); // length of NSE message which is variable
+		}
+	}
+	
+	public void populateHeaderDC(ByteBuffer byteBuffer,int transactionCode,int length){
+		byteBuffer.putShort(0,(short) transactionCode); // transaction code
+		byteBuffer.putInt(2, 0);
+		byteBuffer.position(6);
+		byteBuffer.put("  ".getBytes());
+		byteBuffer.putInt(8,(int) userId); // user id
+		byteBuffer.putShort(12,(short) 0); // error code
+		byteBuffer.position(14);
+		byteBuffer.put("00000000".getBytes());
+		byteBuffer.position(22);
+		byteBuffer.put("00000000".getBytes());
+		byteBuffer.position(30);
+		byteBuffer.put("00000000".getBytes());
+		byteBuffer.putShort(38,(short) length); // length of NSE message which is variable
+	}
+	// Test Method for verifying correctness of header population logic. Ensure that transactionCode gets correctly parsed at run time.
+	private static void parseHeaderDC() {
+		ByteBuffer byteBuffer = ByteBuffer.allocate(214).order(ByteOrder.BIG_ENDIAN);
+		byteBuffer.putShort(0,(short) 2300); // transaction code
+		byteBuffer.putLong(2, 0);
+		byteBuffer.position(6);
+		byteBuffer.put("  ".getBytes());
+		byteBuffer.putLong(8,46113L);
+		byteBuffer.putShort(12,(short) 0); // error code
+		byteBuffer.position(14);
+		byteBuffer.put("00000000".getBytes());
+		byteBuffer.position(22);
+		byteBuffer.put("00000000".getBytes());
+		byteBuffer.position(30);
+		byteBuffer.put("00000000".getBytes());
+		byteBuffer.putShort(38,(short) 214); // length of NSE message which is variable
+		try {
+			short val = byteBuffer.getShort();
+				 System.out.println("transCode"+val);
+			} catch (NumberFormatException e) {
+				log.error("Error populating header",e);
+			}
+	}
+	
+	protected void addZeros(String orderSymbol, ByteBuffer byteBuffer,int index,int fieldLength) {
+		int length = orderSymbol.length();
+		for(int i=length;i<fieldLength;i++){
+			byteBuffer.putChar(index + i,'0');
+		}
+	}
+	
+	protected void addEmptySpace(ByteBuffer byteBuffer, int index) {
+		byteBuffer.position(index);
+		byteBuffer.put("        ".getBytes());
+	}
+
+	public int getOrderPerSecond() {
+		return orderPerSecond;
+	}
+
+	public void setOrderPerSecond(int orderPerSecond) {
+		this.orderPerSecond = orderPerSecond;
+	}
+	/**
+	 * Sends a message to NSE
+	 * @param byteBuffer
+	 */
+	public void sendMessageToNSE(ByteBuffer byteBuffer){
+		try{
+			OutputStream out = server.getOutputStream();
+			if(dcEnabled){
+				rateLimiter.acquire();
+			}
+			out.write(byteBuffer.array());
+			lastMessageSentTime = System.currentTimeMillis();
+		}catch(IOException e){
+			log.error("Error seding message to NSE", e);
+		}
+	}
+	/**
+	 * sends a heartbeat message to NSE if no message has been sent to NSE in last 25 seconds
+	 */
+	private void sendHeartbeat(){
+		if(dcEnabled){
+			long currentTime = System.currentTimeMillis();
+			if(currentTime-lastMessageSentTime>25000){
+				ByteBuffer byteBuffer = ByteBuffer.allocate(40).order(ByteOrder.BIG_ENDIAN);
+				populateHeader(byteBuffer, 23506,40);
+				byteBuffer=preAppendTAPHeader(byteBuffer);
+				sendMessageToNSE(byteBuffer);
+			}
+		}
+	}
+
+	public boolean isDcEnabled() {
+		return dcEnabled;
+	}
+
+	public void setDcEnabled(boolean dcEnabled) {
+		this.dcEnabled = dcEnabled;
+	}
+
+	public AtomicBoolean getIsLoggedIn() {
+		return isLoggedIn;
+	}
+
+	public void setIsLoggedIn(AtomicBoolean isLoggedIn) {
+		this.isLoggedIn = isLoggedIn;
+	}
+}

@@ -1,0 +1,755 @@
+package com.belremex.adaptor.nse.oms;
+
+import com.belremex.adaptor.DataManResponseListener;
+import com.belremex.adaptor.nse.NSEOrderResponse;
+import com.belremex.common.business.ChildOrder;
+import com.belremex.common.business.Execution;
+import com.belremex.common.business.MLChildOrder;
+import com.belremex.common.business.RefDataField;
+import com.belremex.common.downstream.IDownStreamListener;
+import com.belremex.common.staticdata.IRefDataManager;
+import com.belremex.common.staticdata.RefData;
+import com.belremex.common.type.ExecType;
+import com.belremex.common.type.OrdStatus;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.annotation.PostConstruct;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ExchangeConnectorTrim implements DataManResponseListener<NSEOrderResponse>, IExchangeConnector {
+	private static final Logger log = LoggerFactory
+			.getLogger(ExchangeConnectorTrim.class);
+	private volatile boolean initialized = false;
+	private ExchangeOrderSenderTrim orderSender;
+	private Map<String, ChildOrder> uOrders = Collections
+			.synchronizedMap(new HashMap<String, ChildOrder>());
+	private Map<String, ChildOrder> cancelOrders = Collections
+			.synchronizedMap(new HashMap<String, ChildOrder>());
+	private Map<String, ChildOrder> exchangeIdToOrderMap = Collections
+			.synchronizedMap(new HashMap<String, ChildOrder>());
+	private IDownStreamListener listener;
+	private int containerId;
+	private String clientCode;
+	private int userId;
+	private String password;
+	private String brokerId;
+	private int branchId;
+	private int versionNumber;
+	private String workstationName;
+	private String brokerName;
+	private long nnfId;
+	private static int count = 1;
+	IRefDataManager refDataManager;
+	private String socketIP = "172.18.0.43";
+	private int port = 9602;
+	/**
+	 * Retry connect interval for connecting to Black Box in milliseconds.
+	 */
+	private int bbRetryConnectInterval = 2000;
+	/*
+	 * DC Enablement Flag. Set this to true for logging in to NSE DC.
+	 */
+	private boolean dcEnabled = false;  
+	private int orderPerSecond = 200;
+	private boolean connectWithGR=false;
+	/** Box Id */
+	private short boxId = 4981;
+	
+	/**
+	 * Length of the TAP header preceding the NSE header
+	 */
+	private int tapHeaderLength = 22;
+	private boolean trim = false;
+	
+	
+	@Override	
+	public void processResponse(NSEOrderResponse response) {
+		log.info("In processResponse");
+		
+		NSEOrderResponse.OrderStatus status = response.getStatus();
+		if (status.equals(NSEOrderResponse.OrderStatus.CONNECTION_RESET)) {
+			try {
+				log.info("Trying to reconnect");
+				initialized = false;
+				retryConnect();
+			} catch (Exception e) {
+				log.error("Error while trying to reconnect to blackbox:"+e.getMessage(),e);
+			}
+			return;
+		}
+		
+		String orderId = response.getOrderId();
+		log.info("OrderId From Response:"+orderId);
+		ChildOrder uOrder = uOrders.get(orderId);
+
+		if (uOrder == null) {
+			ChildOrder cancelOrder = cancelOrders.get(orderId);
+			if(cancelOrder != null) {
+				uOrder = cancelOrder;
+			} else {
+				if(exchangeIdToOrderMap.containsKey(response.getResponseOrderNumber())) {
+					uOrder = exchangeIdToOrderMap.get(response.getResponseOrderNumber());
+				} else {
+					log.info("Not processing response");
+					return;
+				}
+			} 
+		}
+		uOrder.setExchangeId(response.getResponseOrderNumber());
+		if(!exchangeIdToOrderMap.containsKey(response.getResponseOrderNumber())) {
+			exchangeIdToOrderMap.put(response.getResponseOrderNumber(), uOrder);
+		}
+		uOrder.put("Last Modified", response.getLastModified());
+		uOrder.touch();
+		if (response.getStatus().equals(NSEOrderResponse.OrderStatus.NEW)) {
+			uOrder.setOrdStatus(OrdStatus.NEW);
+			listener.onOrder(ExecType.NEW, uOrder, null, null);
+		} else if (response.getStatus().equals(
+				NSEOrderResponse.OrderStatus.REJECTED)) {
+			uOrder.setOrdStatus(OrdStatus.REJECTED);
+			cancelOrders.remove(orderId);
+			listener.onOrder(ExecType.REJECTED, uOrder, null, null);
+		} else if (response.getStatus().equals(
+				NSEOrderResponse.OrderStatus.PARTIALLY_FILLED)) {
+			uOrder.setOrdStatus(OrdStatus.PARTIALLY_FILLED);
+			ExecType execType = ExecType.PARTIALLY_FILLED;
+			Execution execution = new Execution(uOrder.getSymbol(),
+					uOrder.getSide(), response.getQuantity(),
+					response.getPrice(), uOrder.getId(),
+					uOrder.getParentOrderId(), uOrder.getStrategyId(),
+					response.getTradeId());
+			listener.onOrder(execType, uOrder, execution, null);
+		} else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.REPLACE)) {
+			uOrder.setPrice(response.getPrice());
+			uOrder.setQuantity(response.getQuantity());
+			uOrder.setOrdStatus( OrdStatus.REPLACED);
+			listener.onOrder(ExecType.REPLACE, uOrder, null, null);			
+		} else if (response.getStatus().equals(
+				NSEOrderResponse.OrderStatus.CANCELED)) {
+			uOrder.setOrdStatus(OrdStatus.CANCELED);
+			uOrders.remove(orderId);
+			cancelOrders.remove(orderId);
+			exchangeIdToOrderMap.remove(response.getResponseOrderNumber());
+			listener.onOrder(ExecType.CANCELED, uOrder, null, null);
+		} else if (response.getStatus().equals(
+				NSEOrderResponse.OrderStatus.FILLED)) {
+			double earlierFilledQty = uOrder.getCumQty();
+			double totalFilledQtySoFar = earlierFilledQty + response.getQuantity();
+			uOrder.setCumQty(totalFilledQtySoFar);
+			uOrder.setRemainingQty();
+			ExecType execType = null;
+			if (uOrder.getRemainingQty() == 0) {
+				uOrder.setOrdStatus(OrdStatus.FILLED);
+				execType = ExecType.FILLED;
+				uOrders.remove(orderId);
+				exchangeIdToOrderMap.remove(response.getResponseOrderNumber());
+			} else {
+				uOrder.setOrdStatus(OrdStatus.PARTIALLY_FILLED);
+				execType = ExecType.PARTIALLY_FILLED;
+			}
+			String symbol = uOrder.getSymbol();
+			RefData refData = refDataManager.getRefData(response.getToken());
+			if (refData != null) {
+				symbol = refData.getSymbol();
+			}
+
+			/*
+			 * If a multi-leg order, get the correct child-order (of the
+			 * multi-leg order that needs to be updated.
+			 */
+			ChildOrder childOrder = uOrder;
+			if (uOrder instanceof MLChildOrder) {
+				MLChildOrder multiLegOrder = (MLChildOrder) uOrder;
+				for (ChildOrder leg : multiLegOrder.getMultiLegChildOrders()) {
+					if (leg.getSymbol().equals(symbol)) {
+						childOrder = leg;
+						break;
+					}
+				}
+			}
+
+			Execution execution = new Execution(symbol, childOrder.getSide(),
+					response.getQuantity(), response.getPrice(),
+					response.getResponseOrderNumber(),
+					childOrder.getParentOrderId(), childOrder.getStrategyId(),
+					response.getTradeId());
+			if (refData != null) {
+				String strikePrice = refData.get(String.class,
+						RefDataField.STRIKE_PRICE.value());
+				String optionType = refData.get(String.class,
+						RefDataField.OPTION_TYPE.value());
+				execution.setStrikePrice(strikePrice);
+				execution.setOptionType(optionType);
+			}
+			listener.onOrder(execType, childOrder, execution, null);
+		}
+
+	}
+	
+	private void retryConnect() {
+		/*
+		 * A retry interval of -1 disables reconnecting
+		 */
+		try {
+			if (bbRetryConnectInterval == -1) {
+				log.error("Returining from retryConnect as interval="+bbRetryConnectInterval);
+				return;
+			}
+			int intervalInSeconds = bbRetryConnectInterval/1000;
+			while (!initialized) {
+				TimeUnit.MILLISECONDS.sleep(bbRetryConnectInterval);
+				log.info("Trying to reconnect in " + intervalInSeconds
+						+ " seconds.");
+				connect();
+			}
+		} catch (Exception e) {
+			log.error("Error while trying to reconnect to blackbox"+e.getMessage(),e);
+		}
+	}
+
+	@PostConstruct
+	public void initOrderSender() {
+		orderSender = new ExchangeOrderSenderTrim(this, containerId, clientCode, nnfId,
+				userId, this.refDataManager, branchId, this.brokerId, this.dcEnabled, this.orderPerSecond);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.belremex.adaptor.nse.oms.IExchangeConnector#init()
+	 */
+	@Override
+	public void init() throws Exception {
+		log.info("In init method");
+		try {
+			if (initialized) {
+				return;
+			}
+			log.info("In init");
+			connect();
+			orderSender.startProcessing();
+
+		} catch (UnknownHostException e) {
+			log.error("Error:" + e.getMessage(), e);
+		} catch (IOException e) {
+			log.error(
+					"Error while trying to connect to blackbox:"
+							+ e.getMessage(), e);
+		}
+	}
+
+	protected Socket connectWithGR(Socket server) throws Exception {
+		// Send GR request
+		ByteBuffer grRequest = populateGRRequest();
+		OutputStream out = server.getOutputStream();
+		out.write(grRequest.array());
+		//Get Response and Connect to NSE thru the IP/Port in response of GR request
+		InputStream in = server.getInputStream();
+		byte[] headerBytes = new byte[this.tapHeaderLength + 76];
+		in.read(headerBytes);
+		ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(
+				ByteOrder.BIG_ENDIAN);
+		int trnsactionCodePosition = isDcEnabled() ? 0 : 10;
+		int errorCodePosition = isDcEnabled() ? 12 : 12;
+		short trnsactionCode = grResponse.getShort(tapHeaderLength + trnsactionCodePosition);
+		int errorCode = grResponse.getShort(tapHeaderLength + errorCodePosition);
+		log.info("Message Header Transaction Code = " + trnsactionCode);
+		log.info("Message Header Error Code = " + errorCode);
+		
+		//Fetch IP and port
+		grResponse.position(tapHeaderLength+48);
+		byte[] IPBytes = new byte[16];
+		grResponse.get(IPBytes);
+		String ip = new String(IPBytes);
+		int port = grResponse.getInt(tapHeaderLength+64);
+		
+		//Fetch session key
+		grResponse.position(tapHeaderLength+68);
+		byte[] sessionKeyBytes = new byte[8];
+		grResponse.get(sessionKeyBytes);
+		String sessionKey = new String(sessionKeyBytes);
+		
+		log.info("IP: "+ip);
+		log.info("Port: "+port);
+		
+
+		return sendBoxSignOnRequest(ip, port, sessionKey);
+	}
+
+	/*
+	 * Connect to new IP/port and send Box Sign ON Request
+	 */
+	private Socket sendBoxSignOnRequest(String newIP, int newPort, String sessionKey) {
+		try {
+			log.info("Connecting to NSE Downstream server. socketIP:"
+					+ newIP + ", port:" + newPort);
+			Socket newServer = new Socket(newIP, newPort);
+			log.info("Connected to NSE Downstream server");
+			OutputStream out = newServer.getOutputStream();
+			ByteBuffer boxSignOnRequest = populateBoxSignOnRequest(sessionKey);
+			out.write(boxSignOnRequest.array());
+			//Read response
+			InputStream in = newServer.getInputStream();
+			byte[] headerBytes = new byte[this.tapHeaderLength + 52];
+			in.read(headerBytes);
+			ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(
+					ByteOrder.BIG_ENDIAN);
+			int messageLengthPosition = isDcEnabled() ? 38 : 38;
+			int trnsactionCodePosition = isDcEnabled() ? 0 : 10;
+			int errorCodePosition = isDcEnabled() ? 12 : 12;
+			short messageLength = grResponse.getShort(tapHeaderLength + messageLengthPosition);
+			short trnsactionCode = grResponse.getShort(tapHeaderLength + trnsactionCodePosition);
+			int errorCode = grResponse.getShort(tapHeaderLength + errorCodePosition);
+			log.info("Message Length = " + messageLength);
+			log.info("Message Header Transaction Code = " + trnsactionCode);
+			log.info("Message Header Error Code = " + errorCode);
+			if(errorCode == 0) {
+				ByteBuffer signOnRequest = populateSignOnRequest();
+				out.write(signOnRequest.array());
+				return newServer;
+			} else {
+				log.error("Error recieved in MS_BOX_SIGN_ON_REQUEST_OUT message:"+errorCode);
+				newServer.close();
+			}
+		} catch (UnknownHostException e) {
+			log.error("Error connecting to new IP/Port", e);
+		} catch (IOException e) {
+			log.error("Error connecting to new IP/Port", e);
+		}
+		return null;
+	}
+
+	/*
+	 *  Populate Box Sign ON Request
+	 *  Note: Box Signon Request is sent on the new IP and port received in the
+	 *  GR response. The branchId field is not part of this request.
+	 */
+	public ByteBuffer populateBoxSignOnRequest(String sessionKey) {
+		ByteBuffer byteBuffer = ByteBuffer
+				.allocate(60)
+				.order(ByteOrder.BIG_ENDIAN);
+		
+		orderSender.populateHeader(byteBuffer,
+									23000,
+									60);
+		
+		//Box id
+		byteBuffer.putShort(40,boxId);
+		
+		//BOx User ID
+		byteBuffer.position(42);
+		byteBuffer.put(brokerId.getBytes());		
+		
+		//Session key
+		byteBuffer.position(52);
+		byteBuffer.put(sessionKey.getBytes());	
+		
+		ByteBuffer newBuffer = orderSender.preAppendTAPHeader(byteBuffer);
+		return newBuffer;
+
+	}
+	
+	/*
+	 * Connect socket to NSE and send SignOn/BoxSignOn message
+	 */
+	private void connect() throws Exception {
+		try {
+			log.info("Connecting to NSE Downstream server. socketIP:"
+					+ socketIP + ", port:" + port);
+			Socket server = new Socket(socketIP, port);
+			log.info("Connected to NSE Downstream server");
+			if(isConnectWithGR()) {
+				Socket newServer = connectWithGR(server);
+				server.close();
+				server = newServer;
+			} else {
+				ByteBuffer signOnRequest = populateSignOnRequest();
+				OutputStream out = server.getOutputStream();
+				out.write(signOnRequest.array());
+			}
+			
+			
+			log.info("Sign-on request sent to NSE");
+			orderSender.setServer(server);
+			orderSender.getIsConnected().set(true);
+			initialized = true;
+		} catch (IOException e) {
+			log.error("Error while trying to connect to nse downstream:"+e.getMessage());
+		}
+
+	}
+
+	public static void main(String[] args) {
+		Map<String, ChildOrder> uOrders = Collections
+				.synchronizedMap(new HashMap<String, ChildOrder>());
+		uOrders.get(null);
+		System.out.println("test");
+		byte bytes[] = ByteBuffer.allocate(8)
+				.order(ByteOrder.BIG_ENDIAN)
+				.put("PASSWORD".getBytes()).array();
+		for (byte b : bytes) {
+			System.out.println("b: " + b);
+		}
+		System.out.println("*******");
+		ByteBuffer buffer = ByteBuffer.allocate(17).order(ByteOrder.BIG_ENDIAN);
+		buffer.position(0);
+		buffer.put("PASSWORD".getBytes());
+		addEmptySpaces("", buffer, 8, 8);
+		bytes = buffer.array();
+
+		for (byte b : bytes) {
+			System.out.println("b: " + b);
+		}
+
+	}
+
+	protected static void addEmptySpaces(String orderSymbol,
+			ByteBuffer byteBuffer, int index, int fieldLength) {
+		int length = orderSymbol.length();
+		for (int i = length; i < fieldLength; i++) {
+			byteBuffer.putChar(index + i, ' ');
+		}
+	}
+
+	/*
+	 *  Populate GR Request message
+	 */
+	public ByteBuffer populateGRRequest() {
+		ByteBuffer byteBuffer = ByteBuffer.allocate(48)
+				.order(ByteOrder.BIG_ENDIAN);
+		orderSender.populateHeader(byteBuffer,
+									2400,
+									48
+									);
+		
+		byteBuffer.putShort(40,boxId);
+		//GR user id
+		byteBuffer.position(42);
+		byteBuffer.put(brokerId.getBytes());
+		ByteBuffer newBuffer = orderSender.preAppendTAPHeader(byteBuffer);
+		return newBuffer;
+	}
+
+	/*
+	 * Populate SignOn Request message
+	 */
+	public ByteBuffer populateSignOnRequest() {
+		ByteBuffer byteBuffer = ByteBuffer
+				.allocate(278)
+				.order(ByteOrder.BIG_ENDIAN);
+		orderSender
+				.populateHeader(byteBuffer, 2300,
+						278);
+		// User ID field
+		byteBuffer.putInt(40, userId);
+		// password
+		byteBuffer.position(52);
+		byteBuffer.put(password.getBytes());
+
+		byteBuffer.position(68);
+		byteBuffer.put("        ".getBytes());
+
+		orderSender.addEmptySpaces("", byteBuffer,
+				76, 26);
+
+		// request time out
+		byteBuffer.putInt(102, 0);
+
+		// Broker id
+		byteBuffer.position(106);
+		byteBuffer.put(brokerId.getBytes());
+
+		byteBuffer.putShort(112, (short) branchId);
+		byteBuffer.putInt(114,
+				versionNumber);
+		byteBuffer.putInt(118, 0);
+
+		// No of times password modified
+		byteBuffer.putShort(174,
+				(short) 0);
+
+		// Reserved field
+		byteBuffer.putDouble(176, 0.0);
+
+		byteBuffer.position(184);
+		byteBuffer.put(workstationName.getBytes());
+
+		byteBuffer.putChar(198, ' ');
+
+		if (this.orderSender.isDcEnabled()) {
+			byteBuffer.position(199);
+			byteBuffer.put("T".getBytes());
+		} else {
+			byteBuffer.putChar(199, ' ');
+		}
+
+		byteBuffer.putShort(200,
+				(short) 0);
+		byteBuffer.putShort(202,
+				(short) 0);
+		byteBuffer.position(205);
+		byteBuffer.put(brokerName.getBytes());
+		ByteBuffer newBuffer = orderSender.preAppendTAPHeader(byteBuffer);
+		orderSender.logShortInBuffer(newBuffer, 0);
+		return newBuffer;
+
+	}
+
+	/*
+	 * Populate SignOut Request message
+	 */
+	public ByteBuffer populateSignOutRequest() {
+		ByteBuffer byteBuffer = ByteBuffer
+				.allocate(40)
+				.order(ByteOrder.BIG_ENDIAN);
+		orderSender.populateHeader(byteBuffer, 2320,
+				40);
+		return orderSender.preAppendTAPHeader(byteBuffer);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.belremex.adaptor.nse.oms.IExchangeConnector#uninit()
+	 */
+	@Override
+	public void uninit() {
+		log.info("Sending sign-off request");
+		ByteBuffer signOutRequest = null;
+		try {
+			signOutRequest = populateSignOutRequest();
+			Socket server = orderSender.getServer();
+			OutputStream out = server.getOutputStream();
+			out.write(signOutRequest.array());
+		} catch (IOException e) {
+			log.error("Error sending singout request");
+		}
+		Socket server = null;
+		orderSender.getIsConnected().set(false);
+		orderSender.uninit();
+		initialized = false;
+		initOrderSender();
+	}
+
+	/* (non-Javadoc)
+	 * @see com.belremex.adaptor.nse.oms.IExchangeConnector#getId()
+	 */
+	@Override
+	public String getId() {
+		return "" + userId;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.belremex.adaptor.nse.oms.IExchangeConnector#getState()
+	 */
+	@Override
+	public boolean getState() {
+		boolean state = false;
+		if (orderSender != null && orderSender.getServer() != null) {
+			state = orderSender.getIsLoggedIn().get();
+		}
+		return state;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.belremex.adaptor.nse.oms.IExchangeConnector#loginSuccessfull()
+	 */
+	@Override
+	public void loginSuccessfull() {
+		if (null != listener) {
+			listener.onState(true);
+		}
+	}
+
+	public int getContainerId() {
+		return containerId;
+	}
+
+	public void setContainerId(int containerId) {
+		this.containerId = containerId;
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public long getNnfId() {
+		return nnfId;
+	}
+
+	public void setNnfId(long nnfId) {
+		this.nnfId = nnfId;
+	}
+
+	public String getSocketIP() {
+		return socketIP;
+	}
+
+	public void setSocketIP(String socketIP) {
+		this.socketIP = socketIP;
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	public void setPort(int port) {
+		this.port = port;
+	}
+
+	public String getClientCode() {
+		return clientCode;
+	}
+
+	public void setClientCode(String clientCode) {
+		this.clientCode = clientCode;
+	}
+
+	public IRefDataManager getRefDataManager() {
+		return refDataManager;
+	}
+
+	public void setRefDataManager(IRefDataManager refDataManager) {
+		this.refDataManager = refDataManager;
+	}
+
+	public int getBbRetryConnectInterval() {
+		return bbRetryConnectInterval;
+	}
+
+	public void setBbRetryConnectInterval(int bbRetryConnectInterval) {
+		this.bbRetryConnectInterval = bbRetryConnectInterval;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public String getBrokerId() {
+		return brokerId;
+	}
+
+	public void setBrokerId(String brokerId) {
+		this.brokerId = brokerId;
+	}
+
+	public int getBranchId() {
+		return branchId;
+	}
+
+	public void setBranchId(int branchId) {
+		this.branchId = branchId;
+	}
+
+	public int getVersionNumber() {
+		return versionNumber;
+	}
+
+	public void setVersionNumber(int versionNumber) {
+		this.versionNumber = versionNumber;
+	}
+
+	public String getWorkstationName() {
+		return workstationName;
+	}
+
+	public void setWorkstationName(String workstationName) {
+		this.workstationName = workstationName;
+	}
+
+	public String getBrokerName() {
+		return brokerName;
+	}
+
+	public void setBrokerName(String brokerName) {
+		this.brokerName = brokerName;
+	}
+
+	public int getOrderPerSecond() {
+		return orderPerSecond;
+	}
+
+	public void setOrderPerSecond(int orderPerSecond) {
+		this.orderPerSecond = orderPerSecond;
+	}
+
+	public boolean isDcEnabled() {
+		return dcEnabled;
+	}
+
+	public void setDcEnabled(boolean dcEnabled) {
+		this.dcEnabled = dcEnabled;
+	}
+
+	
+	/* (non-Javadoc)
+	 * @see com.belremex.adaptor.nse.oms.IExchangeConnector#updateClientContainerId(short, com.belremex.adaptor.nse.oms.ClientRequestHandler)
+	 */
+	@Override
+	public void updateClientContainerId(short containerId,
+			ClientRequestHandler clientConnection) {
+		orderSender.updateClientContainerId(containerId, clientConnection);
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.belremex.adaptor.nse.oms.IExchangeConnector#forwardClientMessageToExchange(java.nio.ByteBuffer)
+	 */
+	@Override
+	public synchronized void  forwardClientMessageToExchange(	ByteBuffer byteBufferToSend) {
+		byteBufferToSend = orderSender.preAppendTAPHeader(byteBufferToSend);
+		orderSender.sendMessageToNSE(byteBufferToSend);
+
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.belremex.adaptor.nse.oms.IExchangeConnector#removeClientId(int)
+	 */
+	@Override
+	public void removeClientId(int containerId) {
+		orderSender.removeClientId(containerId);
+
+
+	}
+
+	public boolean isConnectWithGR() {
+		return connectWithGR;
+	}
+
+	public void setConnectWithGR(boolean connectWithGR) {
+		this.connectWithGR = connectWithGR;
+	}
+
+	public short getBoxId() {
+		return boxId;
+	}
+
+	public void setBoxId(short boxId) {
+		this.boxId = boxId;
+	}
+
+	public boolean isTrim() {
+		return trim;
+	}
+
+	public void setTrim(boolean trim) {
+		this.trim = trim;
+	}
+
+}

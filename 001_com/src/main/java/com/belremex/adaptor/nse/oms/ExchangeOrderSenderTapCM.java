@@ -1,0 +1,893 @@
+package com.belremex.adaptor.nse.oms;
+
+import com.belremex.adaptor.DataManResponseListener;
+import com.belremex.adaptor.nse.NSEOrderResponse;
+import com.belremex.adaptor.nse.structure.MS_SPD_LEG_INFO;
+import com.belremex.common.business.ChildOrder;
+import com.belremex.common.business.MLChildOrder;
+import com.belremex.common.business.RefDataField;
+import com.belremex.common.staticdata.IRefDataManager;
+import com.belremex.common.staticdata.RefData;
+import com.google.common.util.concurrent.RateLimiter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ExchangeOrderSenderTapCM {
+	private static final Logger log = LoggerFactory.getLogger(ExchangeOrderSenderTapCM.class);
+	private volatile Socket server;
+
+	private DataManResponseListener<NSEOrderResponse> responseListener;
+	private int containerId;
+	private String clientCode;
+	private long nnfId;
+	private int userId;
+	private IRefDataManager refDataManager;
+	private AtomicBoolean isConnected = new AtomicBoolean(false);
+	private int branchId;
+	private String brokerId;
+	private boolean dcEnabled = false;
+	private int orderPerSecond = 200;
+	private RateLimiter rateLimiter;
+	private long lastMessageSentTime = 0;
+	private int tapHeaderLength = 22;
+	private AtomicBoolean isLoggedIn = new AtomicBoolean(false);
+
+	private HashMap<Integer, ClientRequestHandler> containerIdClientMap = new HashMap<Integer, ClientRequestHandler>();
+	private HashMap<Long, ClientRequestHandler> orderIdClientMap = new HashMap<Long, ClientRequestHandler>();
+
+	public ExchangeOrderSenderTapCM(DataManResponseListener<NSEOrderResponse> responseListener, int containerId, String clientCode, long nnfId,
+			int userId, IRefDataManager refDataManager, int branchId, String brokerId, boolean dcEnabled, int orderPerSecond) {
+		super();
+		this.responseListener = responseListener;
+		this.containerId = containerId;
+		this.clientCode = clientCode;
+		this.nnfId = nnfId;
+		this.userId = userId;
+		this.refDataManager = refDataManager;
+		this.branchId = branchId;
+		this.brokerId = brokerId;
+		this.dcEnabled = dcEnabled;
+		this.orderPerSecond = orderPerSecond;
+		this.lastMessageSentTime = System.currentTimeMillis();
+		if (dcEnabled) {
+			this.rateLimiter = RateLimiter.create(orderPerSecond);
+			exec = Executors.newSingleThreadScheduledExecutor();
+			exec.scheduleAtFixedRate(new Runnable() {
+				@Override
+				public void run() {
+					sendHeartbeat();
+				}
+			}, 0, 9, TimeUnit.SECONDS);
+
+		}
+	}
+
+	private ScheduledExecutorService exec = null;
+
+	public void uninit() {
+		log.info("In uninit. Trying to shutdown heartbeat scheduler");
+		try {
+			if (exec != null) {
+				exec.shutdownNow();
+			}
+		} catch (Exception e) {
+			log.error("Error shutting down heartbeat scheduler");
+		}
+	}
+
+	public void handleResponseFromDataMan() {
+		ensureBlackBoxIsConnected();
+		while (isConnected.get()) {
+			try {
+				InputStream in = null;
+				in = server.getInputStream();
+				byte[] headerBytes = new byte[22 + 40];
+				try {
+					in.read(headerBytes);
+				} catch (Exception e) {
+					log.error("Error while reading from NSE", e);
+					isConnected.set(false);
+					server.close();
+					ensureBlackBoxIsConnected();
+					continue;
+				}
+				ByteBuffer buf = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
+				short messageLength = buf.getShort(tapHeaderLength + 38);
+				if (messageLength < 40) {
+					log.error("Invalid message length received from NSE:" + messageLength + ". going to close socket connection");
+					isConnected.set(false);
+					server.close();
+					ensureBlackBoxIsConnected();
+					continue;
+				}
+				short trnsactionCode = buf.getShort(tapHeaderLength + 10);
+				int errorCode = buf.getShort(tapHeaderLength + 12);
+				if (trnsactionCode == 2301) {
+					log.info("Recieved login confirmation");
+					if (errorCode == 0) {
+						getIsLoggedIn().set(true);
+						responseListener.loginSuccessfull();
+						sendSystemInformationRequest();
+					}
+					log.info("Recieved login code:2301");
+				} else if (trnsactionCode == 1601) {
+					log.info("Recievd System Information Out. Login is complete");
+					log.info("Recieved System Information Out Code:1601");
+				} else if (trnsactionCode == 2321) {
+					log.info("Recievd sign off request Out. Logout is complete");
+					getIsLoggedIn().set(false);
+				} else if (trnsactionCode == 2222) {
+					handleTradeConfirmationResponse(in, buf, messageLength);
+				} else if (trnsactionCode == 2073) {
+					log.info("Recieved New Order Confirmation");
+					handleOrderResponse(in, buf, NSEOrderResponse.OrderStatus.NEW, messageLength);
+				} else if (trnsactionCode == 2231) {
+					log.info("Recieved New Order Rejection");
+					handleOrderResponse(in, buf, NSEOrderResponse.OrderStatus.REJECTED, messageLength);
+				} else if (trnsactionCode == 2074) {
+					log.info("Recieved Order Modification Confirmation");
+					handleOrderResponse(in, buf, NSEOrderResponse.OrderStatus.REPLACE, messageLength);
+				} else if (trnsactionCode == 2042) {
+					log.info("Recieved Order Modification Rejection");
+					handleOrderResponse(in, buf, NSEOrderResponse.OrderStatus.REJECTED, messageLength);
+				} else if (trnsactionCode == 2075) {
+					log.info("Recieved Order Cancellation Confirmation");
+					handleOrderResponse(in, buf, NSEOrderResponse.OrderStatus.CANCELED, messageLength);
+				} else if (trnsactionCode == 2072) {
+					log.info("Recieved Order Cancellation Rejection");
+					handleOrderResponse(in, buf, NSEOrderResponse.OrderStatus.REJECTED, messageLength);
+				} else if (trnsactionCode == 2125) {
+					log.info("Recieved New 2L Order Confirmation");
+					handle2LOrderResponse(in, buf, NSEOrderResponse.OrderStatus.NEW, messageLength);
+				} else if (trnsactionCode == 2131) {
+					log.info("Recieved Order 2L Cancellation Confirmation");
+					handle2LOrderResponse(in, buf, NSEOrderResponse.OrderStatus.CANCELED, messageLength);
+				} else if (trnsactionCode == 2155) {
+					log.info("Recieved Order 2L Rejection");
+					handle2LOrderResponse(in, buf, NSEOrderResponse.OrderStatus.REJECTED, messageLength);
+				} else if (trnsactionCode == 2126) {
+					// 2126 response for order of type New:* -----> 3 leg
+					// Order
+					log.info("Recieved New 3L Order Confirmation");
+					handle2LOrderResponse(in, buf, NSEOrderResponse.OrderStatus.NEW, messageLength);
+				} else if (trnsactionCode == 2132) {
+					log.info("Recieved Order 3L Cancellation Confirmation");
+					handle2LOrderResponse(in, buf, NSEOrderResponse.OrderStatus.CANCELED, messageLength);
+				} else if (trnsactionCode == 2156) {
+					log.info("Recieved Order 3L Rejection");
+					handle2LOrderResponse(in, buf, NSEOrderResponse.OrderStatus.REJECTED, messageLength);
+				} else {
+					log.info("unhandled transaction code recieved:" + trnsactionCode);
+					// skip the rest of the message body
+					if (messageLength > 40) {
+						byte[] body = new byte[messageLength - 40];
+						in.read(body);
+					}
+					if (trnsactionCode == 0) {
+						log.error("trnsactionCode is 0. going to close socket connection");
+						isConnected.set(false);
+						server.close();
+					}
+				}
+			} catch (Exception e) {
+				log.error("Error while recieving message from NSE:", e);
+			}
+		}
+		log.info("Exiting the handleResponse");
+	}
+
+	private void sendSystemInformationRequest() {
+		try {
+			ByteBuffer byteBuffer = ByteBuffer.allocate(40).order(ByteOrder.BIG_ENDIAN);
+			populateHeader(byteBuffer, 1600, 40);
+			log.info("System Information In :1600");
+			ByteBuffer completeBuffer = preAppendTAPHeader(byteBuffer);
+			OutputStream out = server.getOutputStream();
+			out.write(completeBuffer.array());
+			log.info("SystemInformationRequest Message Sent to NSE");
+		} catch (IOException e) {
+			log.error("Error sending SystemInformationRequest", e);
+		}
+	}
+
+	private void handleTradeConfirmationResponse(InputStream in, ByteBuffer byteBuffer, short messageLength) throws IOException {
+		try {
+			log.info("Recieved Trade Confirmation Response");
+			byte[] byteResponse = new byte[messageLength - 40];
+			in.read(byteResponse);
+			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(ByteOrder.BIG_ENDIAN);
+			long responseOrderNo = (long) (responseBuffer.getDouble(getHeaderAdjustedIndex(40)));
+			log.info("responseOrderNo=" + responseOrderNo);
+			if (orderIdClientMap.containsKey(responseOrderNo)) {
+				ClientRequestHandler clientHandler = orderIdClientMap.get(responseOrderNo);
+				clientHandler.forwardExchangeMessageToClient(preAppendHeader(byteBuffer, responseBuffer));
+			} else {
+				log.error("Unmapped trade came");
+				log.error("going to close socket connection");
+				isConnected.set(false);
+				server.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void handleOrderResponse(InputStream in, ByteBuffer byteBuffer, NSEOrderResponse.OrderStatus orderStatus, short messageLength)
+			throws IOException {
+		try {
+			byte[] byteResponse = new byte[messageLength - 40];
+			in.read(byteResponse);
+
+			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(ByteOrder.BIG_ENDIAN);
+			long orderRemark = responseBuffer.getInt(getHeaderAdjustedIndex(220)) & 0xFFFFFFFFL;
+			long responseOrderNo = (long) (responseBuffer.getDouble(getHeaderAdjustedIndex(98)));
+			int orderId = (int) orderRemark;
+			int containerId = orderId / 10000000;
+			// find which engine, send order to
+			if (containerIdClientMap.containsKey(containerId)) {
+				ClientRequestHandler clientHandler = containerIdClientMap.get(containerId);
+				orderIdClientMap.put(responseOrderNo, clientHandler);
+				clientHandler.forwardExchangeMessageToClient(preAppendHeader(byteBuffer, responseBuffer));
+			} else {
+				log.info("Trying with responseOrderNo:" + responseOrderNo);
+				if (orderIdClientMap.containsKey(responseOrderNo)) {
+					ClientRequestHandler clientHandler = orderIdClientMap.get(responseOrderNo);
+					clientHandler.forwardExchangeMessageToClient(preAppendHeader(byteBuffer, responseBuffer));
+				} else {
+					log.error("Unmapped order response came. orderId:" + orderId + ", containerId:" + containerId + ", containerIdClientMap:"
+							+ containerIdClientMap);
+				}
+
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public ByteBuffer preAppendHeader(ByteBuffer headerBuffer, ByteBuffer messageData) {
+		ByteBuffer byteBuffer = null;
+		try {
+			byteBuffer = ByteBuffer.allocate((headerBuffer.capacity() + messageData.capacity())).order(ByteOrder.BIG_ENDIAN);
+			byteBuffer.position(0);
+			byteBuffer.put(headerBuffer.array());
+			byteBuffer.position(headerBuffer.capacity());
+			byteBuffer.put(messageData.array());
+		} catch (Exception e) {
+			log.error("Error pre appending header", e);
+		}
+		return byteBuffer;
+	}
+
+	private void handle2LOrderResponse(InputStream in, ByteBuffer byteBuffer, NSEOrderResponse.OrderStatus orderStatus, short messageLength)
+			throws IOException {
+		try {
+			byte[] byteResponse = new byte[messageLength - 40];
+			in.read(byteResponse);
+			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(ByteOrder.BIG_ENDIAN);
+			long orderRemark = responseBuffer.getInt(getHeaderAdjustedIndex(41)) & 0xFFFFFFFFL;
+			long responseOrderNo = (long) (responseBuffer.getDouble(getHeaderAdjustedIndex(98)));
+			int orderId = (int) orderRemark;
+			int containerId = orderId / 10000000;
+			// find which engine, send order to
+			if (containerIdClientMap.containsKey(containerId)) {
+				ClientRequestHandler clientHandler = containerIdClientMap.get(containerId);
+				orderIdClientMap.put(responseOrderNo, clientHandler);
+				clientHandler.forwardExchangeMessageToClient(preAppendHeader(byteBuffer, responseBuffer));
+			} else {
+				log.error("Unmapped order response came");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private int getHeaderAdjustedIndex(int originalIndex) {
+		return originalIndex - 40;
+	}
+
+	private char getBuySellFromOrder(ChildOrder order) {
+		char buySell = 'S';
+		if (order.getSide().isBuy()) {
+			buySell = 'B';
+		}
+		return buySell;
+	}
+
+	private void ensureBlackBoxIsConnected() {
+		if (!isConnected.get()) {
+			// connection has been reset. inform nodes
+			NSEOrderResponse response = new NSEOrderResponse();
+			response.setStatus(NSEOrderResponse.OrderStatus.CONNECTION_RESET);
+			responseListener.processResponse(response);
+		}
+	}
+
+	public static void logBuffer(ByteBuffer byteBuffer) {
+		ByteBuffer newBuffer = byteBuffer.duplicate();
+		newBuffer.position(0);
+		StringBuilder builder = new StringBuilder();
+		for (int i = 0; i < newBuffer.capacity(); i++) {
+			if (newBuffer.hasRemaining()) {
+				byte value = newBuffer.get();
+				builder.append(value);
+				System.out.print(value);
+			}
+		}
+		log.info(builder.toString());
+	}
+
+	protected void logShortInBuffer(ByteBuffer byteBuffer, int position) {
+		ByteBuffer newBuffer = byteBuffer.duplicate();
+		newBuffer.position(position);
+		short value = newBuffer.getShort();
+		log.info("Position:" + position + ", Short Value:" + value);
+	}
+
+	protected void logLongInBuffer(ByteBuffer byteBuffer, int position) {
+		ByteBuffer newBuffer = byteBuffer.duplicate();
+		newBuffer.position(position);
+		long value = newBuffer.getLong();
+		log.info("Position:" + position + ", Long Value:" + value);
+	}
+
+	protected void logDoubleInBuffer(ByteBuffer byteBuffer, int position) {
+		ByteBuffer newBuffer = byteBuffer.duplicate();
+		newBuffer.position(position);
+		long value = (long) newBuffer.getDouble();
+		log.info("Position:" + position + ", Long Value:" + value);
+	}
+
+	protected void sendMLOrder(MLChildOrder mLChildOrder, short code, int orderId, int qty, double price, long exchangeOrderId, String modifiedBy,
+			int lastModified) {
+		try {
+			ChildOrder order1 = (ChildOrder) mLChildOrder.getMultiLegChildOrders().get(0);
+			ChildOrder order2 = (ChildOrder) mLChildOrder.getMultiLegChildOrders().get(1);
+
+			RefData refData1 = refDataManager.getRefData(order1.getSymbol());
+			if (refData1 == null) {
+				log.error("Could not find refData for symbol:" + order1.getSymbol() + ", order will not be placed");
+				return;
+			}
+			Integer token1 = refData1.get(Integer.class, RefDataField.TOKEN.value());
+			String orderSymbol1 = refData1.get(String.class, RefDataField.ORDER_SYMBOL.value());
+			String optionType1 = refData1.get(String.class, RefDataField.OPTION_TYPE.value());
+			String instrumentName1 = refData1.get(String.class, RefDataField.INSTRUMENT_NAME.value());
+			String series1 = refData1.get(String.class, RefDataField.SERIES.value());
+			log.info("order1 fields:" + order1.getFields());
+			getBuySellFromOrder(order1);
+
+			RefData refData2 = refDataManager.getRefData(order2.getSymbol());
+			if (refData2 == null) {
+				log.error("Could not find refData for symbol:" + order2.getSymbol() + ", order will not be placed");
+				return;
+			}
+			Integer token2 = refData2.get(Integer.class, RefDataField.TOKEN.value());
+			String orderSymbol2 = refData2.get(String.class, RefDataField.ORDER_SYMBOL.value());
+			String optionType2 = refData2.get(String.class, RefDataField.OPTION_TYPE.value());
+			String instrumentName2 = refData2.get(String.class, RefDataField.INSTRUMENT_NAME.value());
+			String series2 = refData2.get(String.class, RefDataField.SERIES.value());
+			log.info("order2 fields:" + order2.getFields());
+			getBuySellFromOrder(order2);
+
+			ByteBuffer byteBuffer = ByteBuffer.allocate(404).order(ByteOrder.BIG_ENDIAN);
+			populateHeader(byteBuffer, 2102, 404);
+
+			byteBuffer.put(40, (byte) 67); // openClose at buyForFirstLeg
+			// OUT_TRANSACTION_CODE 10+2
+			byteBuffer.putShort(42, (short) 0); // out transaction code
+			// Error Code 12+2
+			byteBuffer.putShort(44, (short) 0);
+
+			// LoginId 14+8
+			byteBuffer.position(46);
+			byteBuffer.put(modifiedBy.getBytes());
+			// BookType 22+2
+			byteBuffer.putShort(48, (short) 0);
+			// Token 24+4
+			byteBuffer.putInt(54, token1);
+			// InstrumentName 28+6
+			byteBuffer.position(58);
+			byteBuffer.put(instrumentName1.getBytes());
+			// Symbol 34+12
+			byteBuffer.position(64);
+			byteBuffer.put(orderSymbol1.getBytes());
+			addEmptySpaces(orderSymbol1, byteBuffer, 64);
+
+			// ExpiryDate 46+4
+			int expiry = refData1.get(0, Integer.class, RefDataField.EXPIRY.value());
+			byteBuffer.putInt(74, expiry); // Expiry Date
+			// StrikePrice 50+4
+			if ("OPTIDX".equals(instrumentName1) || "STKIDX".equals(instrumentName1)) {
+				String strike = refData1.get(String.class, RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(78, Integer.parseInt(strike));
+				byteBuffer.position(82);
+				byteBuffer.put(optionType1.getBytes());
+			} else {
+				byteBuffer.putInt(78, -1);
+				byteBuffer.position(82);
+				byteBuffer.put("XX".getBytes());
+			}
+			// CAlevel 56+2
+			byteBuffer.putShort(84, (short) 0);
+
+			// OPBrokerId 58+5
+			byteBuffer.position(86);
+			byteBuffer.put("     ".getBytes());
+
+			// OrderType 63+2
+			byteBuffer.position(96);
+			byteBuffer.put("  ".getBytes());
+
+			// ExchangeOrderNo 65+8
+			if (exchangeOrderId != 0) {
+				log.info("setting exchangeOrderId" + exchangeOrderId);
+				byteBuffer.putDouble(98, exchangeOrderId);
+			} else {
+				addEmptySpaces("", byteBuffer, 98, 8);
+			}
+			// ClientId, 73+10
+			if (clientCode != null) {
+				byteBuffer.position(106);
+				byteBuffer.put(clientCode.getBytes());
+				addEmptySpaces(clientCode, byteBuffer, 106);
+			} else {
+				byteBuffer.position(106);
+				byteBuffer.put("          ".getBytes());
+			}
+			// AllOrNone 83+2
+			byteBuffer.putShort(116, (short) 1);
+			// BuySell 85+2
+			if (order1.getSide().isBuy()) {
+				byteBuffer.putShort(118, (short) 1);
+			} else {
+				byteBuffer.putShort(118, (short) 2);
+			}
+			// DisclosedVolume 87+4
+			byteBuffer.putInt(120, 0);
+
+			// DisclosedVolumeRemaining 91+4
+			byteBuffer.putInt(124, 0);
+
+			// TotalVolumeRemaining 95+4
+			byteBuffer.putInt(128, (int) order1.getQuantity());
+
+			// Volume 99+4
+			byteBuffer.putInt(132, (int) order1.getQuantity());
+
+			// VolumeFilledToday 103+4
+			byteBuffer.putInt(136, 0);
+
+			// Price 107+4
+			byteBuffer.putInt(140, (int) ((order1.getPrice() * 10000 / 100)));
+
+			// TriggerPrice 111+4
+			byteBuffer.putInt(144, 0);
+
+			// ParticipantType 127+4
+			byteBuffer.putInt(148, 0);
+
+			// Pro/Client 131+4
+			byteBuffer.putInt(152, 0);
+
+			// Instument 135+2
+			byteBuffer.putInt(156, 0);
+			// unique id 137+4
+			byteBuffer.putInt(160, 0);
+
+			// Order Flags 187+2
+			byteBuffer.position(164);
+			byte orderType1 = 10;
+			byteBuffer.put(orderType1); // #orderFlags
+			if (2040 == code) {
+				byte orderType2 = 16;
+				byteBuffer.put(orderType2); // StopLossFlag
+			} else {
+				byte orderType2 = 0;
+				byteBuffer.put(orderType2); // StopLossFlag
+			}
+			byteBuffer.putShort(166, (short) branchId);
+
+			// UserId 193+3
+			byteBuffer.putInt(168, userId);
+			byteBuffer.position(172);
+			byteBuffer.put(brokerId.getBytes());
+
+			// Open/Close
+			byteBuffer.put(201, (byte) 79);
+
+			// Settlor 201+10
+			byteBuffer.position(202);
+			byteBuffer.put("            ".getBytes());
+
+			// WarrantSeries 211+2
+			byteBuffer.putShort(216, (short) 10);
+
+			// # of fields 213+2
+			byteBuffer.position(218);
+			byte addOrderFields = 2;
+			byteBuffer.put(addOrderFields);
+
+			// GiveupFlag 225=+1
+			byteBuffer.put(219, (byte) 80);
+
+			// nnfField 206+8
+			byteBuffer.position(224);
+			byteBuffer.putDouble(224, nnfId);
+
+			// Turnover 234+8
+			byteBuffer.putDouble(232, 0);
+
+			// putting order no in last place to check only
+			byteBuffer.putInt(41, (int) (orderId & 0xFFFFFFFFL));
+
+			// for second leg
+			// 2 legs
+			byteBuffer.putShort(214, (short) 2);
+
+			// Token 238+4
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TOKEN, token2);
+
+			// InstrumentName 242+6
+			byteBuffer.position(MS_SPD_LEG_INFO.INSTRUMENT_NAME);
+			byteBuffer.put(instrumentName2.getBytes());
+
+			// Symbol 248+12
+			byteBuffer.position(MS_SPD_LEG_INFO.SYMBOL);
+			byteBuffer.put(orderSymbol2.getBytes());
+			addEmptySpaces(orderSymbol2, byteBuffer, MS_SPD_LEG_INFO.SYMBOL);
+
+			// ExpiryDate 260+4
+			int expiry2 = refData2.get(0, Integer.class, RefDataField.EXPIRY.value());
+			byteBuffer.putInt(MS_SPD_LEG_INFO.EXPIRY_DATE, expiry2);
+
+			// StrikePrice 264+4
+			if ("OPTIDX".equals(instrumentName2) || "STKIDX".equals(instrumentName2)) {
+				String strike = refData2.get(String.class, RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(MS_SPD_LEG_INFO.STRIKE_PRICE, Integer.parseInt(strike));
+				byteBuffer.position(MS_SPD_LEG_INFO.OPTION_TYPE);
+				byteBuffer.put(optionType2.getBytes());
+			} else {
+				byteBuffer.putInt(MS_SPD_LEG_INFO.STRIKE_PRICE, -1);
+				byteBuffer.position(MS_SPD_LEG_INFO.OPTION_TYPE);
+				byteBuffer.put("XX".getBytes());
+			}
+
+			// CAlevel 268+2
+			byteBuffer.putShort(MS_SPD_LEG_INFO.CA_LEVEL, (short) 0);
+
+			// OPBrokerId 270+5
+			byteBuffer.position(MS_SPD_LEG_INFO.OP_BROKERID);
+			byteBuffer.put("     ".getBytes());
+
+			// OrderType 275+2
+			byteBuffer.position(MS_SPD_LEG_INFO.ORDER_TYPE);
+			byteBuffer.put("  ".getBytes());
+
+			// BuySell 277+2
+			if (order2.getSide().isBuy()) {
+				byteBuffer.putShort(MS_SPD_LEG_INFO.BUY_SELL, (short) 1);
+			} else {
+				byteBuffer.putShort(MS_SPD_LEG_INFO.BUY_SELL, (short) 2);
+			}
+
+			// DisclosedVolume 279+4
+			byteBuffer.putInt(MS_SPD_LEG_INFO.DISCLOSED_VOLUME, 0);
+
+			// DisclosedVolumeRemaining 283+4
+			byteBuffer.putInt(MS_SPD_LEG_INFO.DISCLOSED_VOLUME_REMAINING, 0);
+
+			// TotalVolumeRemaining 287+4
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TOTAL_VOLUME_REMAINING, (int) order2.getQuantity());
+
+			// Volume 291+4
+			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME, (int) order2.getQuantity());
+
+			// VolumeFilledToday 295+4
+			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME_FILLED_TODAY, 0);
+
+			// Price 299+4
+			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE, (int) (order2.getPrice() * 10000 / 100));
+
+			// TriggerPrice 303+4
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TRIGGER_PRICE, 0);
+
+			// Minimum fill/AON 307+4
+			byteBuffer.putInt(MS_SPD_LEG_INFO.MIN_FILL_AON, 0);
+
+			// Order Flags 311+2
+			byteBuffer.position(MS_SPD_LEG_INFO.ST_ORDER_FLAGS);
+			orderType1 = 10;
+			byteBuffer.put(orderType1); // #orderFlags
+			if (2040 == code) {
+				byte orderType2 = 16;
+				byteBuffer.put(orderType2); // StopLossFlag
+			} else {
+				byte orderType2 = 0;
+				byteBuffer.put(orderType2); // StopLossFlag
+			}
+
+			// Open/Close 315+1
+			byteBuffer.put(MS_SPD_LEG_INFO.OPEN_CLOSE, (byte) 79);
+
+			byteBuffer.position(MS_SPD_LEG_INFO.ADDITIONAL_ORDER_FLAGS);
+			addOrderFields = 2;
+			byteBuffer.put(addOrderFields);
+			byteBuffer.put(MS_SPD_LEG_INFO.GIVE_UP_FLAG, (byte) 80);
+
+			byteBuffer = preAppendTAPHeader(byteBuffer);
+
+			logDoubleInBuffer(byteBuffer, 120);
+			sendMessageToNSE(byteBuffer);
+			log.info("New 2 Leg Order Message Sent to NSE");
+		} catch (Exception e) {
+			log.error("Error while sending new order,", e);
+		}
+	}
+
+	public void addEmptySpaces(String orderSymbol, ByteBuffer byteBuffer, int index) {
+		int length = orderSymbol.length();
+		for (int i = length; i < 10; i++) {
+			byteBuffer.position(index + i);
+			byteBuffer.put(" ".getBytes());
+		}
+	}
+
+	public void addEmptySpaces(String orderSymbol, ByteBuffer byteBuffer, int index, int fieldLength) {
+		int length = orderSymbol.length();
+		for (int i = length; i < fieldLength; i++) {
+			byteBuffer.putChar(index + i, ' ');
+		}
+	}
+
+	public String getSeriesFromInstrumentName(String instrumentName, String defaultSeries) {
+		if ("FUTIDX".equals(instrumentName))
+			return "FI";
+		else if ("FUTSTK".equals(instrumentName))
+			return "FU";
+		else if ("OPTIDX".equals(instrumentName))
+			return "OI";
+		else if ("OPTSTK".equals(instrumentName))
+			return "OU";
+		return defaultSeries;
+	}
+
+	public Socket getServer() {
+		return server;
+	}
+
+	public void setServer(Socket server) {
+		if (null != server) {
+			this.server = server;
+		}
+	}
+
+	public AtomicBoolean getIsConnected() {
+		return isConnected;
+	}
+
+	public void startProcessing() {
+		new Thread() {
+			public void run() {
+				handleResponseFromDataMan();
+			}
+		}.start();
+	}
+
+	public void forwardClientMessageToExchange(ByteBuffer byteBufferToSend) {
+	}
+
+	private int sequenceNumber = 1;
+	private MessageDigest messageDigest = null;
+
+	public ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
+		ByteBuffer byteBuffer = null;
+		try {
+			byteBuffer = ByteBuffer.allocate((tapHeaderLength + messageData.capacity())).order(ByteOrder.BIG_ENDIAN);
+			byteBuffer.putShort(0, (short) (tapHeaderLength + messageData.capacity()));
+			byteBuffer.putInt(2, sequenceNumber);
+
+			if (messageDigest == null) {
+				messageDigest = MessageDigest.getInstance("MD5");
+			}
+			messageDigest.reset();
+			messageDigest.update(messageData.array());
+			byte[] digest = messageDigest.digest();
+			byteBuffer.position(6);
+			byteBuffer.put(digest);
+			byteBuffer.position(tapHeaderLength);
+			byteBuffer.put(messageData.array());
+			if (sequenceNumber == Integer.MAX_VALUE) {
+				sequenceNumber = 1;
+			} else {
+				sequenceNumber += 1;
+			}
+		} catch (NoSuchAlgorithmException e) {
+			log.error("Error findin hash of message data", e);
+		}
+
+		return byteBuffer;
+	}
+
+	public void populateHeader(ByteBuffer byteBuffer, int transactionCode, int length) {
+		if (isDcEnabled()) {
+			populateHeaderDC(byteBuffer, transactionCode, length);
+		} else {
+			// FID 0+2*
+			byteBuffer.putShort(0, (short) userId);
+			// userId 2+2*
+			byteBuffer.putShort(2, (short) userId);
+			// Session Id 4+4*
+			byteBuffer.putInt(4, 0);
+			// Filler 8+2*
+			byteBuffer.position(8);
+			byteBuffer.put("  ".getBytes());
+			// tranCode 10+2*
+			byteBuffer.putShort(10, (short) transactionCode);
+			// errorCode 12+2*
+			byteBuffer.putShort(12, (short) 0);
+			// Filler 14+8*
+			addEmptySpace(byteBuffer, 14);
+			// Filler 22+8*
+			addEmptySpace(byteBuffer, 22);
+			// Filler 30+8*
+			addEmptySpace(byteBuffer, 30);
+			// msgLen 38+2*
+			byteBuffer.putShort(38, (short) length);
+		}
+	}
+
+	protected void addEmptySpace(ByteBuffer byteBuffer, int index) {
+		byteBuffer.position(index);
+		byteBuffer.put("        ".getBytes());
+	}
+
+	public void populateHeaderDC(ByteBuffer byteBuffer, int transactionCode, int length) {
+		// FID 0+2*
+		byteBuffer.putShort(0, (short) transactionCode);
+		// userId 2+4*
+		byteBuffer.putInt(2, 0);
+		// Filler 6+2
+		byteBuffer.position(6);
+		byteBuffer.put("  ".getBytes());
+		// Session Id 8+4
+		byteBuffer.putInt(8, userId);
+		// errorCode 12+2*
+		byteBuffer.putShort(12, (short) 0);
+		// Filler 14+8
+		byteBuffer.position(14);
+		byteBuffer.put("00000000".getBytes());
+		// Filler 22+8
+		byteBuffer.position(22);
+		byteBuffer.put("00000000".getBytes());
+		// Filler 30+8
+		byteBuffer.position(30);
+		byteBuffer.put("00000000".getBytes());
+		// msgLen 38+2*
+		byteBuffer.putShort(38, (short) length);
+	}
+
+	private static void parseHeaderDC() {
+		ByteBuffer byteBuffer = ByteBuffer.allocate(214).order(ByteOrder.BIG_ENDIAN);
+		// FID 0+2*
+		byteBuffer.putShort(0, (short) 2300);
+		// userId 2+4*
+		byteBuffer.putLong(2, 0);
+		// Filler 6+2
+		byteBuffer.position(6);
+		byteBuffer.put("  ".getBytes());
+		// Session Id 8+4
+		byteBuffer.putLong(8, 46113L);
+		// errorCode 12+2*
+		byteBuffer.putShort(12, (short) 0);
+		// Filler 14+8
+		byteBuffer.position(14);
+		byteBuffer.put("00000000".getBytes());
+		// Filler 22+8
+		byteBuffer.position(22);
+		byteBuffer.put("00000000".getBytes());
+		// Filler 30+8
+		byteBuffer.position(30);
+		byteBuffer.put("00000000".getBytes());
+		// msgLen 38+2*
+		byteBuffer.putShort(38, (short) 214);
+
+		try {
+			short transCode = byteBuffer.getShort();
+			System.out.println("transCode" + transCode);
+		} catch (NumberFormatException e) {
+			log.error("Error populating header", e);
+		}
+	}
+
+	protected void addZeros(String orderSymbol, ByteBuffer byteBuffer, int index, int fieldLength) {
+		int length = orderSymbol.length();
+		for (int i = length; i < fieldLength; i++) {
+			byteBuffer.putChar(index + i, '0');
+		}
+	}
+
+	public int getOrderPerSecond() {
+		return orderPerSecond;
+	}
+
+	public void setOrderPerSecond(int orderPerSecond) {
+		this.orderPerSecond = orderPerSecond;
+	}
+
+	public void sendMessageToNSE(ByteBuffer byteBuffer) {
+		try {
+			OutputStream out = server.getOutputStream();
+			if (dcEnabled) {
+				rateLimiter.acquire();
+			}
+			out.write(byteBuffer.array());
+			lastMessageSentTime = System.currentTimeMillis();
+		} catch (Exception e) {
+			log.error("Error seding message to NSE", e);
+		}
+
+	}
+
+	private void sendHeartbeat() {
+		if (dcEnabled && getServer() != null) {
+			long currentTime = System.currentTimeMillis();
+			if ((currentTime - lastMessageSentTime) > 25000) {
+				ByteBuffer byteBuffer = ByteBuffer.allocate(40).order(ByteOrder.BIG_ENDIAN);
+				populateHeader(byteBuffer, 23506, 40);
+				byteBuffer = preAppendTAPHeader(byteBuffer);
+				sendMessageToNSE(byteBuffer);
+			}
+		}
+	}
+
+	public boolean isDcEnabled() {
+		return dcEnabled;
+	}
+
+	public void setDcEnabled(boolean dcEnabled) {
+		this.dcEnabled = dcEnabled;
+	}
+
+	public AtomicBoolean getIsLoggedIn() {
+		return isLoggedIn;
+	}
+
+	public void setIsLoggedIn(AtomicBoolean isLoggedIn) {
+		this.isLoggedIn = isLoggedIn;
+	}
+
+	public void removeClientId(int containerId) {
+		if (containerIdClientMap.containsKey(containerId)) {
+			log.info("containerIdClientMap before removal :" + containerIdClientMap);
+			Iterator<Integer> keysIterator = containerIdClientMap.keySet().iterator();
+			while (keysIterator.hasNext()) {
+				Integer id = keysIterator.next();
+				if (id.intValue() == containerId) {
+					keysIterator.remove();
+					break;
+				}
+			}
+			log.info("containerIdClientMap after removal :" + containerIdClientMap);
+		}
+	}
+
+	public void updateClientContainerId(short containerId, ClientRequestHandler clientConnection) {
+		containerIdClientMap.put((int) containerId, clientConnection);
+	}
+}

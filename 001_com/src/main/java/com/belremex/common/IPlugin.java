@@ -1,0 +1,7 @@
+package com.belremex.common;
+
+public interface IPlugin {
+  public void init() throws Exception;
+
+  public void uninit();
+}

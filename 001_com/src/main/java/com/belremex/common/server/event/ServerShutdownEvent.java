@@ -1,0 +1,8 @@
+package com.belremex.common.server.event;
+
+import com.belremex.common.event.AsyncEvent;
+
+public class ServerShutdownEvent extends AsyncEvent
+{
+
+}

@@ -1,0 +1,5 @@
+package com.belremex.common.staticdata;
+
+public interface IAlgoRiskManager {
+	public String getRiskPropertyValue(String key);
+}

@@ -1,0 +1,8 @@
+package com.belremex.common.timeseries;
+
+public enum TrendEnum {
+	UP, 
+	FLAT, 
+	DOWN, 
+	NA
+}

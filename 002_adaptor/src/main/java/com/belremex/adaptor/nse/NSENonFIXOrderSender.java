@@ -1,0 +1,1522 @@
+package com.belremex.adaptor.nse;
+
+import com.belremex.adaptor.DataManResponseListener;
+import com.belremex.adaptor.nse.NSEOrderResponse.OrderStatus;
+import com.belremex.adaptor.nse.structure.MS_SPD_LEG_INFO;
+import com.belremex.adaptor.nse.structure.MS_SPD_LEG_INFO_LEG3;
+import com.belremex.common.business.ChildOrder;
+import com.belremex.common.business.MLChildOrder;
+import com.belremex.common.business.RefDataField;
+import com.belremex.common.staticdata.IRefDataManager;
+import com.belremex.common.staticdata.RefData;
+import com.belremex.common.type.ExchangeOrderType;
+import com.google.common.util.concurrent.RateLimiter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Sends order messages to NSE over a binary socket protocol and handles the
+ * responses received from the exchange.
+ */
+public class NSENonFIXOrderSender {
+	private static final Logger log = LoggerFactory
+			.getLogger(NSENonFIXOrderSender.class);
+
+	private volatile Socket server;
+
+	private DataManResponseListener<NSEOrderResponse> responseListener;
+	private int containerId;
+	private String clientCode;
+	private long nnfId;
+	private int userId;
+	private IRefDataManager refDataManager;
+	private AtomicBoolean isConnected = new AtomicBoolean(false);
+
+	private int branchId;
+	private String brokerId;
+	private boolean dcEnabled = false;
+	private int orderPerSecond = 200;
+	private RateLimiter rateLimiter;
+	private long lastMessageSentTime = 0L;
+	private int tapHeaderLength = 22;
+	private AtomicBoolean isLoggedIn = new AtomicBoolean(false);
+
+	private boolean connectDirectly = true;
+
+	public NSENonFIXOrderSender(
+			DataManResponseListener<NSEOrderResponse> responseListener,
+			final int containerId, final String clientCode, long nnfId,
+			int userId, IRefDataManager refDataManager, int branchId,
+			String brokerId, boolean dcEnabled, int orderPerSecond,
+			boolean connectDirectly) {
+		this.responseListener = responseListener;
+		this.containerId = containerId;
+		this.clientCode = clientCode;
+		this.nnfId = nnfId;
+		this.userId = userId;
+		this.refDataManager = refDataManager;
+		this.branchId = branchId;
+		this.brokerId = brokerId;
+		this.dcEnabled = dcEnabled;
+		this.orderPerSecond = orderPerSecond;
+		this.connectDirectly = connectDirectly;
+		this.lastMessageSentTime = System.currentTimeMillis();
+		if (dcEnabled) {
+			this.rateLimiter = RateLimiter.create(orderPerSecond);
+			if (connectDirectly) {
+				ScheduledExecutorService exec = Executors
+						.newSingleThreadScheduledExecutor();
+
+				exec.scheduleAtFixedRate(new Runnable() {
+					public void run() {
+						sendHeartbeat();
+					}
+				}, 0, 9, TimeUnit.SECONDS);
+			}
+		}
+	}
+
+	public void handleResponseFromDataMan() {
+		ensureBlackBoxIsConnected();
+		while (isConnected.get()) {
+			try {
+				InputStream in = server.getInputStream();
+				byte[] headerBytes = new byte[tapHeaderLength + 40];
+				try {
+					in.read(headerBytes);
+				} catch (Exception e) {
+					log.error("Error while reading from NSE", e);
+					isConnected.set(false);
+					server.close();
+					ensureBlackBoxIsConnected();
+					continue;
+				}
+
+				ByteBuffer buf = ByteBuffer.wrap(headerBytes).order(
+						ByteOrder.BIG_ENDIAN);
+
+				int messageLengthPosition = isDcEnabled() ? 38 : 38;
+				int trnsactionCodePosition = isDcEnabled() ? 0 : 10;
+				int errorCodePosition = isDcEnabled() ? 12 : 12;
+				short messageLength = buf.getShort(tapHeaderLength
+						+ messageLengthPosition);
+
+				short trnsactionCode = buf.getShort(tapHeaderLength
+						+ trnsactionCodePosition);
+
+				int errorCode = buf
+						.getShort(tapHeaderLength + errorCodePosition);
+				if (messageLength < 40) {
+					log.error("recieved invalid message length:"
+							+ messageLength
+							+ ". going to close socket connection");
+					isConnected.set(false);
+					server.close();
+					continue;
+				}
+				if (trnsactionCode == 2301) {
+					log.info("Recieved login confirmation");
+					if (errorCode == 0) {
+						getIsLoggedIn().set(true);
+						responseListener.loginSuccessfull();
+						sendSystemInformationRequest();
+					}
+				} else if (trnsactionCode == 1601) {
+					log.info("Recievd System Information Out. Login is complete");
+				} else if (trnsactionCode == 2321) {
+					log.info("Recievd sign off request Out. Logout is complete");
+					getIsLoggedIn().set(false);
+				} else if (trnsactionCode == 2222) {
+					handleTradeConfirmationResponse(in, messageLength);
+				} // New Order Confirmation
+				else if (trnsactionCode == 2073) {
+					log.info("Recieved New Order Confirmation");
+
+					handleOrderResponse(in, buf, OrderStatus.NEW, messageLength);
+				} else if (trnsactionCode == 2231) {
+					log.info("Recieved New Order Rejection");
+					handleOrderResponse(in, buf, OrderStatus.REJECTED,
+							messageLength);
+				} else if (trnsactionCode == 2074) {
+					log.info("Recieved Order Modification Confirmation");
+					handleOrderResponse(in, buf, OrderStatus.REPLACE,
+							messageLength);
+				} else if (trnsactionCode == 2042) {
+					log.info("Recieved Order Modification Rejection");
+					handleOrderResponse(in, buf, OrderStatus.REPLACE_REJECTED,
+							messageLength);
+				} else if (trnsactionCode == 2075) {
+					log.info("Recieved Order Cancellation Confirmation");
+					handleOrderResponse(in, buf, OrderStatus.CANCELED,
+							messageLength);
+				} else if (trnsactionCode == 2072) {
+					log.info("Recieved Order Cancellation Rejection");
+					handleOrderResponse(in, buf, OrderStatus.REJECTED,
+							messageLength);
+				} else if (trnsactionCode == 2125) {
+					log.info("Recieved New 2L Order Confirmation");
+					handle2LOrderResponse(in, buf, OrderStatus.NEW,
+							messageLength);
+				} else if (trnsactionCode == 2131) {
+					log.info("Recieved Order 2L Cancellation Confirmation");
+					handle2LOrderResponse(in, buf, OrderStatus.CANCELED,
+							messageLength);
+				} else if (trnsactionCode == 2155) {
+					log.info("Recieved Order 2L Rejection");
+					handle2LOrderResponse(in, buf, OrderStatus.REJECTED,
+							messageLength);
+				} else if (trnsactionCode == 2126) {
+					handle2LOrderResponse(in, buf, OrderStatus.NEW,
+							messageLength);
+				} else if (trnsactionCode == 2132) {
+					handle2LOrderResponse(in, buf, OrderStatus.CANCELED,
+							messageLength);
+				} else if (trnsactionCode == 2156) {
+					handle2LOrderResponse(in, buf, OrderStatus.REJECTED,
+							messageLength);
+				} else {
+					log.info("unhandled transaction code recieved:"
+							+ trnsactionCode);
+					if (messageLength > 4) {
+						byte[] b = new byte[messageLength - 4];
+						in.read(b);
+					}
+					if (trnsactionCode == 0) {
+						log.error("recieved 0 trnsactionCode. going to close socket connection");
+						isConnected.set(false);
+						server.close();
+					}
+				}
+			} catch (Exception e) {
+				log.error("Error while recieving message from NSE:", e);
+			}
+		}
+	}
+
+	private void sendSystemInformationRequest() {
+		try {
+			ByteBuffer byteBuffer = ByteBuffer.allocate(24 + 20).order(
+					ByteOrder.BIG_ENDIAN);
+			populateHeader(byteBuffer, 1600, 24 + 20);
+
+			byteBuffer.putInt(20 + 20, 0);
+
+			ByteBuffer completeBuffer = preAppendTAPHeader(byteBuffer);
+			OutputStream out = server.getOutputStream();
+			out.write(completeBuffer.array());
+			log.info("SystemInformationRequest Message Sent to NSE");
+		} catch (IOException e) {
+			log.error("Error sending SystemInformationRequest", e);
+		}
+	}
+
+	private void handleTradeConfirmationResponse(InputStream in,
+			short messageLength) throws IOException {
+		try {
+			byte[] byteResponse = new byte[messageLength - 40];
+			in.read(byteResponse);
+			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(
+					ByteOrder.BIG_ENDIAN);
+
+			long responseOrderNo = (long) responseBuffer
+					.getDouble(getHeaderAdjustedIndex(40));
+
+			long fillNumber = getUnsignedLong(responseBuffer,
+					getHeaderAdjustedIndex(96));
+			long fillQty = getUnsignedLong(responseBuffer,
+					getHeaderAdjustedIndex(100));
+			long fillPriceLong = getUnsignedLong(responseBuffer,
+					getHeaderAdjustedIndex(104));
+			double fillPrice = (fillPriceLong * 1.0d) / 100.0;
+			int token = responseBuffer.getInt(131 - 40 + 1);
+			log.info("RTCR - " + "RONo=" + responseOrderNo + ",FN="
+					+ fillNumber + ",FQ=" + fillQty + ",FP=" + fillPrice);
+			NSEOrderResponse response = new NSEOrderResponse();
+			response.setStatus(OrderStatus.FILLED);
+			response.setQuantity(fillQty);
+			response.setPrice(fillPrice);
+			response.setTradeId(fillNumber + "");
+			response.setResponseOrderNumber(responseOrderNo + "");
+			response.setToken(token);
+			responseListener.processResponse(response);
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void handleOrderResponse(InputStream in, ByteBuffer byteBuffer,
+			OrderStatus orderStatus, short messageLength) throws IOException {
+		try {
+			byte[] byteResponse = new byte[messageLength - 40];
+			in.read(byteResponse);
+			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(
+					ByteOrder.BIG_ENDIAN);
+			int token = responseBuffer.getInt(getHeaderAdjustedIndex(54));
+			int price = responseBuffer.getInt(getHeaderAdjustedIndex(140));
+			int qty = responseBuffer.getInt(getHeaderAdjustedIndex(132));
+			int lastModified = responseBuffer.getInt(getHeaderAdjustedIndex(160));
+			long orderRemark = responseBuffer.getInt(getHeaderAdjustedIndex(220)) & 0xFFFFFFFFL;
+			long responseOrderNo = (long) responseBuffer
+					.getDouble(getHeaderAdjustedIndex(98));
+			int errorCodePosition = isDcEnabled() ? 12 : 12;
+			int errorCode = byteBuffer.getShort(tapHeaderLength
+					+ errorCodePosition);
+			log.info("ErrorCode=" + errorCode);
+			log.info("orderRemark=" + orderRemark);
+			log.info("responseOrderNo=" + responseOrderNo);
+			log.info("price is:" + price);
+			log.info("qty is:" + qty);
+
+			NSEOrderResponse response = new NSEOrderResponse();
+			response.setOrderId(orderRemark + "");
+			response.setErrorCode(errorCode);
+			response.setStatus(orderStatus);
+			response.setResponseOrderNumber(responseOrderNo + "");
+			response.setLastModified(lastModified);
+			response.setPrice(price / 100.0);
+			response.setQuantity(qty);
+			response.setToken(token);
+			responseListener.processResponse(response);
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void handle2LOrderResponse(InputStream in, ByteBuffer byteBuffer,
+			OrderStatus orderStatus, short messageLength) throws IOException {
+		try {
+			byte[] byteResponse = new byte[messageLength - 40];
+			in.read(byteResponse);
+			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(
+					ByteOrder.BIG_ENDIAN);
+			responseBuffer.getInt(getHeaderAdjustedIndex(54));
+			int price = responseBuffer.getInt(getHeaderAdjustedIndex(140));
+			int qty = responseBuffer.getInt(getHeaderAdjustedIndex(132));
+			int lastModified = responseBuffer.getInt(getHeaderAdjustedIndex(160));
+			long orderRemark = responseBuffer.getInt(getHeaderAdjustedIndex(41)) & 0xFFFFFFFFL;
+			long responseOrderNo = (long) responseBuffer
+					.getDouble(getHeaderAdjustedIndex(98));
+			int errorCodePosition = isDcEnabled() ? 12 : 12;
+			int errorCode = byteBuffer.getShort(tapHeaderLength
+					+ errorCodePosition);
+			log.info("OS=" + orderStatus.name() + ",EC=" + errorCode + ",RONo="
+					+ responseOrderNo + ",price=" + price + ",qty=" + qty);
+			NSEOrderResponse response = new NSEOrderResponse();
+			response.setOrderId(orderRemark + "");
+			response.setErrorCode(errorCode);
+			response.setStatus(orderStatus);
+			response.setResponseOrderNumber(responseOrderNo + "");
+			response.setLastModified(lastModified);
+			response.setPrice(price / 100.0);
+			response.setQuantity(qty);
+			responseListener.processResponse(response);
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private int getHeaderAdjustedIndex(int originalIndex) {
+		return originalIndex - 40;
+	}
+
+	private long getUnsignedLong(ByteBuffer bb, int index) {// you only need 4
+															// bytes indeed
+		return bb.getInt(index) & 0xFFFFFFFFL;
+	}
+
+	private short getUnsignedShort(ByteBuffer bb, int index) {
+		return (short) (bb.getShort(index) & 0xFFFF);
+	}
+
+	private char getBuySellFromOrder(ChildOrder order) {
+		char buySell = 'S';
+		if (order.getSide().isBuy()) {
+			buySell = 'B';
+		}
+		return buySell;
+	}
+
+	private void ensureBlackBoxIsConnected() {
+		if (!isConnected.get()) {
+			NSEOrderResponse response = new NSEOrderResponse();
+			response.setStatus(OrderStatus.CONNECTION_RESET);
+			responseListener.processResponse(response);
+		}
+	}
+
+	/**
+	 * Converts a ChildOrder into a new order message and sends it to NSE.
+	 * Multi leg orders are sent as 2 leg or 3 leg orders.
+	 * 
+	 * @param order
+	 */
+	public void sendNewOrder(ChildOrder order, int orderId) {
+		int qty = (int) order.getQuantity();
+		double price = order.getPrice();
+		short code = 2000;
+		if (order instanceof MLChildOrder) {
+			code = 2102;
+			MLChildOrder mLChildOrder = (MLChildOrder) order;
+			int noOfLegs = mLChildOrder.getMultiLegChildOrders().size();
+			if (noOfLegs == 2) {
+				code = 2102;
+			} else if (noOfLegs == 3) {
+				code = 2104;
+			}
+		}
+		sendOrder(order, code, orderId, qty, price, 0);
+	}
+
+	public void amendOrder(ChildOrder order, int qty, double price) {
+		int orderId = Integer.valueOf(order.getClOrderId());
+		short code = 2040;
+		long exchangeOrderId = Long.valueOf(order.getExchangeId());
+		int lastModifed = (Integer) order.get(int.class, "Last Modified");
+		log.info("lastModifed:" + lastModifed);
+		sendOrder(order, code, orderId, qty, price, exchangeOrderId, "T",
+				lastModifed);
+	}
+
+	public void cancelOrder(final ChildOrder order) {
+		int qty = (int) order.getQuantity();
+		double price = order.getPrice();
+		int orderId = Integer.valueOf(order.getClOrderId());
+		long exchangeOrderId = Long.valueOf(order.getExchangeId());
+		short code = 2070;
+		int lastModifed = (Integer) order.get(int.class, "Last Modified");
+		log.info("lastModifed:" + lastModifed);
+		log.info("orderId:" + orderId);
+		log.info("exchangeOrderId:" + exchangeOrderId);
+		sendOrder(order, code, orderId, qty, price, exchangeOrderId, "T",
+				lastModifed);
+	}
+
+	protected void sendOrder(ChildOrder order, short code, int orderId,
+			int qty, double price, long exchangeOrderId) {
+		sendOrder(order, code, orderId, qty, price, exchangeOrderId, " ", 0);
+	}
+
+	protected void sendOrder(ChildOrder order, short code, int orderId,
+			int qty, double price, long exchangeOrderId, String modifiedBy,
+			int lastModified) {
+		try {
+			if (order instanceof MLChildOrder) {
+
+				MLChildOrder mLChildOrder = (MLChildOrder) order;
+				int noOfLegs = mLChildOrder.getMultiLegChildOrders().size();
+				if (noOfLegs == 2) {
+					sendMLOrder(mLChildOrder, code, orderId, qty, price,
+							exchangeOrderId, modifiedBy, lastModified);
+				} else if (noOfLegs == 3) {
+					sendML3Order(mLChildOrder, code, orderId, qty, price,
+							exchangeOrderId, modifiedBy, lastModified);
+				} else {
+					log.error("Unsupported number of legs in Multi Leg Order. No of legs:"
+							+ noOfLegs);
+				}
+				return;
+			}
+			RefData refData = refDataManager.getRefData(order.getSymbol());
+			if (refData == null) {
+				log.error("Could not find refData for symbol:"
+						+ order.getSymbol() + ", order will not be placed");
+				return;
+			}
+
+			Integer token = refData.get(Integer.class, RefDataField.TOKEN
+					.value());
+			String orderSymbol = refData.get(String.class,
+					RefDataField.ORDER_SYMBOL.value());
+			String optionType = refData.get(String.class,
+					RefDataField.OPTION_TYPE.value());
+			String instrumentName = refData.get(String.class,
+					RefDataField.INSTRUMENT_NAME.value());
+			String series = refData.get(String.class,
+					RefDataField.SERIES.value());
+
+			getBuySellFromOrder(order);
+			int userId = this.userId;
+			int NEW_ORDER_BUFFER_SIZE = 24 + 216;
+			ByteBuffer byteBuffer = ByteBuffer.allocate(NEW_ORDER_BUFFER_SIZE)
+					.order(ByteOrder.BIG_ENDIAN);
+			populateHeader(byteBuffer, code, NEW_ORDER_BUFFER_SIZE);
+
+			// order details
+			byteBuffer.put(40, (byte) 'C');
+			byteBuffer.putShort(42, (short) 0);
+			byteBuffer.putShort(44, (short) 0);
+			byteBuffer.position(46);
+			byteBuffer.put(modifiedBy.getBytes());
+
+			byteBuffer.putShort(48, (short) 0);
+			byteBuffer.putInt(54, token);
+			byteBuffer.position(58);
+			byteBuffer.put(instrumentName.getBytes());
+			byteBuffer.position(64);
+			byteBuffer.put(orderSymbol.getBytes());// max 10 byte
+
+			// pad the symbol to 10 bytes with spaces
+			addEmptySpaces(orderSymbol, byteBuffer, 64);
+
+			Integer expiry = (Integer) refData.get(0, Integer.class,
+					RefDataField.EXPIRY.value());
+			byteBuffer.putInt(74, expiry);
+
+			if ("OPTIDX".equals(instrumentName)
+					|| "OPTSTK".equals(instrumentName)) {
+				String strike = refData.get(String.class,
+						RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(78, Integer.parseInt(strike));
+				byteBuffer.position(82);
+				byteBuffer.put(optionType.getBytes());
+			} else {
+				// minus ONE for the future
+				byteBuffer.putInt(78, -1);
+				byteBuffer.position(82);
+				byteBuffer.put("XX".getBytes());
+			}
+			// -------------------------------------
+			byteBuffer.putShort(84, (short) 0);
+			byteBuffer.position(86);
+			byteBuffer.put("     ".getBytes());// 5 byte
+
+			byteBuffer.put(94, (byte) ' ');
+			byteBuffer.position(96);
+			byteBuffer.put("  ".getBytes());
+
+			if (exchangeOrderId != 0) {
+				byteBuffer.putDouble(98, exchangeOrderId);
+			} else {
+				addEmptySpaces("", byteBuffer, 98, 8);
+			}
+
+			if (clientCode != null) {
+				byteBuffer.position(106);
+				byteBuffer.put(clientCode.getBytes());
+				addEmptySpaces(clientCode, byteBuffer, 106); // 10 byte
+			} else {
+				byteBuffer.position(106);
+				byteBuffer.put("          ".getBytes()); // 10 byte
+			}
+
+			byteBuffer.putShort(116, (short) 1);
+
+			if (order.getSide().isBuy()) {
+				byteBuffer.putShort(118, (short) 1);
+			} else {
+				byteBuffer.putShort(118, (short) 2);
+			}
+
+			byteBuffer.putInt(128, qty);
+			byteBuffer.putInt(132, qty);
+			byteBuffer.putInt(136, 0);
+
+			byteBuffer.putInt(140, (int) ((price * 10000) / 100));
+
+			byteBuffer.putInt(152, 0);
+			byteBuffer.putInt(160, lastModified);
+			byteBuffer.position(164);
+			byte orderType = 8;
+			if (ExchangeOrderType.MARKET.name().equals(order.getType().name())) {
+				orderType = 64;
+				byteBuffer.putInt(120, 0);
+				byteBuffer.putInt(124, 0);
+				byteBuffer.putInt(148, 0);
+				byteBuffer.putInt(156, 0);
+				byteBuffer.putInt(160, 0);
+			} else if (ExchangeOrderType.IOC.name()
+					.equals(order.getType().name())) {
+				orderType = 2;
+				byteBuffer.putInt(120, 0);
+				byteBuffer.putInt(124, 0);
+				byteBuffer.putInt(148, 0);
+				byteBuffer.putInt(156, 0);
+				byteBuffer.putInt(160, 0);
+			} else {
+				byteBuffer.putInt(120, qty);
+				byteBuffer.putInt(124, qty);
+			}
+			byteBuffer.put(orderType);
+
+			if (2040 == code) {
+				// modify order
+				byte orderType1 = 16;
+				byteBuffer.put(orderType1);
+			} else {
+				byte orderType1 = 0;
+				byteBuffer.put(orderType1);
+			}
+
+			byteBuffer.putShort(166, (short) branchId);
+			byteBuffer.putInt(168, userId);
+			byteBuffer.position(172);
+			byteBuffer.put(brokerId.getBytes()); // unused bytes after the
+													// brokerId stay zero
+
+			byteBuffer.put(201, (byte) 'O'); // 1
+			// additional order field behaviour
+			if (clientCode != null) {
+				byteBuffer.position(202); // 1
+				byte[] brokerIdBytes = brokerId.getBytes();
+				byteBuffer.put(brokerIdBytes); // 12
+				addEmptySpaces2(brokerId, byteBuffer, 202, 12);
+			} else {
+				byteBuffer.position(202); // 1
+				byteBuffer.put("            ".getBytes()); // 12
+			}
+			byteBuffer.putShort(216, (short) 10);
+
+			byte addOrderFields = 0x02;
+			byteBuffer.position(218);
+			byteBuffer.put(addOrderFields);
+			byteBuffer.put(219, (byte) 'P');
+			// //-------------------------------------
+			byteBuffer.position(224); // 8
+			// NNF id
+			byteBuffer.putDouble(224, nnfId);
+
+			byteBuffer.putDouble(232, 0);
+
+			byteBuffer.putInt(220, (int) (orderId & 0xFFFFFFFFL)); // 4
+			if (clientCode != null) {
+				byteBuffer.position(214);
+				byteBuffer.putShort(214, (short) 1);
+			} else {
+				byteBuffer.putShort(214, (short) 2);
+			}
+			if (connectDirectly) {
+				byteBuffer = preAppendTAPHeader(byteBuffer);
+			}
+			sendMessageToNSE(byteBuffer);
+		} catch (Exception e) {
+			log.error("Error while sending new order,", e);
+		}
+	}
+
+	protected static void logBuffer(ByteBuffer byteBuffer) {
+		ByteBuffer newBuffer = byteBuffer.duplicate();
+		newBuffer.position(0);
+		StringBuilder builder = new StringBuilder();
+		for (int i = 0; i < newBuffer.capacity(); i++) {
+			if (newBuffer.hasRemaining()) {
+				byte value = newBuffer.get();
+				builder.append(value);
+				System.out.print(value);
+			}
+		}
+		log.info(builder.toString());
+	}
+
+	protected void logShortInBuffer(ByteBuffer byteBuffer, int position) {
+		ByteBuffer newBuffer = byteBuffer.duplicate();
+		newBuffer.position(position);
+		short value = newBuffer.getShort();
+		log.info("Position:" + position + ", Short Value:" + value);
+	}
+
+	protected void logLongInBuffer(ByteBuffer byteBuffer, int position) {
+		ByteBuffer newBuffer = byteBuffer.duplicate();
+		newBuffer.position(position);
+		long value = newBuffer.getLong();
+		log.info("Position:" + position + ", Long Value:" + value);
+	}
+
+	protected void logDoubleInBuffer(ByteBuffer byteBuffer, int position) {
+		ByteBuffer newBuffer = byteBuffer.duplicate();
+		newBuffer.position(position);
+		long value = (long) newBuffer.getDouble();
+		log.info("Position:" + position + ", Long Value:" + value);
+	}
+
+	protected void sendMLOrder(MLChildOrder mLChildOrder, short code,
+			int orderId, int qty, double price, long exchangeOrderId,
+			String modifiedBy, int lastModified) {
+		try {
+			ChildOrder order = (ChildOrder) mLChildOrder
+					.getMultiLegChildOrders().get(0);
+			ChildOrder order2 = (ChildOrder) mLChildOrder
+					.getMultiLegChildOrders().get(1);
+			RefData refData = refDataManager.getRefData(order.getSymbol());
+			if (refData == null) {
+				log.error("Could not find refData for symbol:"
+						+ order.getSymbol() + ", order will not be placed");
+				return;
+			}
+
+			Integer token = refData.get(Integer.class, RefDataField.TOKEN
+					.value());
+			String orderSymbol = refData.get(String.class,
+					RefDataField.ORDER_SYMBOL.value());
+			String optionType = refData.get(String.class,
+					RefDataField.OPTION_TYPE.value());
+			String instrumentName = refData.get(String.class,
+					RefDataField.INSTRUMENT_NAME.value());
+			String series = refData.get(String.class,
+					RefDataField.SERIES.value());
+
+			getBuySellFromOrder(order);
+			int userId = this.userId;
+
+			// ORDER 2
+			RefData refData2 = refDataManager.getRefData(order2.getSymbol());
+			if (refData2 == null) {
+				log.error("Could not find refData for symbol:"
+						+ order2.getSymbol() + ", order will not be placed");
+				return;
+			}
+
+			Integer token2 = refData2.get(Integer.class, RefDataField.TOKEN
+					.value());
+			String orderSymbol2 = refData2.get(String.class,
+					RefDataField.ORDER_SYMBOL.value());
+			String optionType2 = refData2.get(String.class,
+					RefDataField.OPTION_TYPE.value());
+			String instrumentName2 = refData2.get(String.class,
+					RefDataField.INSTRUMENT_NAME.value());
+			String series2 = refData2.get(String.class,
+					RefDataField.SERIES.value());
+
+			getBuySellFromOrder(order2);
+			// ---------------------
+			int NEW_ORDER_BUFFER_SIZE = 244 + 160;
+			ByteBuffer byteBuffer = ByteBuffer.allocate(NEW_ORDER_BUFFER_SIZE)
+					.order(ByteOrder.BIG_ENDIAN);
+			populateHeader(byteBuffer, code, NEW_ORDER_BUFFER_SIZE);
+
+			// order , leg 1 details
+			byteBuffer.put(40, (byte) 'C');
+			byteBuffer.putShort(42, (short) 0);
+			byteBuffer.putShort(44, (short) 0);
+			byteBuffer.position(46);
+			byteBuffer.put(modifiedBy.getBytes());
+
+			byteBuffer.putShort(48, (short) 0);
+			byteBuffer.putInt(54, token);
+			byteBuffer.position(58);
+			byteBuffer.put(instrumentName.getBytes());
+			byteBuffer.position(64);
+			byteBuffer.put(orderSymbol.getBytes());// max 10 byte
+
+			// pad the symbol to 10 bytes with spaces
+			addEmptySpaces(orderSymbol, byteBuffer, 64);
+
+			Integer expiry = (Integer) refData.get(0, Integer.class,
+					RefDataField.EXPIRY.value());
+			byteBuffer.putInt(74, expiry);
+
+			if ("OPTIDX".equals(instrumentName)
+					|| "OPTSTK".equals(instrumentName)) {
+				String strike = refData.get(String.class,
+						RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(78, Integer.parseInt(strike));
+				byteBuffer.position(82);
+				byteBuffer.put(optionType.getBytes());
+			} else {
+				// minus ONE for the future
+				byteBuffer.putInt(78, -1);
+				byteBuffer.position(82);
+				byteBuffer.put("XX".getBytes());
+			}
+			// -------------------------------------
+			byteBuffer.putShort(84, (short) 0);
+			byteBuffer.position(86);
+			byteBuffer.put("     ".getBytes());// 5 byte
+
+			byteBuffer.position(96);
+			byteBuffer.put("  ".getBytes());
+
+			if (exchangeOrderId != 0) {
+				log.info("setting exchangeOrderId" + exchangeOrderId);
+				byteBuffer.putDouble(98, exchangeOrderId);
+			} else {
+				addEmptySpaces("", byteBuffer, 98, 8);
+
+			}
+
+			if (clientCode != null) {
+				byteBuffer.position(106);
+				byteBuffer.put(clientCode.getBytes());
+				addEmptySpaces(clientCode, byteBuffer, 106); // 10 byte
+			} else {
+				byteBuffer.position(106);
+				byteBuffer.put("          ".getBytes()); // 10 byte
+			}
+
+			byteBuffer.putShort(116, (short) 1);
+
+			if (order.getSide().isBuy()) {
+				byteBuffer.putShort(118, (short) 1);
+			} else {
+				byteBuffer.putShort(118, (short) 2);
+			}
+			byteBuffer.putInt(120, 0);
+			byteBuffer.putInt(124, 0);
+			byteBuffer.putInt(128, (int) order.getQuantity());
+			byteBuffer.putInt(132, (int) order.getQuantity());
+			byteBuffer.putInt(136, 0);
+
+			byteBuffer.putInt(140, (int) ((order.getPrice() * 10000) / 100));
+
+			byteBuffer.putInt(144, 0);
+			byteBuffer.putInt(148, 0);
+			byteBuffer.putInt(152, 0);
+			byteBuffer.putInt(156, 0);
+			byteBuffer.putInt(160, 0);
+			byteBuffer.position(164);
+			byte orderType = 10; // order type legOrder
+			byteBuffer.put(orderType);
+
+			if (2040 == code) {
+				// modify order
+				byte orderType1 = 16;
+				byteBuffer.put(orderType1);
+			} else {
+				byte orderType1 = 0;
+				byteBuffer.put(orderType1);
+			}
+
+			byteBuffer.putShort(166, (short) branchId);
+			byteBuffer.putInt(168, userId);
+			byteBuffer.position(172);
+			byteBuffer.put(brokerId.getBytes()); // unused bytes after the
+													// brokerId stay zero
+
+			byteBuffer.put(201, (byte) 'O'); // 1
+			// additional order field behaviour
+			if (clientCode != null) {
+				byteBuffer.position(202); // 1
+				byte[] brokerIdBytes = brokerId.getBytes();
+				byteBuffer.put(brokerIdBytes); // 12
+				addEmptySpaces2(brokerId, byteBuffer, 202, 12);
+			} else {
+				byteBuffer.position(202); // 1
+				byteBuffer.put("            ".getBytes()); // 12
+			}
+			byteBuffer.putShort(216, (short) 10);
+
+			byte addOrderFields = 0x02;
+			byteBuffer.position(218); // 2
+			byteBuffer.put(addOrderFields);
+			byteBuffer.put(219, (byte) 'P');
+			// //-------------------------------------
+			byteBuffer.position(224);
+			byteBuffer.putDouble(224, nnfId);
+
+			byteBuffer.putDouble(232, 0);
+
+			byteBuffer.putInt(41, (int) (orderId & 0xFFFFFFFFL)); // 4
+			if (clientCode != null) {
+				byteBuffer.putShort(214, (short) 1);
+			} else {
+				byteBuffer.putShort(214, (short) 2);
+			}
+
+			// leg 2 details
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TOKEN, token2);
+
+			byteBuffer.position(MS_SPD_LEG_INFO.INSTRUMENT_NAME);
+			byteBuffer.put(instrumentName2.getBytes());
+			byteBuffer.position(MS_SPD_LEG_INFO.SYMBOL);
+			byteBuffer.put(orderSymbol2.getBytes());// max 10 byte
+
+			// pad the symbol to 10 bytes with spaces
+			addEmptySpaces(orderSymbol2, byteBuffer, MS_SPD_LEG_INFO.SYMBOL);
+
+			Integer expiry2 = (Integer) refData2.get(0, Integer.class,
+					RefDataField.EXPIRY.value());
+			byteBuffer.putInt(MS_SPD_LEG_INFO.EXPIRY_DATE, expiry2);
+
+			if ("OPTIDX".equals(instrumentName2)
+					|| "OPTSTK".equals(instrumentName2)) {
+				String strike = refData2.get(String.class,
+						RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(MS_SPD_LEG_INFO.STRIKE_PRICE,
+						Integer.parseInt(strike));
+				byteBuffer.position(MS_SPD_LEG_INFO.OPTION_TYPE);
+				byteBuffer.put(optionType2.getBytes());
+			} else {
+				// minus ONE for the future
+				byteBuffer.putInt(MS_SPD_LEG_INFO.STRIKE_PRICE, -1);
+				byteBuffer.position(MS_SPD_LEG_INFO.OPTION_TYPE);
+				byteBuffer.put("XX".getBytes());
+			}
+			// -------------------------------------
+			byteBuffer.putShort(MS_SPD_LEG_INFO.CA_LEVEL, (short) 0);
+			byteBuffer.position(MS_SPD_LEG_INFO.OP_BROKERID);
+			byteBuffer.put("     ".getBytes());// 5 byte
+
+			byteBuffer.position(MS_SPD_LEG_INFO.ORDER_TYPE);
+			byteBuffer.put("  ".getBytes());
+
+			if (order2.getSide().isBuy()) {
+				byteBuffer.putShort(MS_SPD_LEG_INFO.BUY_SELL, (short) 1);
+			} else {
+				byteBuffer.putShort(MS_SPD_LEG_INFO.BUY_SELL, (short) 2);
+			}
+			byteBuffer.putInt(MS_SPD_LEG_INFO.DISCLOSED_VOLUME, 0);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.DISCLOSED_VOLUME_REMAINING, 0);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TOTAL_VOLUME_REMAINING,
+					(int) order2.getQuantity());
+			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME,
+					(int) order2.getQuantity());
+			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME_FILLED_TODAY, 0);
+
+			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE,
+					(int) ((order2.getPrice() * 10000) / 100));
+
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TRIGGER_PRICE, 0);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.MIN_FILL_AON, 0);
+			byteBuffer.position(MS_SPD_LEG_INFO.ST_ORDER_FLAGS);
+			byteBuffer.put(orderType);
+
+			if (2040 == code) {
+				// modify order
+				byte orderType1 = 16;
+				byteBuffer.put(orderType1);
+			} else {
+				byte orderType1 = 0;
+				byteBuffer.put(orderType1);
+			}
+
+			byteBuffer.put(MS_SPD_LEG_INFO.OPEN_CLOSE, (byte) 'O'); // 1
+			// additional order field behaviour
+			byteBuffer.position(MS_SPD_LEG_INFO.ADDITIONAL_ORDER_FLAGS);
+			byteBuffer.put(addOrderFields);
+			byteBuffer.put(MS_SPD_LEG_INFO.GIVE_UP_FLAG, (byte) 'P');
+			if (connectDirectly) {
+				byteBuffer = preAppendTAPHeader(byteBuffer);
+			}
+			sendMessageToNSE(byteBuffer);
+		} catch (Exception e) {
+			log.error("Error while sending new order,", e);
+		}
+	}
+
+	protected void sendML3Order(MLChildOrder mLChildOrder, short code,
+			int orderId, int qty, double price, long exchangeOrderId,
+			String modifiedBy, int lastModified) {
+		try {
+			ChildOrder order = (ChildOrder) mLChildOrder
+					.getMultiLegChildOrders().get(0);
+			ChildOrder order2 = (ChildOrder) mLChildOrder
+					.getMultiLegChildOrders().get(1);
+			ChildOrder order3 = (ChildOrder) mLChildOrder
+					.getMultiLegChildOrders().get(2);
+			RefData refData = refDataManager.getRefData(order.getSymbol());
+			if (refData == null) {
+				log.error("Could not find refData for symbol:"
+						+ order.getSymbol() + ", order will not be placed");
+				return;
+			}
+
+			Integer token = refData.get(Integer.class, RefDataField.TOKEN
+					.value());
+			String orderSymbol = refData.get(String.class,
+					RefDataField.ORDER_SYMBOL.value());
+			String optionType = refData.get(String.class,
+					RefDataField.OPTION_TYPE.value());
+			String instrumentName = refData.get(String.class,
+					RefDataField.INSTRUMENT_NAME.value());
+			String series = refData.get(String.class,
+					RefDataField.SERIES.value());
+
+			getBuySellFromOrder(order);
+
+			// ORDER 2
+			RefData refData2 = refDataManager.getRefData(order2.getSymbol());
+			if (refData2 == null) {
+				log.error("Could not find refData for symbol:"
+						+ order2.getSymbol() + ", order will not be placed");
+				return;
+			}
+
+			Integer token2 = refData2.get(Integer.class, RefDataField.TOKEN
+					.value());
+			String orderSymbol2 = refData2.get(String.class,
+					RefDataField.ORDER_SYMBOL.value());
+			String optionType2 = refData2.get(String.class,
+					RefDataField.OPTION_TYPE.value());
+			String instrumentName2 = refData2.get(String.class,
+					RefDataField.INSTRUMENT_NAME.value());
+
+			// ---------------------
+
+			// ORDER 3
+			RefData refData3 = refDataManager.getRefData(order3.getSymbol());
+			if (refData3 == null) {
+				log.error("Could not find refData for symbol:"
+						+ order3.getSymbol() + ", order will not be placed");
+				return;
+			}
+
+			Integer token3 = refData3.get(Integer.class, RefDataField.TOKEN
+					.value());
+			String orderSymbol3 = refData3.get(String.class,
+					RefDataField.ORDER_SYMBOL.value());
+			String optionType3 = refData3.get(String.class,
+					RefDataField.OPTION_TYPE.value());
+			String instrumentName3 = refData3.get(String.class,
+					RefDataField.INSTRUMENT_NAME.value());
+
+			// ---------------------
+			int NEW_ORDER_BUFFER_SIZE = 244 + 160;
+			ByteBuffer byteBuffer = ByteBuffer.allocate(NEW_ORDER_BUFFER_SIZE)
+					.order(ByteOrder.BIG_ENDIAN);
+			populateHeader(byteBuffer, code, NEW_ORDER_BUFFER_SIZE);
+
+			// order , leg 1 details
+			byteBuffer.put(40, (byte) 'C');
+			byteBuffer.putShort(42, (short) 0);
+			byteBuffer.putShort(44, (short) 0);
+			byteBuffer.position(46);
+			byteBuffer.put(modifiedBy.getBytes());
+
+			byteBuffer.putShort(48, (short) 0);
+			byteBuffer.putInt(54, token);
+			byteBuffer.position(58);
+			byteBuffer.put(instrumentName.getBytes());
+			byteBuffer.position(64);
+			byteBuffer.put(orderSymbol.getBytes());// max 10 byte
+
+			// pad the symbol to 10 bytes with spaces
+			addEmptySpaces(orderSymbol, byteBuffer, 64);
+
+			Integer expiry = (Integer) refData.get(0, Integer.class,
+					RefDataField.EXPIRY.value());
+			byteBuffer.putInt(74, expiry);
+
+			if ("OPTIDX".equals(instrumentName)
+					|| "OPTSTK".equals(instrumentName)) {
+				String strike = refData.get(String.class,
+						RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(78, Integer.parseInt(strike));
+				byteBuffer.position(82);
+				byteBuffer.put(optionType.getBytes());
+			} else {
+				// minus ONE for the future
+				byteBuffer.putInt(78, -1);
+				byteBuffer.position(82);
+				byteBuffer.put("XX".getBytes());
+			}
+			// -------------------------------------
+			byteBuffer.putShort(84, (short) 0);
+			byteBuffer.position(86);
+			byteBuffer.put("     ".getBytes());// 5 byte
+
+			byteBuffer.position(96);
+			byteBuffer.put("  ".getBytes());
+
+			if (exchangeOrderId != 0) {
+				log.info("setting exchangeOrderId" + exchangeOrderId);
+				byteBuffer.putDouble(98, exchangeOrderId);
+			} else {
+				addEmptySpaces("", byteBuffer, 98, 8);
+
+			}
+
+			if (clientCode != null) {
+				byteBuffer.position(106);
+				byteBuffer.put(clientCode.getBytes());
+				addEmptySpaces(clientCode, byteBuffer, 106); // 10 byte
+			} else {
+				byteBuffer.position(106);
+				byteBuffer.put("          ".getBytes()); // 10 byte
+			}
+
+			byteBuffer.putShort(116, (short) 1);
+
+			if (order.getSide().isBuy()) {
+				byteBuffer.putShort(118, (short) 1);
+			} else {
+				byteBuffer.putShort(118, (short) 2);
+			}
+			byteBuffer.putInt(120, 0);
+			byteBuffer.putInt(124, 0);
+			byteBuffer.putInt(128, (int) order.getQuantity());
+			byteBuffer.putInt(132, (int) order.getQuantity());
+			byteBuffer.putInt(136, 0);
+
+			byteBuffer.putInt(140, (int) ((order.getPrice() * 10000) / 100));
+
+			byteBuffer.putInt(144, 0);
+			byteBuffer.putInt(148, 0);
+			byteBuffer.putInt(152, 0);
+			byteBuffer.putInt(156, 0);
+			byteBuffer.putInt(160, 0);
+			byteBuffer.position(164);
+			byte orderType = 10; // order type legOrder
+			byteBuffer.put(orderType);
+
+			if (2040 == code) {
+				// modify order
+				byte orderType1 = 16;
+				byteBuffer.put(orderType1);
+			} else {
+				byte orderType1 = 0;
+				byteBuffer.put(orderType1);
+			}
+
+			byteBuffer.putShort(166, (short) branchId);
+			byteBuffer.putInt(168, userId);
+			byteBuffer.position(172);
+			byteBuffer.put(brokerId.getBytes()); // unused bytes after the
+													// brokerId stay zero
+
+			byteBuffer.put(201, (byte) 'O'); // 1
+			// additional order field behaviour
+			if (clientCode != null) {
+				byteBuffer.position(202); // 1
+				byte[] brokerIdBytes = brokerId.getBytes();
+				byteBuffer.put(brokerIdBytes); // 12
+				addEmptySpaces2(brokerId, byteBuffer, 202, 12);
+			} else {
+				byteBuffer.position(202); // 1
+				byteBuffer.put("            ".getBytes()); // 12
+			}
+			byteBuffer.putShort(216, (short) 10);
+
+			byte addOrderFields = 0x02;
+			byteBuffer.position(218); // 2
+			byteBuffer.put(addOrderFields);
+			byteBuffer.put(219, (byte) 'P');
+			// //-------------------------------------
+			byteBuffer.position(224);
+			byteBuffer.putDouble(224, nnfId);
+
+			byteBuffer.putDouble(232, 0);
+
+			byteBuffer.putInt(41, (int) (orderId & 0xFFFFFFFFL)); // 4
+			if (clientCode != null) {
+				byteBuffer.putShort(214, (short) 1);
+			} else {
+				byteBuffer.putShort(214, (short) 2);
+			}
+
+			// leg 2 details
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TOKEN, token2);
+
+			byteBuffer.position(MS_SPD_LEG_INFO.INSTRUMENT_NAME);
+			byteBuffer.put(instrumentName2.getBytes());
+			byteBuffer.position(MS_SPD_LEG_INFO.SYMBOL);
+			byteBuffer.put(orderSymbol2.getBytes());// max 10 byte
+
+			// pad the symbol to 10 bytes with spaces
+			addEmptySpaces(orderSymbol2, byteBuffer, MS_SPD_LEG_INFO.SYMBOL);
+
+			Integer expiry2 = (Integer) refData2.get(0, Integer.class,
+					RefDataField.EXPIRY.value());
+			byteBuffer.putInt(MS_SPD_LEG_INFO.EXPIRY_DATE, expiry2);
+
+			if ("OPTIDX".equals(instrumentName2)
+					|| "OPTSTK".equals(instrumentName2)) {
+				String strike = refData2.get(String.class,
+						RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(MS_SPD_LEG_INFO.STRIKE_PRICE,
+						Integer.parseInt(strike));
+				byteBuffer.position(MS_SPD_LEG_INFO.OPTION_TYPE);
+				byteBuffer.put(optionType2.getBytes());
+			} else {
+				// minus ONE for the future
+				byteBuffer.putInt(MS_SPD_LEG_INFO.STRIKE_PRICE, -1);
+				byteBuffer.position(MS_SPD_LEG_INFO.OPTION_TYPE);
+				byteBuffer.put("XX".getBytes());
+			}
+			// -------------------------------------
+			byteBuffer.putShort(MS_SPD_LEG_INFO.CA_LEVEL, (short) 0);
+			byteBuffer.position(MS_SPD_LEG_INFO.OP_BROKERID);
+			byteBuffer.put("     ".getBytes());// 5 byte
+
+			byteBuffer.position(MS_SPD_LEG_INFO.ORDER_TYPE);
+			byteBuffer.put("  ".getBytes());
+
+			if (order2.getSide().isBuy()) {
+				byteBuffer.putShort(MS_SPD_LEG_INFO.BUY_SELL, (short) 1);
+			} else {
+				byteBuffer.putShort(MS_SPD_LEG_INFO.BUY_SELL, (short) 2);
+			}
+			byteBuffer.putInt(MS_SPD_LEG_INFO.DISCLOSED_VOLUME, 0);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.DISCLOSED_VOLUME_REMAINING, 0);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TOTAL_VOLUME_REMAINING,
+					(int) order2.getQuantity());
+			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME,
+					(int) order2.getQuantity());
+			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME_FILLED_TODAY, 0);
+
+			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE,
+					(int) ((order2.getPrice() * 10000) / 100));
+
+			byteBuffer.putInt(MS_SPD_LEG_INFO.TRIGGER_PRICE, 0);
+			byteBuffer.putInt(MS_SPD_LEG_INFO.MIN_FILL_AON, 0);
+			byteBuffer.position(MS_SPD_LEG_INFO.ST_ORDER_FLAGS);
+			byteBuffer.put(orderType);
+
+			if (2040 == code) {
+				// modify order
+				byte orderType1 = 16;
+				byteBuffer.put(orderType1);
+			} else {
+				byte orderType1 = 0;
+				byteBuffer.put(orderType1);
+			}
+
+			byteBuffer.put(MS_SPD_LEG_INFO.OPEN_CLOSE, (byte) 'O'); // 1
+			// additional order field behaviour
+			byteBuffer.position(MS_SPD_LEG_INFO.ADDITIONAL_ORDER_FLAGS);
+			byteBuffer.put(addOrderFields);
+			byteBuffer.put(MS_SPD_LEG_INFO.GIVE_UP_FLAG, (byte) 'P');
+
+			// leg 3 details
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.TOKEN, token3);
+
+			byteBuffer.position(MS_SPD_LEG_INFO_LEG3.INSTRUMENT_NAME);
+			byteBuffer.put(instrumentName3.getBytes());
+
+			byteBuffer.position(MS_SPD_LEG_INFO_LEG3.SYMBOL);
+			byteBuffer.put(orderSymbol3.getBytes());
+
+			addEmptySpaces(orderSymbol3, byteBuffer,
+					MS_SPD_LEG_INFO_LEG3.SYMBOL); // symbol is 10 byte
+
+			Integer expiry3 = (Integer) refData3.get(0, Integer.class,
+					RefDataField.EXPIRY.value());
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.EXPIRY_DATE, expiry3);
+
+			if ("OPTIDX".equals(instrumentName3)
+					|| "OPTSTK".equals(instrumentName3)) {
+				String strike = refData3.get(String.class,
+						RefDataField.STRIKE_PRICE.value());
+				byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.STRIKE_PRICE,
+						Integer.parseInt(strike));// strike price
+				byteBuffer.position(MS_SPD_LEG_INFO_LEG3.OPTION_TYPE);
+				byteBuffer.put(optionType3.getBytes()); // option type 2 bytes
+			} else {
+				// minus ONE for the futures
+				byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.STRIKE_PRICE, -1);
+				byteBuffer.position(MS_SPD_LEG_INFO_LEG3.OPTION_TYPE);
+				byteBuffer.put("XX".getBytes());
+			}
+			byteBuffer.putShort(MS_SPD_LEG_INFO_LEG3.CA_LEVEL, (short) 0);
+			byteBuffer.position(MS_SPD_LEG_INFO_LEG3.OP_BROKERID);
+			byteBuffer.put("     ".getBytes());
+			byteBuffer.position(MS_SPD_LEG_INFO_LEG3.ORDER_TYPE);
+			byteBuffer.put("  ".getBytes());
+			if (order3.getSide().isBuy()) {
+				byteBuffer.putShort(MS_SPD_LEG_INFO_LEG3.BUY_SELL, (short) 1);
+			} else {
+				byteBuffer.putShort(MS_SPD_LEG_INFO_LEG3.BUY_SELL, (short) 2);
+			}
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.DISCLOSED_VOLUME, 0); // disclosed
+																			// volume
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.DISCLOSED_VOLUME_REMAINING,
+					0); // disclosed volume remaining
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.TOTAL_VOLUME_REMAINING,
+					(int) order3.getQuantity()); // total volume remaining
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.VOLUME,
+					(int) order3.getQuantity()); // volume
+
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.VOLUME_FILLED_TODAY, 0); // volume
+																			// filled
+																			// today
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.PRICE,
+					(int) ((order3.getPrice() * 10000) / 100)); // price
+
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.TRIGGER_PRICE, 0); // trigger
+																		// price
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.MIN_FILL_AON, 0); // Min
+																		// fill
+																		// aon
+																		// volume
+			byteBuffer.position(MS_SPD_LEG_INFO_LEG3.ST_ORDER_FLAGS); // st
+																		// order
+																		// flags
+			byteBuffer.put(orderType);
+			if (2040 == code) {
+				// modify order
+				byte orderType1 = 16;
+				byteBuffer.put(orderType1);
+			} else {
+				byte orderType1 = 0;
+				byteBuffer.put(orderType1);
+			}
+			byteBuffer.put(MS_SPD_LEG_INFO_LEG3.OPEN_CLOSE, (byte) 'O'); // 1
+																			// byte
+			// additional order field behaviour
+			byteBuffer.position(MS_SPD_LEG_INFO_LEG3.ADDITIONAL_ORDER_FLAGS);
+			byteBuffer.put(addOrderFields);
+			byteBuffer.put(MS_SPD_LEG_INFO_LEG3.GIVE_UP_FLAG, (byte) 'P'); // byte
+			if (connectDirectly) {
+				byteBuffer = preAppendTAPHeader(byteBuffer);
+			}
+
+			sendMessageToNSE(byteBuffer);
+		} catch (Exception e) {
+			log.error("Error while sending new order,", e);
+		}
+	}
+
+	protected void addEmptySpaces(String orderSymbol, ByteBuffer byteBuffer,
+			int index) {
+		int length = orderSymbol.length();
+		for (int i = length; i < 10; i++) {
+			byteBuffer.position(index + i);
+			byteBuffer.put(" ".getBytes());
+		}
+	}
+
+	protected void addEmptySpaces(String orderSymbol, ByteBuffer byteBuffer,
+			int index, int fieldLength) {
+		int length = orderSymbol.length();
+		for (int i = length; i < fieldLength; i++) {
+			byteBuffer.putChar(index + i, ' ');
+		}
+	}
+
+	protected void addEmptySpaces2(String brokerId, ByteBuffer byteBuffer,
+			int index, int fieldLength) {
+		int length = brokerId.length();
+		for (int i = length; i < fieldLength; i++) {
+			byteBuffer.position(index + i);
+			byteBuffer.put(" ".getBytes());
+		}
+	}
+
+	protected String getSeriesFromInstrumentName(String instrumentName,
+			String defaultSeries) {
+		if ("FUTIDX".equals(instrumentName)) {
+			return "FI";
+		}
+		if ("FUTSTK".equals(instrumentName)) {
+			return "FU";
+		}
+		if ("OPTIDX".equals(instrumentName)) {
+			return "OI";
+		}
+		if ("OPTSTK".equals(instrumentName)) {
+			return "OU";
+		}
+		return defaultSeries;
+	}
+
+	public Socket getServer() {
+		return server;
+	}
+
+	public void setServer(Socket server) {
+		if (null != server) {
+			this.server = server;
+		}
+	}
+
+	public AtomicBoolean getIsConnected() {
+		return isConnected;
+	}
+
+	public void startProcessing() {
+		new Thread() {
+			@Override
+			public void run() {
+				handleResponseFromDataMan();
+			}
+		}.start();
+	}
+
+	private int sequenceNumber = 1;
+	private MessageDigest messageDigest = null;
+
+	// TAP header: total length, sequence number and MD5 digest of the message
+	public ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
+		ByteBuffer byteBuffer = null;
+		try {
+			byteBuffer = ByteBuffer.allocate(22 + messageData.capacity())
+					.order(ByteOrder.BIG_ENDIAN);
+
+			byteBuffer.putShort(0, ((short) (22 + messageData.capacity())));
+			byteBuffer.putInt(2, sequenceNumber);
+
+			if (messageDigest == null) {
+				messageDigest = MessageDigest.getInstance("MD5");
+			}
+			messageDigest.reset();
+			messageDigest.update(messageData.array());
+			byte[] digest = messageDigest.digest();
+			byteBuffer.position(6);
+			byteBuffer.put(digest);
+			byteBuffer.position(22);
+			byteBuffer.put(messageData.array());
+			if (sequenceNumber == Integer.MAX_VALUE) {
+				sequenceNumber = 1;
+			} else {
+				sequenceNumber++;
+			}
+		} catch (NoSuchAlgorithmException e) {
+			log.error("Error findin hash of message data", e);
+		}
+		return byteBuffer;
+	}
+
+	public void populateHeader(ByteBuffer byteBuffer, int transactionCode,
+			int length) {
+
+		if (isDcEnabled()) {
+			populateHeaderDC(byteBuffer, transactionCode, length);
+		} else {
+			byteBuffer.putShort(0, (short) userId);
+			byteBuffer.putShort(2, (short) userId);
+			byteBuffer.putInt(4, 0);
+			byteBuffer.position(8);
+			byteBuffer.put("  ".getBytes());
+
+			byteBuffer.putShort(10, (short) transactionCode);
+			byteBuffer.putShort(12, (short) 0);
+
+			addEmptySpace(byteBuffer, 14);
+			addEmptySpace(byteBuffer, 22);
+			addEmptySpace(byteBuffer, 30);
+
+			byteBuffer.putShort(38, (short) length);
+		}
+	}
+
+	public void populateHeaderDC(ByteBuffer byteBuffer, int transactionCode,
+			int length) {
+
+		byteBuffer.putShort(0, (short) transactionCode);
+		byteBuffer.putInt(2, 0);
+		byteBuffer.position(6);
+		byteBuffer.put("  ".getBytes());
+
+		byteBuffer.putInt(8, userId);
+		byteBuffer.putShort(12, (short) 0);
+
+		byteBuffer.position(14);
+		byteBuffer.put("00000000".getBytes()); // Reserved 1
+
+		byteBuffer.position(22);
+		byteBuffer.put("00000000".getBytes()); // Reserved 2
+
+		byteBuffer.position(30);
+		byteBuffer.put("00000000".getBytes()); // Reserved 3
+
+		byteBuffer.putShort(38, (short) length);
+	}
+
+	private static void parseHeaderDC() {
+		ByteBuffer byteBuffer = ByteBuffer.allocate(214).order(
+				ByteOrder.BIG_ENDIAN);
+
+		byteBuffer.putShort(0, (short) 2300);
+		byteBuffer.putLong(2, 0);
+		byteBuffer.position(6);
+		byteBuffer.put("  ".getBytes());
+		byteBuffer.putLong(8, 46113l);
+		byteBuffer.putShort(12, (short) 0);
+
+		byteBuffer.position(14);
+		byteBuffer.put("00000000".getBytes());
+
+		byteBuffer.position(22);
+		byteBuffer.put("00000000".getBytes());
+
+		byteBuffer.position(30);
+		byteBuffer.put("00000000".getBytes());
+
+		byteBuffer.putShort(38, (short) 214);
+
+		try {
+
+			short transCode = byteBuffer.getShort();
+
+			System.out.println("transCode" + transCode);
+		} catch (NumberFormatException e) {
+			log.error("Error populating header", e);
+		}
+	}
+
+	protected void addZeros(String orderSymbol, ByteBuffer byteBuffer,
+			int index, int fieldLength) {
+		int length = orderSymbol.length();
+		for (int i = length; i < fieldLength; i++) {
+			byteBuffer.putChar(index + i, '0');
+		}
+	}
+
+	protected void addEmptySpace(ByteBuffer byteBuffer, int index) {
+		byteBuffer.position(index);
+		byteBuffer.put("        ".getBytes());
+	}
+
+	public int getOrderPerSecond() {
+		return orderPerSecond;
+	}
+
+	public void setOrderPerSecond(int orderPerSecond) {
+		this.orderPerSecond = orderPerSecond;
+	}
+
+	public void sendMessageToNSE(ByteBuffer byteBuffer) {
+		try {
+			OutputStream out = server.getOutputStream();
+			if (dcEnabled) {
+				rateLimiter.acquire();
+			}
+			out.write(byteBuffer.array());
+			lastMessageSentTime = System.currentTimeMillis();
+		} catch (IOException e) {
+			log.error("Error seding message to NSE", e);
+		}
+
+	}
+
+	private void sendHeartbeat() {
+		if (dcEnabled) {
+
+			long currentTime = System.currentTimeMillis();
+			if (currentTime - lastMessageSentTime > 25000) {
+				// send heartbeat to keep tcp-conn alive
+				ByteBuffer byteBuffer = ByteBuffer.allocate(24 + 16).order(
+						ByteOrder.BIG_ENDIAN);
+				populateHeader(byteBuffer, 23506, 24 + 16);
+				byteBuffer = preAppendTAPHeader(byteBuffer);
+				sendMessageToNSE(byteBuffer);
+				log.info("Sent Heartbeat to NSE");
+
+			}
+
+		}
+
+	}
+
+	public boolean isDcEnabled() {
+		return dcEnabled;
+	}
+
+	public void setDcEnabled(boolean dcEnabled) {
+		this.dcEnabled = dcEnabled;
+	}
+
+	public AtomicBoolean getIsLoggedIn() {
+		return isLoggedIn;
+	}
+
+	public void setIsLoggedIn(AtomicBoolean isLoggedIn) {
+		this.isLoggedIn = isLoggedIn;
+	}
+
+}
