@@ -15,4 +15,5 @@ public interface IStreamAdaptor<T> {
 	void uninit();
 	
 	List<T> getConnections();
+	void setConnections(List<T> connections);
 }

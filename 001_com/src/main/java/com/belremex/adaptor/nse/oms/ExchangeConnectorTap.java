@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 public class ExchangeConnectorTap implements DataManResponseListener<NSEOrderResponse>, IExchangeConnector {
 	private static final Logger log = LoggerFactory.getLogger(ExchangeConnectorTap.class);
 	private volatile boolean initialized = false;
-	private ExchangeOrderSenderTap orderSender;
+	private ExchangeOrderSender orderSender;
 
 	private Map<String, ChildOrder> uOrders = Collections.synchronizedMap(new HashMap<String, ChildOrder>());
 	private Map<String, ChildOrder> cancelOrders = Collections.synchronizedMap(new HashMap<String, ChildOrder>());
@@ -195,7 +195,7 @@ public class ExchangeConnectorTap implements DataManResponseListener<NSEOrderRes
 
 	@PostConstruct
 	public void initOrderSender() {
-		orderSender = new ExchangeOrderSenderTap(this, containerId, clientCode, nnfId, userId, refDataManager, branchId,
+		orderSender = new ExchangeOrderSender(this, containerId, clientCode, nnfId, userId, refDataManager, branchId,
 				brokerId, dcEnabled,orderPerSecond);
 	}
 

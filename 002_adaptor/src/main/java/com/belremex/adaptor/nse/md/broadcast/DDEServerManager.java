@@ -26,12 +26,16 @@ public class DDEServerManager {
 
 	private FeedMarketDataManager marketDataManager;
 	private Map<String, Set<String>> topicItemMap = new ConcurrentHashMap<String, Set<String>>();
+	// the DDE server runs unless the settings turn it off (ddeEnabled=false)
+	private boolean enabled = true;
 
 	public void startServer() {
+		if (!enabled) return;
 		// TODO implement
 	}
 
 	public void notifyClients(String topic) {
+		if (!enabled) return;
 		// TODO implement
 	}
 	
@@ -41,6 +45,10 @@ public class DDEServerManager {
 
 	public void setMarketDataManager(FeedMarketDataManager marketDataManager) {
 		this.marketDataManager = marketDataManager;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 }

@@ -1,0 +1,4 @@
+package com.belremex.common.business;
+
+public class ParentOrder {
+}

@@ -1,0 +1,5 @@
+package com.belremex.common.event;
+
+public enum EventPriority {
+	HIGH
+}

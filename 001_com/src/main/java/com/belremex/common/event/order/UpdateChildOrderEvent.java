@@ -1,0 +1,4 @@
+package com.belremex.common.event.order;
+
+public class UpdateChildOrderEvent {
+}

@@ -1,0 +1,4 @@
+package com.belremex.common.event.risk;
+
+public class MarketRiskData {
+}

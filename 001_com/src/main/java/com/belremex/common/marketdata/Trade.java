@@ -1,0 +1,4 @@
+package com.belremex.common.marketdata;
+
+public class Trade {
+}

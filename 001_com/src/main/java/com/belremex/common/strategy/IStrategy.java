@@ -1,0 +1,4 @@
+package com.belremex.common.strategy;
+
+public interface IStrategy {
+}

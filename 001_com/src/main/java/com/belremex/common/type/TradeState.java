@@ -1,0 +1,4 @@
+package com.belremex.common.type;
+
+public enum TradeState {
+}
