@@ -40,7 +40,7 @@ public class TBTSubscriptionManager {
 	Set<Integer> subscriptionSet;
 	Map<String, List<IMarketDataListener>> subs;
 
-	private static final int STAR = -999_999;
+	private static final int STAR = -1;
 	Map<String, Quote> quotes = new ConcurrentHashMap<String, Quote>();
 
 	private MulticastSocket socket;

@@ -117,7 +117,7 @@ public class TBTRingBufferPublisher implements MTBTMessageListener, EventHandler
 		currentSequenceNo = byteBuffer.getInt(4);
 		while(currentSequenceNo > expectedSequenceNo){
 			endSequenceNo = (currentSequenceNo - expectedSequenceNo) > maxRecovery ? 
-					endSequenceNo+maxRecovery : currentSequenceNo-1;
+					expectedSequenceNo+maxRecovery : currentSequenceNo-1;
 			short streamId = byteBuffer.getShort(2);
 			recoveryTBTConnector.requestForRecovery(expectedSequenceNo, endSequenceNo, streamId);
 
