@@ -35,7 +35,7 @@ public class QuoteDataReader2 implements ITickDataReader {
             Date date = dateFormat.parse(tokens[0]);
 
             // dates before this one were written in the older dd-MM-yyyy format
-            Date y2014 = new Date(114, 1, 1);
+            Date y2014 = new Date(114, 0, 1);
             if (date.before(y2014)) {
                 date = dateFormat2.parse(tokens[0]);
             }

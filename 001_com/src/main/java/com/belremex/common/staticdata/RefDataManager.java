@@ -67,7 +67,8 @@ public class RefDataManager implements IPlugin, IRefDataManager {
 
 	@Override
 	public RefData getRefData(int token) {
-		return null;
+		return map.values().stream().filter(refData -> String.valueOf(token).equals(
+				String.valueOf(refData.getFields().get(RefDataField.TOKEN.value())))).findFirst().orElse(null);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class SecurityFileParser {
 						security.setInstrumentType(Integer
 								.parseInt(lineParts[3]));
 						security.setPermittedToTrade(Boolean
-								.parseBoolean(lineParts[5]));
+								.valueOf("1".equals(lineParts[5])));
 						security.setCreditRating(lineParts[6]);
 						security.setSecurityStatus(Integer
 								.parseInt(lineParts[7]));

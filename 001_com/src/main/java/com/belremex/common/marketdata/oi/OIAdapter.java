@@ -20,7 +20,7 @@ public class OIAdapter {
 	MulticastSocket socket;
 	private int port = 36378;
 	private String multiCastIP = "233.1.2.5";
-	private String lanCardIP = "203.0.113.50";
+	private String lanCardIP = System.getProperty("lanCardIP", "203.0.113.50");
 	DatagramPacket broadcastPacket;
 
 	public MulticastSocket connect() {
@@ -89,6 +89,8 @@ public class OIAdapter {
 
 	public static void main(String[] args) {
 		System.out.println("In OIAdapter");
-		new OIAdapter();
+		OIAdapter oiAdapter = new OIAdapter();
+		oiAdapter.connect();
+		oiAdapter.consume();
 	}
 }
