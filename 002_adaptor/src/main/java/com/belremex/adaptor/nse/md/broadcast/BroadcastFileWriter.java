@@ -97,9 +97,9 @@ public class BroadcastFileWriter  {
 
 		String minutefileName = new SimpleDateFormat("HHmm'.csv'").format(new Date()); //Assigning minute file name based TimeStamp.
 		String dirName = new SimpleDateFormat("yyyyMMdd").format(new Date()); //Assigning directory name based on date.
-		File dir = new File("..\\BroadcastFiles\\"+dirName);
+		File dir = new File(System.getProperty("SettingsFilePath", ".."), "BroadcastFiles/"+dirName);
 		dir.mkdirs();
-		file = Paths.get("..\\BroadcastFiles\\"+dirName+"\\"+minutefileName).toAbsolutePath();     
+		file = new File(dir, minutefileName).toPath().toAbsolutePath();     
 		Path filename = file.getFileName();
 
 		if (Files.notExists(file)) {
@@ -116,6 +116,7 @@ public class BroadcastFileWriter  {
 
 	public synchronized void writeToCsv(Quote quote,long previousVolume) throws IOException
 	{	
+		if (file == null) createCsvEveryMinute(); // a write before the first timer run (started before 9:14)
 		if (Files.notExists(file)) {				           		
 			Files.createFile(file);
 		}

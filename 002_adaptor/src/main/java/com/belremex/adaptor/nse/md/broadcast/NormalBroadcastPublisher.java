@@ -378,7 +378,7 @@ public class NormalBroadcastPublisher {
         try {
             String propertiesFilePath = System.getProperty("SettingsFilePath");
             if (propertiesFilePath != null && !propertiesFilePath.isEmpty()) {
-                PROPERTIES_FILE_PATH = propertiesFilePath;
+                PROPERTIES_FILE_PATH = propertiesFilePath + "/conf/config.properties";
             }
 
             InputStream inputStream = new FileInputStream(PROPERTIES_FILE_PATH);

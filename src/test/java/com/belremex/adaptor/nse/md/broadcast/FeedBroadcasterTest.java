@@ -1,0 +1,162 @@
+package com.belremex.adaptor.nse.md.broadcast;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.StubBroadcastFeed;
+
+/**
+ * FeedBroadcaster started on a copy of the shipped settings (feed/conf) with its own loopback ports, fed by
+ * the broadcast stand-in; its market picture packets are read from the multicast group on loopback.
+ */
+class FeedBroadcasterTest {
+
+	@TempDir
+	Path settings;
+
+	@Test
+	void foMarketByPriceBecomesMarketPictureAndMinuteFile() throws Exception {
+		Properties prop = start("FO_enabled=true", "tickWriterEnabled=true", "FO_port=47311", "TBT_Port=47319");
+		try (MulticastSocket receiver = receiver(47319)) {
+			new StubBroadcastFeed(prop).send("FO 7208 35001 ltp=2605000 ltq=75 vol=1500 bid=2604900x150,2604800x300 ask=2605100x75 open=2600000");
+			ByteBuffer picture = receive(receiver);
+			assertEquals(35001, picture.getInt(8));
+			assertEquals(2604900, picture.getInt(28));
+			assertEquals(150, picture.getInt(48));
+			assertEquals(2604800, picture.getInt(32));
+			assertEquals(2605100, picture.getInt(68));
+			assertEquals(75, picture.getInt(88));
+			assertEquals(1500, picture.getDouble(108));
+			assertEquals(2605000, picture.getInt(128));
+			assertEquals(2600000, picture.getInt(144));
+		}
+		assertTrue(minuteFiles().contains("35001,2605000.0,1500,"), minuteFiles());
+	}
+
+	@Test
+	void cashMarketByPriceAndIndexRecords() throws Exception {
+		Properties prop = start("CM_enabled=true", "tickWriterEnabled=true", "CM_port=47321", "TBT_Port=47329");
+		try (MulticastSocket receiver = receiver(47329)) {
+			StubBroadcastFeed feed = new StubBroadcastFeed(prop);
+			feed.send("CM 7207 Nifty_50 value=2605050 open=2600000 high=2610000 low=2595000 close=2598000");
+			feed.send("CM 7208 2885 ltp=150025 ltq=10 vol=20000 bid=150020x40 ask=150030x60");
+			ByteBuffer picture = receive(receiver);
+			assertEquals(2885, picture.getInt(8));
+			assertEquals(150020, picture.getInt(28));
+			assertEquals(40, picture.getInt(48));
+			assertEquals(150030, picture.getInt(68));
+			assertEquals(60, picture.getInt(88));
+			assertEquals(150025, picture.getInt(128));
+			assertEquals(20000, picture.getDouble(108));
+		}
+		assertTrue(minuteFiles().contains("16000,2605050.0,0,"), minuteFiles());
+	}
+
+	@Test
+	void currencyMarketByPriceBecomesMarketPicture() throws Exception {
+		Properties prop = start("CUR_enabled=true", "CUR_port=47331", "TBT_Port=47339");
+		try (MulticastSocket receiver = receiver(47339)) {
+			new StubBroadcastFeed(prop).send("CUR 7208 1001 ltp=882500000 ltq=1 vol=300 bid=882475000x20 ask=882525000x15");
+			ByteBuffer picture = receive(receiver);
+			assertEquals(1001, picture.getInt(8));
+			assertEquals(882475000, picture.getInt(28));
+			assertEquals(20, picture.getInt(48));
+			assertEquals(882525000, picture.getInt(68));
+			assertEquals(15, picture.getInt(88));
+			assertEquals(882500000, picture.getInt(128));
+		}
+	}
+
+	@Test
+	void disabledFeedAndDisabledRefDataRowsAreNotPublished() throws Exception {
+		Properties prop = start("CUR_enabled=true", "FO_port=47341", "CUR_port=47342", "TBT_Port=47349");
+		List<Integer> tokens = new ArrayList<Integer>();
+		try (MulticastSocket receiver = receiver(47349)) {
+			StubBroadcastFeed feed = new StubBroadcastFeed(prop);
+			feed.send("FO 7208 35001 ltp=2605000 ltq=75 vol=1500 bid=2604900x150 ask=2605100x75");
+			feed.send("CUR 7208 1002 ltp=100000 ltq=1 vol=10 bid=90000x1 ask=110000x1");
+			feed.send("CUR 7208 1001 ltp=882500000 ltq=1 vol=300 bid=882475000x20 ask=882525000x15");
+			tokens.add(receive(receiver).getInt(8));
+			receiver.setSoTimeout(300);
+			try {
+				tokens.add(receive(receiver).getInt(8));
+			} catch (SocketTimeoutException e) {
+				// nothing more was published
+			}
+		}
+		assertEquals(List.of(1001), tokens);
+	}
+
+	// the shipped settings with every feed off, then the given changes; starts the broadcaster on them
+	private Properties start(String... changes) throws IOException {
+		Files.createDirectories(settings.resolve("conf"));
+		for (String name : new String[] { "log4j.xml", "RefData.txt", "RefData_Curr.txt" }) {
+			Files.copy(Paths.get("feed/conf", name), settings.resolve("conf").resolve(name));
+		}
+		Properties prop = new Properties();
+		try (InputStream in = Files.newInputStream(Paths.get("feed/conf/config.properties"))) {
+			prop.load(in);
+		}
+		prop.setProperty("FO_enabled", "false");
+		prop.setProperty("CM_enabled", "false");
+		prop.setProperty("CUR_enabled", "false");
+		prop.setProperty("tickWriterEnabled", "false");
+		for (String change : changes) {
+			String[] nameValue = change.split("=");
+			prop.setProperty(nameValue[0], nameValue[1]);
+		}
+		try (OutputStream out = Files.newOutputStream(settings.resolve("conf/config.properties"))) {
+			prop.store(out, null);
+		}
+		System.setProperty("SettingsFilePath", settings.toString());
+		new FeedBroadcaster().init();
+		return prop;
+	}
+
+	private static MulticastSocket receiver(int port) throws IOException {
+		MulticastSocket receiver = new MulticastSocket(port);
+		receiver.setInterface(InetAddress.getByName("127.0.0.1"));
+		receiver.joinGroup(InetAddress.getByName("233.8.8.8"));
+		receiver.setSoTimeout(3000);
+		return receiver;
+	}
+
+	private static ByteBuffer receive(MulticastSocket receiver) throws IOException {
+		DatagramPacket packet = new DatagramPacket(new byte[512], 512);
+		receiver.receive(packet);
+		return ByteBuffer.wrap(packet.getData(), 0, packet.getLength()).order(ByteOrder.LITTLE_ENDIAN);
+	}
+
+	private String minuteFiles() throws IOException {
+		try (Stream<Path> files = Files.walk(settings.resolve("BroadcastFiles"))) {
+			return files.filter(Files::isRegularFile).map(file -> {
+				try {
+					return new String(Files.readAllBytes(file));
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}).collect(Collectors.joining());
+		}
+	}
+}
