@@ -54,6 +54,7 @@ public class FeedRefDataManager {
 	public static void main(String[] args) {
 		
 		FeedRefDataManager manager=new FeedRefDataManager();
+		if (System.getProperty("SettingsFilePath") != null) manager.setRefDataFile(System.getProperty("SettingsFilePath") + "/conf/RefData.txt");
 
 		boolean loadFO=true;
 
@@ -473,9 +474,11 @@ public class FeedRefDataManager {
 		// memory
 		 Map<Integer,FeedRefData> refDataMap = new ConcurrentHashMap<Integer,FeedRefData>();
 		 
+		// the exchange's master files sit in the settings folder, C:\FirstFeed\ by default
+		String masterFilePath = System.getProperty("SettingsFilePath") != null ? System.getProperty("SettingsFilePath") + "/" : "C:\\FirstFeed\\";
 		if(loadFO) {
-			String contractFilePath = "C:\\FirstFeed\\contract.txt";	
-			String securtiyFilePath = "C:\\FirstFeed\\security.txt";
+			String contractFilePath = masterFilePath + "contract.txt";	
+			String securtiyFilePath = masterFilePath + "security.txt";
 
 
 			List<Contract> contractList = contractFileParser.parseContractFile(contractFilePath);
@@ -486,7 +489,7 @@ public class FeedRefDataManager {
 			populateRefDataFromSecurity(refDataMap, securityList);			
 		}
 		else {
-			String currencyFilePath = "C:\\FirstFeed\\cd_contract.txt";	
+			String currencyFilePath = masterFilePath + "cd_contract.txt";	
 			List<Currency> currencyList = currencyFileParser.parseCurrencyFile(currencyFilePath);
 			populateRefDataFromCurrency(refDataMap, currencyList);
 		}

@@ -89,6 +89,15 @@ public class FirstFeedUI extends Application {
 
 	String refDataFilePath = "..\\conf\\RefData.txt";
 	String refDataCurrFilePath = "..\\conf\\RefData_Curr.txt";
+	{
+		// the settings folder, as FeedBroadcaster and the publishers read it
+		String settingsFilePath = System.getProperty("SettingsFilePath");
+		if (settingsFilePath != null && !settingsFilePath.isEmpty()) {
+			refDataFilePath = settingsFilePath + "/conf/RefData.txt";
+			refDataCurrFilePath = settingsFilePath + "/conf/RefData_Curr.txt";
+			NormalBroadcastPublisher.PROPERTIES_FILE_PATH = settingsFilePath + "/conf/config.properties";
+		}
+	}
 
 	FeedRefDataManager manager = getManager();
 	FeedRefDataManager managerCurr = getManagerCurr();
