@@ -126,7 +126,11 @@ public class ClientRequestHandler extends Thread {
 		byte[] headerBytes = new byte[40];
 
 		try {
-			in.read(headerBytes);
+			if (in.readNBytes(headerBytes, 0, 40) < 40) {
+				log.info("Client connection closed. clientId:" + containerId);
+				listening = false;
+				return;
+			}
 		} catch (Exception e) {
 			log.error("Error while reading from Client", e);
 			listening = false;

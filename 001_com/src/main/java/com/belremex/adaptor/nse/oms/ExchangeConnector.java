@@ -273,7 +273,7 @@ public class ExchangeConnector implements DataManResponseListener<NSEOrderRespon
       byte[] IPBytes = new byte[16];
 	  grResponse.get(IPBytes);
 	  
-	  String ip = new String(IPBytes);
+	  String ip = new String(IPBytes).trim();
 	  int port = grResponse.getInt(tapHeaderLength + 64);
 	  grResponse.position(tapHeaderLength + 68);
       byte[] sessionKeyBytes = new byte[8];
@@ -349,7 +349,7 @@ public class ExchangeConnector implements DataManResponseListener<NSEOrderRespon
 		ByteBuffer byteBuffer = ByteBuffer.allocate(60).order(ByteOrder.BIG_ENDIAN);
 		
 		//msgLen::short userId::4, messageCode::2 ; BigEndian
-		orderSender.populateHeader(byteBuffer,23000,214);
+		orderSender.populateHeader(byteBuffer,23000,60);
 		//boxId
 		byteBuffer.putShort(40,boxId);
 		//Broker Id

@@ -116,10 +116,11 @@ public class ExchangeOrderSenderTapCM {
 					ensureBlackBoxIsConnected();
 					continue;
 				}
-				short trnsactionCode = buf.getShort(tapHeaderLength + 10);
+				short trnsactionCode = buf.getShort(tapHeaderLength + (isDcEnabled() ? 0 : 10));
 				int errorCode = buf.getShort(tapHeaderLength + 12);
 				if (trnsactionCode == 2301) {
 					log.info("Recieved login confirmation");
+					in.readNBytes(messageLength - 40);
 					if (errorCode == 0) {
 						getIsLoggedIn().set(true);
 						responseListener.loginSuccessfull();
@@ -128,6 +129,7 @@ public class ExchangeOrderSenderTapCM {
 					log.info("Recieved login code:2301");
 				} else if (trnsactionCode == 1601) {
 					log.info("Recievd System Information Out. Login is complete");
+					in.readNBytes(messageLength - 40);
 					log.info("Recieved System Information Out Code:1601");
 				} else if (trnsactionCode == 2321) {
 					log.info("Recievd sign off request Out. Logout is complete");

@@ -128,11 +128,13 @@ public class ExchangeOrderSender {
                 short trnsactionCode = buf.getShort(tapHeaderLength + trnsactionCodePosition);
                 if (trnsactionCode == 2301) {
                     log.info("Recieved login confirmation");
+                    readMessageBody(in, messageLength);
                     getIsLoggedIn().set(true);
                     responseListener.loginSuccessfull();
                     sendSystemInformationRequest();
                 } else if (trnsactionCode == 1601) {
                     log.info("Recievd System Information Out. Login is complete");
+                    readMessageBody(in, messageLength);
                 } else if (trnsactionCode == 2321) {
                     log.info("Recievd sign off request Out. Logout is complete");
                     getIsLoggedIn().set(false);
@@ -176,8 +178,8 @@ public class ExchangeOrderSender {
                     handle2LOrderResponse(in, buf, NSEOrderResponse.OrderStatus.REJECTED, messageLength);
                 } else {
                     log.info("unhandled transaction code recieved:" + trnsactionCode);
-                    if (messageLength > 4) {
-                        byte[] b = new byte[messageLength - 4];
+                    if (messageLength > 40) {
+                        byte[] b = new byte[messageLength - 40];
                         readFully(in, b);
                     }
                     if (trnsactionCode == 0) {
