@@ -16,8 +16,13 @@
 //   2000 order entry      -> 2073, exchange order number at 98; refused: 2231
 //   2040 modify           -> 2074 (order found by the number at 98); refused: 2042
 //   2070 cancel           -> 2075; refused: 2072
+//                            (240 bytes, or 316 with PAN and algo fields)
 //   20000 / 20040 / 20070 trimmed entry, modify, cancel -> 20073 / 20074 / 20075 (trimmed response);
 //                           refused: 2231 / 2042 / 2072 in the standard layout, our order id at 220
+//   20000 in the 110-byte layout without PAN and algo fields (MS_OE_REQUEST_TR): taken as the 2000 it
+//                           abbreviates and answered in the standard layout (2073, 2222)
+//   2102 / 2104 two- and three-leg order (404 bytes, or 480 with PAN and algo fields) -> 2125 / 2126, the
+//                           request back with an exchange order number at 98; refused: 2155 / 2156; not traded
 //   a buy and a sell on one token whose prices cross trade at the resting price: a trade confirmation to
 //   each side, 2222 (or 20222 for an order entered trimmed).
 // A request whose length is not its layout's (or its declared length at 38), or that comes before
@@ -33,7 +38,9 @@ import com.belremex.adaptor.nse.structure.MS_BOX_SIGN_ON_REQUEST_IN;
 import com.belremex.adaptor.nse.structure.MS_BOX_SIGN_ON_REQUEST_OUT;
 import com.belremex.adaptor.nse.structure.MS_GR_RESPONSE;
 import com.belremex.adaptor.nse.structure.MS_OE_REQUEST;
+import com.belremex.adaptor.nse.structure.MS_OE_REQUEST_TR;
 import com.belremex.adaptor.nse.structure.MS_SIGNON;
+import com.belremex.adaptor.nse.structure.MS_SPD_OE_REQUEST;
 import com.belremex.adaptor.nse.structure.MS_SYSTEM_INFO_DATA;
 import com.belremex.adaptor.nse.structure.MS_TRADE_CONFIRM;
 import com.belremex.adaptor.nse.structure.MS_TRADE_CONFIRM_TR;
@@ -75,6 +82,9 @@ public class StubExchange {
 	static final short ERR_BAD_SESSION_KEY = 5;
 	// sign-on layouts: standard (MS_SIGNON), TAP, TAP cash market
 	static final Set<Integer> SIGN_ON_LENGTHS = Set.of(MS_SIGNON.LENGTH, 278, 276);
+	static final Set<Integer> TRIMMED_CODES = Set.of(BOARD_LOT_IN_TR, ORDER_MOD_IN_TR, (int) ORDER_CANCEL_IN_TR);
+	// two- and three-leg order layouts: standard (MS_SPD_OE_REQUEST), with PAN and algo fields
+	static final Set<Integer> SPREAD_LENGTHS = Set.of((int) MS_SPD_OE_REQUEST.LENGTH, 480);
 	// NSE times are seconds since 1 Jan 1980
 	private static final long SECONDS_1980 = 315532800L;
 
@@ -202,6 +212,9 @@ public class StubExchange {
 				dc = code10 != SIGN_ON_REQUEST_IN && code10 != GR_REQUEST && code10 != BOX_SIGN_ON_REQUEST_IN;
 			}
 			int code = buf.getShort(dc ? 0 : 10) & 0xFFFF;
+			if (TRIMMED_CODES.contains(buf.getShort(0) & 0xFFFF)) {
+				code = buf.getShort(0) & 0xFFFF; // trimmed: code at 0 in any session
+			}
 			received.add(code);
 			log.info("received {} ({} bytes)", code, message.length);
 			switch (code) {
@@ -219,16 +232,26 @@ public class StubExchange {
 				systemInformation(message);
 				break;
 			case BOARD_LOT_IN:
-				orderEntry(message, STANDARD);
+				orderEntry(message, standard(message));
 				break;
 			case ORDER_MOD_IN:
-				orderModify(message, STANDARD);
+				orderModify(message, standard(message));
 				break;
 			case ORDER_CANCEL_IN:
-				orderCancel(message, STANDARD);
+				orderCancel(message, standard(message));
 				break;
 			case BOARD_LOT_IN_TR:
-				orderEntry(message, TRIMMED_ENTRY);
+				if (message.length == MS_OE_REQUEST_TR.LENGTH) {
+					orderEntry(standardEntry(message), STANDARD);
+				} else {
+					orderEntry(message, TRIMMED_ENTRY);
+				}
+				break;
+			case TWOL_BOARD_LOT_IN:
+				spreadEntry(message, TWOL_ORDER_CONFIRMATION, TWOL_ORDER_ERROR);
+				break;
+			case THRL_BOARD_LOT_IN:
+				spreadEntry(message, THRL_ORDER_CONFIRMATION, THRL_ORDER_ERROR);
 				break;
 			case ORDER_MOD_IN_TR:
 				orderModify(message, TRIMMED_MODIFY);
@@ -245,6 +268,39 @@ public class StubExchange {
 			default:
 				log.warn("transaction code {} not known to the stand-in, not answered", code);
 			}
+		}
+
+		private Layout standard(byte[] message) {
+			return message.length == STANDARD_PAN.length ? STANDARD_PAN : STANDARD;
+		}
+
+		/** The 2000 a 110-byte trimmed entry abbreviates: its fields where the standard layout has them. */
+		private byte[] standardEntry(byte[] trimmed) {
+			byte[] request = new byte[MS_OE_REQUEST.LENGTH];
+			ByteBuffer buf = ByteBuffer.wrap(request);
+			buf.putShort(dc ? 0 : 10, (short) BOARD_LOT_IN);
+			buf.putShort(38, MS_OE_REQUEST.LENGTH);
+			for (int[] field : TRIMMED_ENTRY_FIELDS) {
+				System.arraycopy(trimmed, field[0], request, field[1], field[2]);
+			}
+			return request;
+		}
+
+		/** A two- or three-leg order: confirmed with an exchange order number, or refused. */
+		private void spreadEntry(byte[] request, int confirmation, int error) throws IOException {
+			short refusal = !signedOn ? ERR_NOT_SIGNED_ON
+					: SPREAD_LENGTHS.contains(request.length) && declaredLengthMatches(request) ? 0 : ERR_BAD_LENGTH;
+			byte[] reply = reply(request, request.length, refusal == 0 ? confirmation : error, refusal);
+			if (refusal == 0) {
+				ByteBuffer buf = ByteBuffer.wrap(reply);
+				synchronized (StubExchange.this) {
+					buf.putDouble(MS_SPD_OE_REQUEST.ORDER_NUMBER_1, nextOrderNumber++);
+				}
+				int now = nseTimeNow();
+				buf.putInt(MS_SPD_OE_REQUEST.ENTRY_DATE_TIME_1, now);
+				buf.putInt(MS_SPD_OE_REQUEST.LAST_MODIFIED_1, now);
+			}
+			send(reply);
 		}
 
 		private boolean declaredLengthMatches(byte[] message) {
@@ -444,10 +500,33 @@ public class StubExchange {
 	//                                                length token contract number account buySell volume price flags branch orderId
 	// 2000 / 2040 / 2070 (MS_OE_REQUEST)
 	static final Layout STANDARD = new Layout(false,    240,   54,   58,      98,   106,    118,    132,   140,  164,  166,    220);
+	// 2000 / 2040 / 2070 with PAN (240), algo id (250) and category (254)
+	static final Layout STANDARD_PAN = new Layout(false, 316,  54,   58,      98,   106,    118,    132,   140,  164,  166,    220);
 	// 20000 trimmed entry (MS_OE_REQUEST_TR with PAN and algo fields)
 	static final Layout TRIMMED_ENTRY = new Layout(true, 158,    8,   12,      -1,    38,     50,     56,    60,   68,   70,     98);
 	// 20040 / 20070 trimmed modify and cancel (MS_OM_REQUEST_TR)
 	static final Layout TRIMMED_MODIFY = new Layout(true, 186,   8,   12,      38,    46,     58,     72,    80,   96,   98,    126);
+
+	// 110-byte trimmed entry (MS_OE_REQUEST_TR) field -> standard (MS_OE_REQUEST) field, length; our order id in FILLER
+	static final int[][] TRIMMED_ENTRY_FIELDS = {
+			{ MS_OE_REQUEST_TR.TOKEN_NO, MS_OE_REQUEST.TOKEN_NO, 4 },
+			{ MS_OE_REQUEST_TR.INSTRUMENT_NAME, MS_OE_REQUEST.INSTRUMENT_NAME, 26 },
+			{ MS_OE_REQUEST_TR.ACCOUNT_NUMBER, MS_OE_REQUEST.ACCOUNT_NUMBER, 10 },
+			{ MS_OE_REQUEST_TR.BOOK_TYPE, MS_OE_REQUEST.BOOK_TYPE, 2 },
+			{ MS_OE_REQUEST_TR.BUY_SELL_INDICATOR, MS_OE_REQUEST.BUY_SELL_INDICATOR, 2 },
+			{ MS_OE_REQUEST_TR.DISCLOSED_VOLUME, MS_OE_REQUEST.DISCLOSED_VOLUME, 4 },
+			{ MS_OE_REQUEST_TR.VOLUME, MS_OE_REQUEST.VOLUME, 4 },
+			{ MS_OE_REQUEST_TR.PRICE, MS_OE_REQUEST.PRICE, 4 },
+			{ MS_OE_REQUEST_TR.GOOD_TILL_DATE, MS_OE_REQUEST.GOOD_TILL_DATE, 4 },
+			{ MS_OE_REQUEST_TR.ST_ORDER_FLAGS, MS_OE_REQUEST.ST_ORDER_FLAGS, 2 },
+			{ MS_OE_REQUEST_TR.BRANCH_ID, MS_OE_REQUEST.BRANCH_ID, 2 },
+			{ MS_OE_REQUEST_TR.TRADER_ID, MS_OE_REQUEST.TRADER_ID, 4 },
+			{ MS_OE_REQUEST_TR.BROKER_ID, MS_OE_REQUEST.BROKER_ID, 5 },
+			{ MS_OE_REQUEST_TR.OPEN_CLOSE, MS_OE_REQUEST.OPEN_CLOSE, 1 },
+			{ MS_OE_REQUEST_TR.SETTLOR, MS_OE_REQUEST.SETTLOR, 12 },
+			{ MS_OE_REQUEST_TR.PRO_CLIENT_INDICATOR, MS_OE_REQUEST.PRO_CLIENT_INDICATOR, 2 },
+			{ MS_OE_REQUEST_TR.ADDITIONAL_ORDER_FLAGS, MS_OE_REQUEST.ADDITIONAL_ORDER_FLAGS, 1 },
+			{ MS_OE_REQUEST_TR.FILLER, MS_OE_REQUEST.FILLER_1, 4 } };
 
 	// trimmed order response 20073 / 20074 / 20075 (MS_OE_RESPONSE_TR), where the trim senders read it
 	static final int TR_RESPONSE_LENGTH = 240;

@@ -107,6 +107,7 @@ public class NSENonFIXOrderSender {
 				int errorCode = buf.getShort(tapHeaderLength+errorCodePosition);        		
 				if(trnsactionCode == 2301){
 					log.info("Recieved login confirmation");
+					readMessageBody(in, messageLength);
 					if(errorCode==0){
 						this.getIsLoggedIn().set(true);
 						responseListener.loginSuccessfull();
@@ -114,6 +115,7 @@ public class NSENonFIXOrderSender {
 					}
 				}else if(trnsactionCode == 1601){
 					log.info("Recievd System Information Out. Login is complete");
+					readMessageBody(in, messageLength);
 				}else if(trnsactionCode == 2321){
 					log.info("Recievd sign off request Out. Logout is complete");
 					this.getIsLoggedIn().set(false);
@@ -155,8 +157,8 @@ public class NSENonFIXOrderSender {
 				}
 				else { 
 					log.info("unhandled transaction code recieved:" + trnsactionCode);
-					if(messageLength>4){
-						byte[] b = new byte[messageLength-4];
+					if(messageLength>40){
+						byte[] b = new byte[messageLength-40];
 						in.read(b);
 					}
 					if(trnsactionCode==0){

@@ -110,6 +110,7 @@ public class NSENonFIXOrderSender2 {
 				
 				if(trnsactionCode==2301){
 					log.info("Recieved login confirmation");
+					in.read(new byte[messageLength-40]);
 					if(errorCode==0){
 						getIsLoggedIn().set(true);
 						responseListener.loginSuccessfull();
@@ -118,6 +119,7 @@ public class NSENonFIXOrderSender2 {
 					
 				}else if(trnsactionCode==1601){
 					log.info("Recievd System Information Out. Login is complete");
+					in.read(new byte[messageLength-40]);
 				}else if(trnsactionCode==2321){
 					log.info("Recievd sign off request Out. Logout is complete");
 					getIsLoggedIn().set(false);
@@ -160,8 +162,8 @@ public class NSENonFIXOrderSender2 {
 				}
 				else{
 					log.info("unhandled transaction code recieved:"+trnsactionCode);
-					if(messageLength>4){
-						byte[] b = new byte[messageLength-4];
+					if(messageLength>40){
+						byte[] b = new byte[messageLength-40];
 						in.read(b);
 						
 					}

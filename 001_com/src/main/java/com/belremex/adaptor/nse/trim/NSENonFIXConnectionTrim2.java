@@ -128,6 +128,7 @@ public class NSENonFIXConnectionTrim2 implements IDownStreamConnection, DataManR
 		uOrder.touch();
 		if (response.getStatus().equals(NSEOrderResponse.OrderStatus.NEW)) {
 			uOrder.setOrdStatus(OrdStatus.NEW);
+			uOrder.put("Entry Date Time", response.getLastModified()); // entered when last modified: amend and cancel send it
 			listener.onOrder(ExecType.NEW, uOrder, null, null);
 		} else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.REJECTED)) {
 			uOrder.setOrdStatus(OrdStatus.REJECTED);

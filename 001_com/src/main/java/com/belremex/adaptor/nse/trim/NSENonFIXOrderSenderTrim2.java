@@ -258,9 +258,9 @@ public class NSENonFIXOrderSenderTrim2 {
                     int messageLengthPosition = isDcEnabled() ? 38 : 38; 
                     short messageLength = remainingHeaderBuf.getShort(messageLengthPosition-2);
 
-                    if(messageLength > 4)
+                    if(messageLength > 40)
                     {
-                        byte[] b = new byte[messageLength - 4];
+                        byte[] b = new byte[messageLength - 40];
                         in.read(b);
                     }
                     

@@ -116,6 +116,7 @@ public class NSENonFIXOrderSenderTrim {
 
 				if (trnsactionCode == 2301) {// Login confirmation
 					log.info("Recieved login confirmation");
+					readMessageBody(in, messageLength);
 					if (errorCode == 0) {
 						getIsLoggedIn().set(true);
 						responseListener.loginSuccessfull();
@@ -125,6 +126,7 @@ public class NSENonFIXOrderSenderTrim {
 													// Login
 													// complete
 					log.info("Recievd System Information Out. Login is complete");
+					readMessageBody(in, messageLength);
 				} else if (trnsactionCode == 2321) {// Sign off Out.
 													// Logout
 													// complete
@@ -189,8 +191,8 @@ public class NSENonFIXOrderSenderTrim {
 				} else {
 					log.info("unhandled transaction code recieved:"
 							+ trnsactionCode);
-					if (messageLength > 4) {
-						byte[] b = new byte[messageLength - 4];
+					if (messageLength > 40) {
+						byte[] b = new byte[messageLength - 40];
 						in.read(b);
 					}
 					if (trnsactionCode == 0) {
