@@ -200,8 +200,8 @@ public class ExchangeOrderSenderTrim{
 					int messageLengthPosition = this.isDcEnabled() ? 38 : 38;
 					short messageLength = remainingHeaderBuf.getShort(messageLengthPosition - 2);
 					
-					if(messageLength > 4){
-						byte[] b = new byte[messageLength - 4];
+					if(messageLength > 40){
+						byte[] b = new byte[messageLength - 40];
 						readFully(in, b);
 					}
 					if(trnsactionCode == 0){
@@ -317,7 +317,7 @@ public class ExchangeOrderSenderTrim{
 				log.info("Trying with responseOrderNo:"+responseOrderNo);
 				if (orderIdClientMap.containsKey(responseOrderNo)){
 					ClientRequestHandler clientHandler = orderIdClientMap.get(responseOrderNo);
-					clientHandler.forwardExchangeMessageToClient(preAppendHeader(byteBuffer, responseBuffer));
+					clientHandler.forwardExchangeMessageToClient(preAppendHeader(preAppendHeader(byteBuffer, remainingHeaderBuf), responseBuffer));
 				}else{
 					log.error("Unmapped order response came. orderId:"+orderId+", containerId:"+containerId+", containerIdClientMap:"+containerIdClientMap);
 				}
