@@ -84,6 +84,7 @@ class NSENonFIXPluginTest {
 		sender.amendOrder(order, Map.of(OrderField.QUANTITY.value(), 130.0, OrderField.PRICE.value(), 23910.50));
 		assertEquals(OrdStatus.REPLACED, report(order, ExecType.REPLACE).status());
 		assertEquals(130, order.getQuantity());
+		assertEquals(130, order.getRemainingQty());
 		assertEquals(23910.50, order.getPrice());
 
 		sender.cancelOrder(order);

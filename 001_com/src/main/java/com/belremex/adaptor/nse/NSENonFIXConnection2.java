@@ -127,6 +127,7 @@ public class NSENonFIXConnection2 implements IDownStreamConnection, DataManRespo
         }  else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.REPLACE)) {
             uOrder.setPrice(response.getPrice());
             uOrder.setQuantity(response.getQuantity());
+            uOrder.setRemainingQty();
             uOrder.setOrdStatus(OrdStatus.REPLACED);
             listener.onOrder(ExecType.REPLACE, uOrder, null, null);
         } else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.CANCELED)) {

@@ -110,7 +110,7 @@ public class NSENonFIXOrderSender2 {
 				
 				if(trnsactionCode==2301){
 					log.info("Recieved login confirmation");
-					in.read(new byte[messageLength-40]);
+					in.readNBytes(messageLength-40);
 					if(errorCode==0){
 						getIsLoggedIn().set(true);
 						responseListener.loginSuccessfull();
@@ -119,7 +119,7 @@ public class NSENonFIXOrderSender2 {
 					
 				}else if(trnsactionCode==1601){
 					log.info("Recievd System Information Out. Login is complete");
-					in.read(new byte[messageLength-40]);
+					in.readNBytes(messageLength-40);
 				}else if(trnsactionCode==2321){
 					log.info("Recievd sign off request Out. Logout is complete");
 					getIsLoggedIn().set(false);

@@ -147,6 +147,7 @@ public class NSENonFIXConnectionTrim2 implements IDownStreamConnection, DataManR
 		} else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.REPLACE)) {
 			uOrder.setPrice(response.getPrice());
 			uOrder.setQuantity(response.getQuantity());
+			uOrder.setRemainingQty();
 			uOrder.setOrdStatus(OrdStatus.REPLACED);
 			listener.onOrder(ExecType.REPLACE, uOrder, null, null);
 		} else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.CANCELED)) {

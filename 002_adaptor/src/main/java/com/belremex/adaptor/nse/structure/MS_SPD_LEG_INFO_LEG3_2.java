@@ -13,7 +13,6 @@ public class MS_SPD_LEG_INFO_LEG3_2 {
 	public static final int OPTION_TYPE = BASE_OFFSET + 28;
 	public static final int CA_LEVEL   = BASE_OFFSET + 30;
 	public static final int OP_BROKERID = BASE_OFFSET + 32;
-	public static final int FILLER_X     = BASE_OFFSET + 37;
 	public static final int ORDER_TYPE = BASE_OFFSET + 38;
 	public static final int BUY_SELL =  BASE_OFFSET + 40;
 	public static final int DISCLOSED_VOLUME = BASE_OFFSET + 42;
@@ -28,6 +27,5 @@ public class MS_SPD_LEG_INFO_LEG3_2 {
 	public static final int OPEN_CLOSE =  BASE_OFFSET + 76;
 	public static final int ADDITIONAL_ORDER_FLAGS =   BASE_OFFSET +77;
 	public static final int GIVE_UP_FLAG =  BASE_OFFSET + 78;
-	public static int FILLER_Y =  BASE_OFFSET + 79;
 
 }

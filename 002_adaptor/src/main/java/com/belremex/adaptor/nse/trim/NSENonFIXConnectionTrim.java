@@ -148,6 +148,7 @@ public class NSENonFIXConnectionTrim implements IDownStreamConnection,
 				NSEOrderResponse.OrderStatus.REPLACE)) {
 			uOrder.setPrice(response.getPrice());
 			uOrder.setQuantity(response.getQuantity());
+			uOrder.setRemainingQty();
 			uOrder.setOrdStatus(OrdStatus.REPLACED);
 			listener.onOrder(ExecType.REPLACE, uOrder, null, null);
 		} else if (response.getStatus().equals(

@@ -26,16 +26,14 @@ public class DDEServerManager {
 
 	private FeedMarketDataManager marketDataManager;
 	private Map<String, Set<String>> topicItemMap = new ConcurrentHashMap<String, Set<String>>();
-	// the DDE server runs unless the settings turn it off (ddeEnabled=false)
+	// ddeEnabled of the settings; the DDE server itself is Windows-only and not implemented here
 	private boolean enabled = true;
 
 	public void startServer() {
-		if (!enabled) return;
 		// TODO implement
 	}
 
 	public void notifyClients(String topic) {
-		if (!enabled) return;
 		// TODO implement
 	}
 	
