@@ -151,7 +151,8 @@ public class PluginExample {
 			System.out.println(connectionId + " " + execType + ": " + order.getSide() + " " + order.getSymbol() + legs + " "
 					+ order.getQuantity() + " @ " + order.getPrice() + " clOrderId=" + order.getClOrderId()
 					+ " exchangeId=" + order.getExchangeId() + " status=" + order.getOrdStatus() + " cum="
-					+ order.getCumQty() + " remaining=" + order.getRemainingQty() + (execution != null ? " with execution" : "")
+					+ order.getCumQty() + " remaining=" + order.getRemainingQty() + (execution != null
+					? " with execution " + execution.getQuantity() + " @ " + execution.getPrice() : "")
 					+ (text != null ? " (" + text + ")" : ""));
 		}
 

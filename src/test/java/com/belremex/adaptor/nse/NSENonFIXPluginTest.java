@@ -124,12 +124,19 @@ class NSENonFIXPluginTest {
 		assertTrue(exchange.receivedCodes().containsAll(List.of(2102, 2104)));
 	}
 
-	/** Each variant on its own layout; NSENonFIXConnectionTrim's sender builds no amend or cancel message. */
+	/**
+	 * Each variant on its own layout, logged in through the gateway router; NSENonFIXConnectionTrim's sender builds
+	 * no amend or cancel message.
+	 */
 	@ParameterizedTest
 	@CsvSource({ "conf/plugin.xml, true", "conf/plugin2.xml, true", "conf/plugin-trim.xml, false",
 			"conf/plugin-trim2.xml, true" })
 	void eachVariantConfirmsFillsAmendsAndCancels(String settings, boolean amendsAndCancels) throws Exception {
+		setProperty("plugin.connectWithGR", "true");
 		join(settings);
+		await(() -> exchange.receivedCodes().size() >= 4);
+		assertEquals(List.of(2400, 23000, 2300, 1600), exchange.receivedCodes().subList(0, 4),
+				"router, box sign-on, sign-on, system information");
 		tradeAmendAndCancel(amendsAndCancels);
 	}
 
@@ -276,9 +283,12 @@ class NSENonFIXPluginTest {
 		return fail("no " + execType + " for order " + order.getClOrderId() + "; reports: " + reports.size());
 	}
 
+	/** The fill's state, and its execution: 65 at the resting buy's price, 24005.00, in every test here. */
 	private static void assertFill(Report report, OrdStatus status, double cumQty, double remainingQty) {
 		assertEquals(status, report.status());
 		assertNotNull(report.execution(), "an execution comes with the fill");
+		assertEquals(65, report.execution().getQuantity());
+		assertEquals(24005.00, report.execution().getPrice());
 		assertEquals(cumQty, report.cumQty());
 		assertEquals(remainingQty, report.remainingQty());
 	}

@@ -2,10 +2,13 @@ package com.belremex.common.marketdata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -15,7 +18,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.belremex.common.business.RefDataField;
 import com.belremex.common.staticdata.RefData;
-import com.belremex.common.util.BusinessDaysUtil;
 
 /**
  * TickDataProvider with QuoteDataReader2 replays the token's tick files of today and the previous working
@@ -26,13 +28,14 @@ class TickDataProviderTest {
 
 	@Test
 	void replaysTickFilesOfTodayAndPastWorkingDays(@TempDir Path dir) throws Exception {
-		for (int days = 0; days < 2; days++) {
-			Date day = BusinessDaysUtil.getPreviousWorkingDayFromToday(days);
-			Path file = dir.resolve(new SimpleDateFormat("dd-MM-yyyy").format(day))
-					.resolve("35001-" + new SimpleDateFormat("yyyyMMdd").format(day) + ".txt");
-			Files.createDirectories(file.getParent());
-			Files.copy(Paths.get("src/test/resources/ticks/35001.txt"), file);
-		}
+		LocalDate today = LocalDate.now();
+		LocalDate previousWorkingDay = today.minusDays(switch (today.getDayOfWeek()) {
+		case MONDAY -> 3;
+		case SUNDAY -> 2;
+		default -> 1;
+		});
+		Files.copy(Paths.get("src/test/resources/ticks/35001.txt"), tickFile(dir, today));
+		Files.writeString(tickFile(dir, previousWorkingDay), "20241206,15:29,24480,24495,24470,24490.5,7000\n");
 		RefData refData = new RefData();
 		refData.put(RefDataField.TOKEN.value(), 35001);
 		refData.put(RefDataField.SYMBOL.value(), "NIFTY26DECFUT");
@@ -43,11 +46,20 @@ class TickDataProviderTest {
 		List<Quote> quotes = new ArrayList<>();
 		provider.loadDataForAnyNumberOfDays(new Date(), refData, quotes::add, 2);
 
-		assertEquals(6, quotes.size());
+		assertEquals(4, quotes.size());
 		assertEquals("NIFTY26DECFUT", quotes.get(0).getSymbol());
-		assertEquals(24661.75, quotes.get(0).getClose());
+		assertEquals(24490.5, quotes.get(0).getClose(), "the previous working day's line first");
+		assertEquals(24661.75, quotes.get(1).getClose());
 		SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		assertEquals("2014-01-15 09:16", minute.format(quotes.get(1).getTimeStamp()));
-		assertEquals(6328.45, quotes.get(4).getLast());
+		assertEquals("2014-01-15 09:16", minute.format(quotes.get(2).getTimeStamp()));
+		assertEquals(6328.45, quotes.get(2).getLast());
+	}
+
+	/** path/dd-MM-yyyy/35001-yyyyMMdd.txt, its folder made. */
+	private static Path tickFile(Path dir, LocalDate day) throws IOException {
+		Path file = dir.resolve(day.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")))
+				.resolve("35001-" + day.format(DateTimeFormatter.BASIC_ISO_DATE) + ".txt");
+		Files.createDirectories(file.getParent());
+		return file;
 	}
 }

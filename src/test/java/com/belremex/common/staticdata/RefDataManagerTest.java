@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 import com.belremex.common.business.RefDataField;
-import com.belremex.common.event.system.SearchInstrumentReplyEvent;
 import com.belremex.common.event.system.SearchInstrumentRequestEvent;
 
 /**
@@ -22,7 +20,6 @@ import com.belremex.common.event.system.SearchInstrumentRequestEvent;
 class RefDataManagerTest {
 
 	@Test
-	@SuppressWarnings("unchecked")
 	void loadsRefDataFileAndFindsBySymbolTokenAndSearch() throws Exception {
 		RefDataManager manager = new RefDataManager();
 		manager.setRefDataFile("conf/refdata.xml");
@@ -37,7 +34,7 @@ class RefDataManagerTest {
 
 		SearchInstrumentRequestEvent request = new SearchInstrumentRequestEvent(null, null);
 		request.setSearchParameters(Map.of(RefDataField.ORDER_SYMBOL.value(), "BANK", RefDataField.OPTION_TYPE.value(), "CE"));
-		List<Map<String, Object>> found = (List<Map<String, Object>>) field(manager.processSearchInstrumentRequestEvent(request), "instruments");
+		List<Map<String, Object>> found = manager.processSearchInstrumentRequestEvent(request).getInstruments();
 		assertFalse(found.isEmpty());
 		for (Map<String, Object> instrument : found) {
 			assertTrue(((String) instrument.get(RefDataField.ORDER_SYMBOL.value())).startsWith("BANK"));
@@ -46,13 +43,6 @@ class RefDataManagerTest {
 		assertTrue(found.stream().anyMatch(i -> "BANKNIFTY26DEC60000CE".equals(i.get(RefDataField.SYMBOL.value()))));
 
 		request.setSearchParameters(Map.of());
-		assertEquals(List.of(), field(manager.processSearchInstrumentRequestEvent(request), "instruments"));
-	}
-
-	// SearchInstrumentReplyEvent has setters only
-	private static Object field(SearchInstrumentReplyEvent reply, String name) throws Exception {
-		Field field = SearchInstrumentReplyEvent.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(reply);
+		assertEquals(List.of(), manager.processSearchInstrumentRequestEvent(request).getInstruments());
 	}
 }

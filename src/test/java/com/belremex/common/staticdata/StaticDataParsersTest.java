@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -48,22 +47,15 @@ class StaticDataParsersTest {
 
 		List<Bhavcopy> bhav = new BhavFileParser().parseBhavFile(DIR + "bhav.csv");
 		assertEquals(2, bhav.size(), "the header line is skipped");
-		assertEquals("-1", field(bhav.get(0), "strikePrice"), "a future's strike 0 becomes -1");
-		assertEquals("26000", field(bhav.get(1), "strikePrice"));
-		assertEquals(262.4, field(bhav.get(1), "close"));
-		assertEquals(6120450.0, field(bhav.get(1), "oi"));
+		assertEquals("-1", bhav.get(0).getStrikePrice(), "a future's strike 0 becomes -1");
+		assertEquals("26000", bhav.get(1).getStrikePrice());
+		assertEquals(262.4, bhav.get(1).getClose());
+		assertEquals(6120450.0, bhav.get(1).getOi());
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		assertEquals("2026-12-29", day.format(field(bhav.get(1), "expiry")));
-		assertEquals("2026-12-09", day.format(field(bhav.get(1), "bhavDate")));
+		assertEquals("2026-12-29", day.format(bhav.get(1).getExpiry()));
+		assertEquals("2026-12-09", day.format(bhav.get(1).getBhavDate()));
 
 		Map<String, BigDecimal> values = new WplFileParser().parseFile(DIR + "mwpl.csv");
 		assertEquals(Map.of("RELIANCE", new BigDecimal("268901234.5"), "TCS", new BigDecimal("98765432")), values);
-	}
-
-	// Bhavcopy has setters only
-	private static Object field(Object bean, String name) throws Exception {
-		Field field = bean.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(bean);
 	}
 }

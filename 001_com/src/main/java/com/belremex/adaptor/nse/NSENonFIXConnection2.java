@@ -309,7 +309,7 @@ public class NSENonFIXConnection2 implements IDownStreamConnection, DataManRespo
         grResponse.position(tapHeaderLength+48);
         byte[] IPBytes = new byte[16];
         grResponse.get(IPBytes);
-        String ip = new String(IPBytes);
+        String ip = new String(IPBytes).trim();
 
         int port = grResponse.getInt(tapHeaderLength+64);
 
@@ -369,7 +369,7 @@ public class NSENonFIXConnection2 implements IDownStreamConnection, DataManRespo
 
     public ByteBuffer populateBoxSignOnRequest(String sessionKey) {
         ByteBuffer byteBuffer = ByteBuffer.allocate(60).order(ByteOrder.BIG_ENDIAN);
-        orderSender.populateHeader(byteBuffer, 23000, 278);
+        orderSender.populateHeader(byteBuffer, 23000, 60);
         byteBuffer.putShort(40, boxId);
         byteBuffer.position(42);
         byteBuffer.put(brokerId.getBytes());

@@ -29,11 +29,51 @@ public class Execution {
 		this.execId = execId;
 	}
 
+	public String getSymbol() {
+		return symbol;
+	}
+
+	public OrderSide getSide() {
+		return side;
+	}
+
+	public double getQuantity() {
+		return quantity;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public String getOrderId() {
+		return orderId;
+	}
+
+	public String getParentOrderId() {
+		return parentOrderId;
+	}
+
+	public String getStrategyId() {
+		return strategyId;
+	}
+
+	public String getExecId() {
+		return execId;
+	}
+
 	public void setStrikePrice(String strikePrice) {
 		this.strikePrice = strikePrice;
 	}
 
+	public String getStrikePrice() {
+		return strikePrice;
+	}
+
 	public void setOptionType(String optionType) {
 		this.optionType = optionType;
+	}
+
+	public String getOptionType() {
+		return optionType;
 	}
 }

@@ -67,8 +67,12 @@ public class RefDataManager implements IPlugin, IRefDataManager {
 
 	@Override
 	public RefData getRefData(int token) {
-		return map.values().stream().filter(refData -> String.valueOf(token).equals(
-				String.valueOf(refData.getFields().get(RefDataField.TOKEN.value())))).findFirst().orElse(null);
+		for (RefData refData : map.values()) {
+			if (String.valueOf(token).equals(String.valueOf(refData.getFields().get(RefDataField.TOKEN.value())))) {
+				return refData;
+			}
+		}
+		return null;
 	}
 
 	@Override

@@ -327,7 +327,7 @@ public class NSENonFIXConnection implements IDownStreamConnection, DataManRespon
         grResponse.position(22 + (48));
         byte[] IPBytes = new byte[16];
         grResponse.get(IPBytes);
-        String ip = new String(IPBytes);
+        String ip = new String(IPBytes).trim();
 
         int port = grResponse.getInt(22 + (64));
 
@@ -391,7 +391,7 @@ public class NSENonFIXConnection implements IDownStreamConnection, DataManRespon
     
     public ByteBuffer populateBoxSignOnRequest(String sessionKey) {
         ByteBuffer byteBuffer = ByteBuffer.allocate(60).order(ByteOrder.BIG_ENDIAN);
-        orderSender.populateHeader(byteBuffer, 23000, 214);
+        orderSender.populateHeader(byteBuffer, 23000, 60);
 
         // Box ID
         byteBuffer.putShort(40, boxId);

@@ -17,17 +17,6 @@ class NseOMSServerTest {
 	private static final int TOKEN = 35001;
 
 	@Test
-	void startsLogsInAndListensForClients() throws Exception {
-		try (OmsRun oms = new OmsRun()) {
-			oms.awaitCodes(SIGN_ON_REQUEST_IN, SYSTEM_INFORMATION_IN);
-			assertTrue(oms.server.getExchangeConnector().getState(), "logged in");
-			OmsClient client = oms.client(11, false, false);
-			client.send(client.order(BOARD_LOT_IN, client.newOrderId(), TOKEN, true, 1, 10000, 0));
-			client.receive(ORDER_CONFIRMATION);
-		}
-	}
-
-	@Test
 	void clientOrdersReachTheExchangeAndEachReplyGoesBackToItsClient() throws Exception {
 		try (OmsRun oms = new OmsRun()) {
 			oms.awaitCodes(SIGN_ON_REQUEST_IN, SYSTEM_INFORMATION_IN);

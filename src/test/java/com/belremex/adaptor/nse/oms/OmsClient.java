@@ -105,11 +105,12 @@ final class OmsClient implements AutoCloseable {
 		return buf;
 	}
 
-	/** True when nothing more comes within a short while. */
+	/** True when nothing more comes within a short while and the stream is still open. */
 	boolean quiet() throws IOException {
 		socket.setSoTimeout(300);
 		try {
-			return in.read() < 0;
+			in.read();
+			return false;
 		} catch (SocketTimeoutException e) {
 			return true;
 		} finally {

@@ -12,7 +12,10 @@ import com.belremex.adaptor.nse.structure.MS_OE_REQUEST;
 import com.belremex.adaptor.nse.structure.MS_TRADE_CONFIRM;
 import com.belremex.adaptor.nse.structure.MS_TRADE_CONFIRM_TR;
 
-/** The OMS with its other exchange connectors (conf/oms-tap.xml, oms-tapcm.xml, oms-trim.xml) against the stand-in exchange. */
+/**
+ * The OMS with its other exchange connectors (conf/oms-tap.xml, oms-tapcm.xml, oms-trim.xml) against the stand-in
+ * exchange, each logging in through the gateway router.
+ */
 class OmsConnectorsTest {
 
 	private static final int TOKEN = 35001;
@@ -22,16 +25,16 @@ class OmsConnectorsTest {
 
 	@Test
 	void tapLogsInAndCarriesOrdersRepliesAndTrades() throws Exception {
-		try (OmsRun oms = new OmsRun("oms.connector=oms-tap.xml")) {
-			oms.awaitCodes(SIGN_ON_REQUEST_IN, SYSTEM_INFORMATION_IN);
+		try (OmsRun oms = new OmsRun("oms.connector=oms-tap.xml", "nse.connectWithGR=true")) {
+			oms.awaitCodes(GR_REQUEST, BOX_SIGN_ON_REQUEST_IN, SIGN_ON_REQUEST_IN, SYSTEM_INFORMATION_IN);
 			tradeAndRefusedCancel(oms.client(11, false, false), oms.client(12, false, false));
 		}
 	}
 
 	@Test
 	void tapCashMarketLogsInAndCarriesOrdersRepliesAndTrades() throws Exception {
-		try (OmsRun oms = new OmsRun("oms.connector=oms-tapcm.xml")) {
-			oms.awaitCodes(SIGN_ON_REQUEST_IN, SYSTEM_INFORMATION_IN);
+		try (OmsRun oms = new OmsRun("oms.connector=oms-tapcm.xml", "nse.connectWithGR=true")) {
+			oms.awaitCodes(GR_REQUEST, BOX_SIGN_ON_REQUEST_IN, SIGN_ON_REQUEST_IN, SYSTEM_INFORMATION_IN);
 			tradeAndRefusedCancel(oms.client(11, true, false), oms.client(12, true, false));
 		}
 	}
@@ -59,8 +62,8 @@ class OmsConnectorsTest {
 
 	@Test
 	void trimmedLogsInAndCarriesTrimmedOrdersRepliesAndTrades() throws Exception {
-		try (OmsRun oms = new OmsRun("oms.connector=oms-trim.xml", "oms.trim=true")) {
-			oms.awaitCodes(SIGN_ON_REQUEST_IN, SYSTEM_INFORMATION_IN);
+		try (OmsRun oms = new OmsRun("oms.connector=oms-trim.xml", "oms.trim=true", "nse.connectWithGR=true")) {
+			oms.awaitCodes(GR_REQUEST, BOX_SIGN_ON_REQUEST_IN, SIGN_ON_REQUEST_IN, SYSTEM_INFORMATION_IN);
 			OmsClient a = oms.client(11, true, true);
 			OmsClient b = oms.client(12, true, true);
 

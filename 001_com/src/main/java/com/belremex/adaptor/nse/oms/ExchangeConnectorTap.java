@@ -239,7 +239,7 @@ public class ExchangeConnectorTap implements DataManResponseListener<NSEOrderRes
 		grResponse.position(tapHeaderLength + 48);
 		byte[] IPBytes = new byte[16];
 		grResponse.get(IPBytes);
-		String ip = new String(IPBytes);
+		String ip = new String(IPBytes).trim();
 		
 		// Get Port
 		int port = grResponse.getInt(tapHeaderLength + 64);
@@ -304,7 +304,7 @@ public class ExchangeConnectorTap implements DataManResponseListener<NSEOrderRes
 	public ByteBuffer populateBoxSignOnRequest(String sessionKey) {		
 		ByteBuffer byteBuffer = ByteBuffer.allocate(60).order(ByteOrder.BIG_ENDIAN);
 		
-		this.orderSender.populateHeader(byteBuffer, 23000, 214);
+		this.orderSender.populateHeader(byteBuffer, 23000, 60);
 		
 		byteBuffer.putShort(40, boxId);//2 byte
 		byteBuffer.position(42);

@@ -249,7 +249,7 @@ public class ExchangeConnectorTapCM implements DataManResponseListener<NSEOrderR
 		grResponse.position(tapHeaderLength + 48);
 		byte[] IPBytes = new byte[16];
 		grResponse.get(IPBytes);
-		String ip = new String(IPBytes);
+		String ip = new String(IPBytes).trim();
 		int port = grResponse.getInt(tapHeaderLength + 64);
 
 		// Extract sessionKey from GR response
@@ -320,7 +320,7 @@ public class ExchangeConnectorTapCM implements DataManResponseListener<NSEOrderR
 		ByteBuffer byteBuffer = ByteBuffer.allocate(messageLength).order(ByteOrder.BIG_ENDIAN);
 
 		// Populate Header
-		orderSender.populateHeader(byteBuffer, 23000, 276);
+		orderSender.populateHeader(byteBuffer, 23000, 60);
 
 		// Box ID
 		byteBuffer.putShort(40, boxId);

@@ -271,7 +271,7 @@ public class ExchangeConnectorTrim implements DataManResponseListener<NSEOrderRe
 		grResponse.position(tapHeaderLength+48);
 		byte[] IPBytes = new byte[16];
 		grResponse.get(IPBytes);
-		String ip = new String(IPBytes);
+		String ip = new String(IPBytes).trim();
 		int port = grResponse.getInt(tapHeaderLength+64);
 		
 		//Fetch session key

@@ -363,7 +363,7 @@ public class NSENonFIXConnectionTrim2 implements IDownStreamConnection, DataManR
 		grResponse.position(tapHeaderLength+48);
 		byte []IPBytes=new byte[16];
 		grResponse.get(IPBytes);
-		String ip=new String(IPBytes);
+		String ip=new String(IPBytes).trim();
 		
 		int port = grResponse.getInt(tapHeaderLength+64);
 		

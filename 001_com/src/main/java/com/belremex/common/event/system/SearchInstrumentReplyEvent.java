@@ -18,11 +18,23 @@ public class SearchInstrumentReplyEvent extends RemoteAsyncEvent {
 		this.status = status;
 	}
 
+	public boolean isStatus() {
+		return status;
+	}
+
 	public void setMessage(String message) {
 		this.message = message;
 	}
 
+	public String getMessage() {
+		return message;
+	}
+
 	public void setInstruments(List<Map<String, Object>> instruments) {
 		this.instruments = instruments;
+	}
+
+	public List<Map<String, Object>> getInstruments() {
+		return instruments;
 	}
 }

@@ -372,7 +372,7 @@ public class NSENonFIXConnectionTrim implements IDownStreamConnection,
 		grResponse.position(this.tapHeaderLength + 48);
 		byte[] IPBytes = new byte[16];
 		grResponse.get(IPBytes);
-		String ip = new String(IPBytes);
+		String ip = new String(IPBytes).trim();
 
 		int port = grResponse.getInt(this.tapHeaderLength + 64);
 
@@ -438,7 +438,7 @@ public class NSENonFIXConnectionTrim implements IDownStreamConnection,
 	public ByteBuffer populateBoxSignOnRequest(String sessionKey) {
 		ByteBuffer byteBuffer = ByteBuffer.allocate(60).order(
 				ByteOrder.BIG_ENDIAN);
-		orderSender.populateHeader(byteBuffer, 23000, 214);
+		orderSender.populateHeader(byteBuffer, 23000, 60);
 
 		byteBuffer.putShort(40, boxId);
 		byteBuffer.position(42);

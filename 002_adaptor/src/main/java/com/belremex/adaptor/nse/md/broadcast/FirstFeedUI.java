@@ -319,6 +319,7 @@ public class FirstFeedUI extends Application {
 						public void run() {
 							// generate FO_Cash & show message once it is done.
 							manager.generateFOCashRefData();
+							map = getMap();
 							pb.setVisible(false);
 
 							Platform.runLater(new Runnable() {
@@ -364,6 +365,7 @@ public class FirstFeedUI extends Application {
 							// generate CURRENCY & show message once it is done.
 
 							managerCurr.generateCurrencyRefData();
+							mapCurr = getMapCurr();
 							pb.setVisible(false);
 
 							
