@@ -9,7 +9,6 @@ import java.nio.ByteBuffer;
 import org.junit.jupiter.api.Test;
 
 import com.belremex.adaptor.nse.structure.MS_OE_REQUEST;
-import com.belremex.adaptor.nse.structure.MS_TRADE_CONFIRM;
 import com.belremex.adaptor.nse.structure.MS_TRADE_CONFIRM_TR;
 
 /**
@@ -27,7 +26,7 @@ class OmsConnectorsTest {
 	void tapLogsInAndCarriesOrdersRepliesAndTrades() throws Exception {
 		try (OmsRun oms = new OmsRun("oms.connector=oms-tap.xml", "nse.connectWithGR=true")) {
 			oms.awaitCodes(GR_REQUEST, BOX_SIGN_ON_REQUEST_IN, SIGN_ON_REQUEST_IN, SYSTEM_INFORMATION_IN);
-			tradeAndRefusedCancel(oms.client(11, false, false), oms.client(12, false, false));
+			OmsRun.tradeAndRefusedCancel(oms.client(11, false, false), oms.client(12, false, false));
 		}
 	}
 
@@ -35,29 +34,8 @@ class OmsConnectorsTest {
 	void tapCashMarketLogsInAndCarriesOrdersRepliesAndTrades() throws Exception {
 		try (OmsRun oms = new OmsRun("oms.connector=oms-tapcm.xml", "nse.connectWithGR=true")) {
 			oms.awaitCodes(GR_REQUEST, BOX_SIGN_ON_REQUEST_IN, SIGN_ON_REQUEST_IN, SYSTEM_INFORMATION_IN);
-			tradeAndRefusedCancel(oms.client(11, true, false), oms.client(12, true, false));
+			OmsRun.tradeAndRefusedCancel(oms.client(11, true, false), oms.client(12, true, false));
 		}
-	}
-
-	/** a buys and raises its price, b's sell crosses it; b's cancel of its filled order is refused. */
-	private void tradeAndRefusedCancel(OmsClient a, OmsClient b) throws Exception {
-		int a1 = a.newOrderId();
-		a.send(a.order(BOARD_LOT_IN, a1, TOKEN, true, 10, 10000, 0));
-		ByteBuffer confirmation = a.receive(ORDER_CONFIRMATION);
-		assertEquals(a1, confirmation.getInt(MS_OE_REQUEST.FILLER_1));
-		long numberA1 = (long) confirmation.getDouble(MS_OE_REQUEST.ORDER_NUMBER);
-		a.send(a.order(ORDER_MOD_IN, a1, TOKEN, true, 10, 10100, numberA1));
-		assertEquals(10100, a.receive(ORDER_MOD_CONFIRMATION).getInt(MS_OE_REQUEST.PRICE));
-
-		int b1 = b.newOrderId();
-		b.send(b.order(BOARD_LOT_IN, b1, TOKEN, false, 10, 9900, 0));
-		long numberB1 = (long) b.receive(ORDER_CONFIRMATION).getDouble(MS_OE_REQUEST.ORDER_NUMBER);
-		assertEquals(numberB1, (long) b.receive(TRADE_CONFIRMATION).getDouble(MS_TRADE_CONFIRM.RESPONSE_ORDER_NO));
-		assertEquals(numberA1, (long) a.receive(TRADE_CONFIRMATION).getDouble(MS_TRADE_CONFIRM.RESPONSE_ORDER_NO));
-
-		b.send(b.order(ORDER_CANCEL_IN, b1, TOKEN, false, 10, 9900, numberB1));
-		assertEquals(b1, b.receive(ORDER_CANCEL_REJECT).getInt(MS_OE_REQUEST.FILLER_1));
-		assertTrue(a.quiet() && b.quiet(), "no reply went to the other client");
 	}
 
 	@Test

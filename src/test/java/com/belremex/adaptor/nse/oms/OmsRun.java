@@ -1,15 +1,21 @@
 package com.belremex.adaptor.nse.oms;
 
+import static com.belremex.adaptor.nse.NSETransactionCodes.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
+
+import com.belremex.adaptor.nse.structure.MS_OE_REQUEST;
+import com.belremex.adaptor.nse.structure.MS_TRADE_CONFIRM;
 
 import stubs.StubExchange;
 
@@ -21,6 +27,7 @@ import stubs.StubExchange;
 final class OmsRun implements AutoCloseable {
 
 	private static final String OMS_FILE = "conf/oms.xml";
+	private static final int TOKEN = 35001;
 
 	final int exchangePort;
 	final int omsPort;
@@ -82,6 +89,29 @@ final class OmsRun implements AutoCloseable {
 		OmsClient client = new OmsClient(omsPort, (short) containerId, dc, trim);
 		clients.add(client);
 		return client;
+	}
+
+	/** a buys and raises its price, b's sell crosses it; b's cancel of its filled order is refused. */
+	static void tradeAndRefusedCancel(OmsClient a, OmsClient b) throws Exception {
+		int a1 = a.newOrderId();
+		a.send(a.order(BOARD_LOT_IN, a1, TOKEN, true, 10, 10000, 0));
+		ByteBuffer confirmation = a.receive(ORDER_CONFIRMATION);
+		assertEquals(a1, confirmation.getInt(MS_OE_REQUEST.FILLER_1));
+		long numberA1 = (long) confirmation.getDouble(MS_OE_REQUEST.ORDER_NUMBER);
+		a.send(a.order(ORDER_MOD_IN, a1, TOKEN, true, 10, 10100, numberA1));
+		assertEquals(10100, a.receive(ORDER_MOD_CONFIRMATION).getInt(MS_OE_REQUEST.PRICE));
+
+		int b1 = b.newOrderId();
+		b.send(b.order(BOARD_LOT_IN, b1, TOKEN, false, 10, 9900, 0));
+		long numberB1 = (long) b.receive(ORDER_CONFIRMATION).getDouble(MS_OE_REQUEST.ORDER_NUMBER);
+		ByteBuffer tradeB = b.receive(TRADE_CONFIRMATION);
+		assertEquals(numberB1, (long) tradeB.getDouble(MS_TRADE_CONFIRM.RESPONSE_ORDER_NO));
+		assertEquals(10100, tradeB.getInt(MS_TRADE_CONFIRM.FILL_PRICE));
+		assertEquals(numberA1, (long) a.receive(TRADE_CONFIRMATION).getDouble(MS_TRADE_CONFIRM.RESPONSE_ORDER_NO));
+
+		b.send(b.order(ORDER_CANCEL_IN, b1, TOKEN, false, 10, 9900, numberB1));
+		assertEquals(b1, b.receive(ORDER_CANCEL_REJECT).getInt(MS_OE_REQUEST.FILLER_1));
+		assertTrue(a.quiet() && b.quiet(), "no reply went to the other client");
 	}
 
 	@Override
