@@ -17,6 +17,7 @@ import com.belremex.common.type.ExecType;
 import com.belremex.common.type.OrdStatus;
 import com.belremex.common.util.PriceUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -119,6 +120,8 @@ public class NSENonFIXConnection2 implements IDownStreamConnection, DataManRespo
             cancelOrders.remove(orderId);
             listener.onOrder(ExecType.REJECTED, uOrder, null, null);
         } else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.PARTIALLY_FILLED)) {
+            uOrder.setCumQty(uOrder.getCumQty() + response.getQuantity());
+            uOrder.setRemainingQty();
             uOrder.setOrdStatus(OrdStatus.PARTIALLY_FILLED);
             ExecType execType = ExecType.PARTIALLY_FILLED;
             Execution execution = new Execution(uOrder.getSymbol(), uOrder.getSide(), response.getQuantity(),
@@ -198,7 +201,7 @@ public class NSENonFIXConnection2 implements IDownStreamConnection, DataManRespo
                 for (ChildOrder order:mLChildOrder.getMultiLegChildOrders()) {
                     if (order.getSymbol().equals(symbol)) {
                         childOrder = order;
-                        updateRemainingQty(childOrder, response.getQuantity());
+                        childOrder.setOrdStatus(OrdStatus.CANCELED);
                     }
                     if (!PriceUtils.EqualGreaterThan(order.getCumQty(), order.getQuantity()) && !order.getOrdStatus().isCompleted()) {
                         allChildCompleted = false;
@@ -296,7 +299,7 @@ public class NSENonFIXConnection2 implements IDownStreamConnection, DataManRespo
         InputStream in = server.getInputStream();
 
         byte[] headerBytes = new byte[tapHeaderLength+76];
-        in.read(headerBytes);
+        new DataInputStream(in).readFully(headerBytes);
         ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
         int trnsactionCodePosition=isDcEnabled()?0:10;
         int errorCodePosition = isDcEnabled()?12:12;
@@ -305,6 +308,10 @@ public class NSENonFIXConnection2 implements IDownStreamConnection, DataManRespo
 
         log.info("Message Header Transaction Code = " + trnsactionCode);
         log.info("Message Header Error Code = " + errorCode);
+        if (errorCode != 0) {
+            log.error("Error recieved in GR response message:" + errorCode);
+            return null;
+        }
 
         grResponse.position(tapHeaderLength+48);
         byte[] IPBytes = new byte[16];
@@ -335,7 +342,7 @@ public class NSENonFIXConnection2 implements IDownStreamConnection, DataManRespo
 
             InputStream in = newServer.getInputStream();
             byte[] headerBytes = new byte[tapHeaderLength+52];
-            in.read(headerBytes);
+            new DataInputStream(in).readFully(headerBytes);
             ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
             int messageLengthPosition = isDcEnabled()?38:38;
             int trnsactionCodePosition=isDcEnabled()?0:10;
@@ -388,7 +395,7 @@ public class NSENonFIXConnection2 implements IDownStreamConnection, DataManRespo
             if (!connectDirectly) {
                 InputStream in = server.getInputStream();
                 byte[] b = new byte[8];
-                in.read(b);
+                new DataInputStream(in).readFully(b);
                 ByteBuffer buf = ByteBuffer.wrap(b).order(ByteOrder.BIG_ENDIAN);
                 int id = buf.getInt(4);
                 log.info("ID IS: " + id);
@@ -405,6 +412,10 @@ public class NSENonFIXConnection2 implements IDownStreamConnection, DataManRespo
                 if(isConnectWithGR()) {
                     Socket newServer = connectWithGR(server);
                     server.close();
+                    if (newServer == null) {
+                        log.error("Box sign-on through gateway router did not complete");
+                        return;
+                    }
                     server = newServer;
                 }else {
                     ByteBuffer signOnRequest = populateSignOnRequest();
@@ -557,6 +568,9 @@ public class NSENonFIXConnection2 implements IDownStreamConnection, DataManRespo
             uOrders.put("" + orderId, order);
             if (orderSender == null) {
                 log.error("Order Request came but not connected to NSE");
+                uOrders.remove("" + orderId);
+                order.setOrdStatus(OrdStatus.REJECTED);
+                listener.onOrder(ExecType.REJECTED, order, null, "Not connected to NSE");
                 return;
             }
             orderSender.sendNewOrder(order, orderId);
