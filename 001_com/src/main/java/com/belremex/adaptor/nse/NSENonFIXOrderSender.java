@@ -11,6 +11,7 @@ import com.belremex.common.staticdata.RefData;
 import com.belremex.common.type.ExchangeOrderType;
 import com.google.common.util.concurrent.RateLimiter;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -90,7 +91,7 @@ public class NSENonFIXOrderSender {
 				InputStream in = server.getInputStream();
 				byte[] headerBytes = new byte[tapHeaderLength+40];
 				try{
-				   in.read(headerBytes);
+				   new DataInputStream(in).readFully(headerBytes);
 			    } catch(Exception e){
 			    	log.error("Error while reading from NSE",e);
 			    	isConnected.set(false);
@@ -158,8 +159,7 @@ public class NSENonFIXOrderSender {
 				else { 
 					log.info("unhandled transaction code recieved:" + trnsactionCode);
 					if(messageLength>40){
-						byte[] b = new byte[messageLength-40];
-						in.read(b);
+						readMessageBody(in, messageLength);
 					}
 					if(trnsactionCode==0){
 						log.error("recieved 0 trnsactionCode. going to close socket connection");
@@ -179,11 +179,12 @@ public class NSENonFIXOrderSender {
 			ByteBuffer byteBuffer = ByteBuffer.allocate(40+4).order(ByteOrder.BIG_ENDIAN);
 			populateHeader(byteBuffer, 1600,40+4);
 			byteBuffer.putInt(40, 0);
-			ByteBuffer completeBuffer = preAppendTAPHeader(byteBuffer);
-			OutputStream out = server.getOutputStream();
-			out.write(completeBuffer.array());
+			if(connectDirectly){
+				byteBuffer=preAppendTAPHeader(byteBuffer);
+			}
+			sendMessageToNSE(byteBuffer);
 			log.info("SystemInformationRequest Message Sent to NSE");
-		}catch(IOException e){
+		}catch(Exception e){
 			log.error("Error sending SystemInformationRequest", e);
 		}
 	}
@@ -493,7 +494,7 @@ public class NSENonFIXOrderSender {
 			byteBuffer.putInt(128, qty); // variable
 			byteBuffer.putInt(132, qty); // variable
 			byteBuffer.putInt(136, 0);
-			int calculatedPrice=(int)((price*10000)/100);
+			int calculatedPrice=(int)Math.round((price*10000)/100);
 			byteBuffer.putInt(140, calculatedPrice);
 			byteBuffer.putInt(152, 0);
 
@@ -708,7 +709,7 @@ public class NSENonFIXOrderSender {
 			byteBuffer.putInt(128, (int)order1.getQuantity()); // variable
 			byteBuffer.putInt(132, (int)order1.getQuantity()); // variable
 			byteBuffer.putInt(136, 0);
-			int calculatedPrice=(int)((order1.getPrice()*10000)/100);
+			int calculatedPrice=(int)Math.round((order1.getPrice()*10000)/100);
 			byteBuffer.putInt(140, calculatedPrice);
 			byteBuffer.putInt(144, 0);
 			byteBuffer.putInt(148, 0);
@@ -805,7 +806,7 @@ public class NSENonFIXOrderSender {
 			byteBuffer.putInt(MS_SPD_LEG_INFO.TOTAL_VOLUME_REMAINING, (int)order2.getQuantity()); // variable
 			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME, (int)order2.getQuantity()); // variable
 			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME_FILLED_TODAY, 0);
-			int calculatedPrice2=(int)((order2.getPrice()*10000)/100);
+			int calculatedPrice2=(int)Math.round((order2.getPrice()*10000)/100);
 			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE, calculatedPrice2);
 			byteBuffer.putInt(MS_SPD_LEG_INFO.TRIGGER_PRICE, 0);
 			byteBuffer.putInt(MS_SPD_LEG_INFO.MIN_FILL_AON, 0);
@@ -945,7 +946,7 @@ public class NSENonFIXOrderSender {
 			byteBuffer.putInt(128, (int)order1.getQuantity()); // variable
 			byteBuffer.putInt(132, (int)order1.getQuantity()); // variable
 			byteBuffer.putInt(136, 0);
-			int calculatedPrice=(int)((order1.getPrice()*10000)/100);
+			int calculatedPrice=(int)Math.round((order1.getPrice()*10000)/100);
 			byteBuffer.putInt(140, calculatedPrice);
 			byteBuffer.putInt(144, 0);
 			byteBuffer.putInt(148, 0);
@@ -1044,7 +1045,7 @@ public class NSENonFIXOrderSender {
 			byteBuffer.putInt(MS_SPD_LEG_INFO.TOTAL_VOLUME_REMAINING, (int)order2.getQuantity()); // variable
 			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME, (int)order2.getQuantity()); // variable
 			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME_FILLED_TODAY, 0);
-			int calculatedPrice2=(int)((order2.getPrice()*10000)/100);
+			int calculatedPrice2=(int)Math.round((order2.getPrice()*10000)/100);
 			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE, calculatedPrice2);
 			byteBuffer.putInt(MS_SPD_LEG_INFO.TRIGGER_PRICE, 0);
 			byteBuffer.putInt(MS_SPD_LEG_INFO.MIN_FILL_AON, 0);
@@ -1108,7 +1109,7 @@ public class NSENonFIXOrderSender {
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.TOTAL_VOLUME_REMAINING, (int)order3.getQuantity()); // variable
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.VOLUME, (int)order3.getQuantity()); // variable
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.VOLUME_FILLED_TODAY, 0);
-			int calculatedPrice3=(int)((order3.getPrice()*10000)/100);
+			int calculatedPrice3=(int)Math.round((order3.getPrice()*10000)/100);
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.PRICE, calculatedPrice3);
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.TRIGGER_PRICE, 0);
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.MIN_FILL_AON, 0);
@@ -1214,7 +1215,7 @@ public class NSENonFIXOrderSender {
 	private int sequenceNumber=1;
 	private MessageDigest m = null;
 	
-	public ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
+	public synchronized ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
 		ByteBuffer byteBuffer = null;
 		try {
 			byteBuffer = ByteBuffer.allocate(tapHeaderLength+ messageData.capacity()).order(ByteOrder.BIG_ENDIAN);
