@@ -90,7 +90,7 @@ public class NSENonFIXOrderSender2 {
 				InputStream in = server.getInputStream();
 				byte[] headerBytes = new byte[tapHeaderLength + 40];
 				try {
-					in.read(headerBytes);
+					in.readNBytes(headerBytes, 0, headerBytes.length);
 				} catch (Exception e) {
 					log.error("Error while reading from NSE", e);
 					isConnected.set(false);
@@ -164,7 +164,7 @@ public class NSENonFIXOrderSender2 {
 					log.info("unhandled transaction code recieved:"+trnsactionCode);
 					if(messageLength>40){
 						byte[] b = new byte[messageLength-40];
-						in.read(b);
+						in.readNBytes(b, 0, b.length);
 						
 					}
 					if(trnsactionCode==0){
@@ -189,7 +189,7 @@ public class NSENonFIXOrderSender2 {
 					ByteOrder.BIG_ENDIAN);
 			populateHeader(byteBuffer, 1600, 44); 
 			byteBuffer.putInt(40, 0);
-			ByteBuffer completeBuffer = preAppendTAPHeader(byteBuffer);
+			ByteBuffer completeBuffer = connectDirectly ? preAppendTAPHeader(byteBuffer) : byteBuffer;
 			OutputStream out = server.getOutputStream();
 			out.write(completeBuffer.array());
 			log.info("SystemInformationRequest Message Sent to NSE");
@@ -204,7 +204,7 @@ public class NSENonFIXOrderSender2 {
 			short messageLength) throws IOException {
 		try {
 			byte[] byteResponse = new byte[messageLength-40];
-			in.read(byteResponse);
+			in.readNBytes(byteResponse, 0, byteResponse.length);
 			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse)
 					.order(ByteOrder.BIG_ENDIAN);
 			long responseOrderNo = (long) responseBuffer.getDouble(getHeaderAdjustedIndex(40));
@@ -232,7 +232,7 @@ public class NSENonFIXOrderSender2 {
 			short messageLength) throws IOException {
 		try {
 			byte[] byteResponse = new byte[messageLength-40];
-			in.read(byteResponse);
+			in.readNBytes(byteResponse, 0, byteResponse.length);
 			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse)
 					.order(ByteOrder.BIG_ENDIAN);
 			int token = responseBuffer.getInt(getHeaderAdjustedIndex(54));
@@ -270,7 +270,7 @@ public class NSENonFIXOrderSender2 {
 			short messageLength) throws IOException {
 		try {
 			byte[] byteResponse = new byte[messageLength-40];
-			in.read(byteResponse);
+			in.readNBytes(byteResponse, 0, byteResponse.length);
 			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse)
 					.order(ByteOrder.BIG_ENDIAN);
 			int token = responseBuffer.getInt(getHeaderAdjustedIndex(54));
@@ -466,7 +466,7 @@ public class NSENonFIXOrderSender2 {
 			byteBuffer.putInt(132, qty); 
 			byteBuffer.putInt(136, 0);
 			
-			byteBuffer.putInt(140, (int)(price * 10000.0/100));// price in paise
+			byteBuffer.putInt(140, (int)Math.round(price * 10000.0/100));// price in paise
 			byteBuffer.putInt(152, 0);
 			byteBuffer.putInt(160,lastModified);  
 			byteBuffer.position(164);
@@ -694,7 +694,7 @@ public class NSENonFIXOrderSender2 {
 			byteBuffer.putInt(132, (int)order1.getQuantity()); 
 			byteBuffer.putInt(136, 0);
 			
-			byteBuffer.putInt(140, (int)(order1.getPrice() * 10000.0/100));// price in paise
+			byteBuffer.putInt(140, (int)Math.round(order1.getPrice() * 10000.0/100));// price in paise
 			byteBuffer.putInt(144, 0);
 			byteBuffer.putInt(148, 0);
 			byteBuffer.putInt(152, 0);
@@ -794,7 +794,7 @@ public class NSENonFIXOrderSender2 {
 			byteBuffer.putInt(MS_SPD_LEG_INFO_2.VOLUME, (int)order2.getQuantity()); 
 			byteBuffer.putInt(MS_SPD_LEG_INFO_2.VOLUME_FILLED_TODAY, 0);
 			
-			byteBuffer.putInt(MS_SPD_LEG_INFO_2.PRICE, (int)(order2.getPrice() * 10000.0/100));// price in paise
+			byteBuffer.putInt(MS_SPD_LEG_INFO_2.PRICE, (int)Math.round(order2.getPrice() * 10000.0/100));// price in paise
 			byteBuffer.putInt(MS_SPD_LEG_INFO_2.TRIGGER_PRICE, 0);
 			byteBuffer.putInt(MS_SPD_LEG_INFO_2.MIN_FILL_AON, 0);
 			byteBuffer.position(MS_SPD_LEG_INFO_2.ST_ORDER_FLAGS);
@@ -938,7 +938,7 @@ public class NSENonFIXOrderSender2 {
 			byteBuffer.putInt(132, (int)order1.getQuantity()); 
 			byteBuffer.putInt(136, 0);
 			
-			byteBuffer.putInt(140, (int)(order1.getPrice() * 10000.0/100));// price in paise
+			byteBuffer.putInt(140, (int)Math.round(order1.getPrice() * 10000.0/100));// price in paise
 			byteBuffer.putInt(144, 0);
 			byteBuffer.putInt(148, 0);
 			byteBuffer.putInt(152, 0);
@@ -1038,7 +1038,7 @@ public class NSENonFIXOrderSender2 {
 			byteBuffer.putInt(MS_SPD_LEG_INFO_2.VOLUME, (int)order2.getQuantity()); 
 			byteBuffer.putInt(MS_SPD_LEG_INFO_2.VOLUME_FILLED_TODAY, 0);
 			
-			byteBuffer.putInt(MS_SPD_LEG_INFO_2.PRICE, (int)(order2.getPrice() * 10000.0/100));// price in paise
+			byteBuffer.putInt(MS_SPD_LEG_INFO_2.PRICE, (int)Math.round(order2.getPrice() * 10000.0/100));// price in paise
 			byteBuffer.putInt(MS_SPD_LEG_INFO_2.TRIGGER_PRICE, 0);
 			byteBuffer.putInt(MS_SPD_LEG_INFO_2.MIN_FILL_AON, 0);
 			byteBuffer.position(MS_SPD_LEG_INFO_2.ST_ORDER_FLAGS);
@@ -1100,7 +1100,7 @@ public class NSENonFIXOrderSender2 {
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3_2.VOLUME, (int)order3.getQuantity()); 
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3_2.VOLUME_FILLED_TODAY, 0);
 			
-			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3_2.PRICE, (int)(order3.getPrice() * 10000.0/100));// price in paise
+			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3_2.PRICE, (int)Math.round(order3.getPrice() * 10000.0/100));// price in paise
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3_2.TRIGGER_PRICE, 0);
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3_2.MIN_FILL_AON, 0);
 			byteBuffer.position(MS_SPD_LEG_INFO_LEG3_2.ST_ORDER_FLAGS);
@@ -1205,7 +1205,7 @@ public class NSENonFIXOrderSender2 {
 	}
 	private int sequenceNumber = 1;
 	private MessageDigest m = null;
-	public ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
+	public synchronized ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
 		ByteBuffer byteBuffer = null;
 		try {
 			byteBuffer = ByteBuffer.allocate(tapHeaderLength + messageData.capacity()).order(
@@ -1335,7 +1335,7 @@ public class NSENonFIXOrderSender2 {
 		this.orderPerSecond = orderPerSecond;
 	}
 
-	public void sendMessageToNSE(ByteBuffer byteBuffer) {
+	public synchronized void sendMessageToNSE(ByteBuffer byteBuffer) {
 
 		try {
 			OutputStream out = server.getOutputStream();
