@@ -4,6 +4,8 @@ import com.belremex.adaptor.nse.md.common.GenericMessage;
 import com.belremex.adaptor.nse.md.common.MTBTMessageListener;
 import com.belremex.adaptor.nse.md.common.MessageType;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +25,7 @@ public class RecoveryTBTConnector {
 
 	private Socket server;
 	private AtomicBoolean isConnected = new AtomicBoolean(false);
+	private volatile Thread readerThread;
 
 	MTBTMessageListener messageListener;
 	
@@ -81,11 +84,18 @@ public class RecoveryTBTConnector {
 				byte[] bytes = new byte[9];
 				
 				try {
-					in.read(bytes);
+					new DataInputStream(in).readFully(bytes);
+				} catch (EOFException e) {
+					log.error("Recovery processor closed the connection.", e);
+					dropConnection();
+					readerThread = null;
+					return;
 				} catch (IOException e) {
 					log.error("Error while reading from recovery processor.", e);
+					dropConnection();
+					readerThread = null;
 					messageListener.requestForRecovery();
-					continue;
+					return;
 				}
 				ByteBuffer buffer = ByteBuffer.wrap(bytes).order(
 						ByteOrder.LITTLE_ENDIAN);
@@ -111,7 +121,7 @@ public class RecoveryTBTConnector {
 
 				if (messageLength > 9) {
 					byte[] remainingBytes = new byte[messageLength - 9];
-					in.read(remainingBytes);
+					new DataInputStream(in).readFully(remainingBytes);
 					fullBuffer.position(9);
 					fullBuffer.put(remainingBytes);
 				}
@@ -140,6 +150,11 @@ public class RecoveryTBTConnector {
 	}
 	
 	public void startProcessing(final int startSeqNo, final int endSeqNo, final short streamId) {
+		Thread current = readerThread;
+		if (current != null && current.isAlive()) {
+			sendRecoveryMessage(startSeqNo, endSeqNo, streamId);
+			return;
+		}
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -147,6 +162,7 @@ public class RecoveryTBTConnector {
 			}
 		};
 		t.setName("Recovery TBT Feed");
+		readerThread = t;
 		t.start();
 	}
 	
