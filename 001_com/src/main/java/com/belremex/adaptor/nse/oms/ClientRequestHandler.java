@@ -47,7 +47,7 @@ public class ClientRequestHandler extends Thread {
 			out.write(outBuf.array());
 
 			byte[] bytes = new byte[12];
-			in.read(bytes);
+			in.readNBytes(bytes, 0, 12);
 
 			ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.BIG_ENDIAN);
 
@@ -74,6 +74,7 @@ public class ClientRequestHandler extends Thread {
 				}
 			} else {
 				log.error("Error with handshake with the client:" + containerId + ", closing the connection");
+				containerId = 0;
 			}
 
 			clientSocket.close();
@@ -97,7 +98,7 @@ public class ClientRequestHandler extends Thread {
 		byte[] headerBytes = new byte[2];
 
 		try {
-			in.read(headerBytes);
+			in.readNBytes(headerBytes, 0, 2);
 		} catch (Exception e) {
 			log.error("Error while reading from Client", e);
 			listening = false;
@@ -112,7 +113,9 @@ public class ClientRequestHandler extends Thread {
 		}
 
 		final byte[] messageBytes = new byte[messageLength];
-		in.read(messageBytes);
+		if (in.readNBytes(messageBytes, 0, messageLength) < messageLength) {
+			throw new Exception("Client connection closed before full message was read.");
+		}
 
 		ByteBuffer byteBufferToSend = ByteBuffer.allocate(messageLength).order(ByteOrder.BIG_ENDIAN);
 		byteBufferToSend.position(0);
@@ -142,7 +145,11 @@ public class ClientRequestHandler extends Thread {
 		final int messageBodyLength = messageLength - 40;
 		final byte[] messageBytes = new byte[messageBodyLength];
 
-		in.read(messageBytes);
+		if (in.readNBytes(messageBytes, 0, messageBodyLength) < messageBodyLength) {
+			log.info("Client connection closed. clientId:" + containerId);
+			listening = false;
+			return;
+		}
 
 		ByteBuffer byteBufferToSend = ByteBuffer.allocate(messageLength).order(ByteOrder.BIG_ENDIAN);
 		byteBufferToSend.position(0);
