@@ -12,6 +12,7 @@ import com.belremex.common.staticdata.RefData;
 import com.belremex.common.type.ExecType;
 import com.belremex.common.type.OrdStatus;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -257,7 +258,7 @@ public class ExchangeConnector implements DataManResponseListener<NSEOrderRespon
       InputStream in = server.getInputStream();
             
       byte[] headerBytes = new byte[tapHeaderLength + 76];
-      in.read(headerBytes);
+      new DataInputStream(in).readFully(headerBytes);
       
       // wrap the buffer object
       ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
@@ -269,6 +270,11 @@ public class ExchangeConnector implements DataManResponseListener<NSEOrderRespon
       int errorCode = grResponse.getShort(tapHeaderLength + errorCodePosition);
       log.info("Message Header Transaction Code = "+trnsactionCode);
       log.info("Message Header Error Code = "+errorCode);
+      if(errorCode != 0)
+      {
+          log.error("Error recieved in GR response message:" + errorCode);
+          return null;
+      }
       grResponse.position(tapHeaderLength + 48);
       byte[] IPBytes = new byte[16];
 	  grResponse.get(IPBytes);
@@ -307,7 +313,7 @@ public class ExchangeConnector implements DataManResponseListener<NSEOrderRespon
           InputStream in = newServer.getInputStream();
                 
           byte[] headerBytes = new byte[tapHeaderLength + 52];
-          in.read(headerBytes);
+          new DataInputStream(in).readFully(headerBytes);
           
           // wrap the buffer object
           ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
@@ -376,6 +382,10 @@ public class ExchangeConnector implements DataManResponseListener<NSEOrderRespon
 			{
 				Socket newServer = connectWithGR(server); 
 				server.close();
+				if(newServer == null)
+				{
+					throw new IOException("Could not connect to NSE Downstream server via GR");
+				}
 				server = newServer;
 			}
 			else
@@ -552,8 +562,10 @@ public class ExchangeConnector implements DataManResponseListener<NSEOrderRespon
 		try {
 			ByteBuffer signOutRequest = populateSignOutRequest();
 			Socket server = orderSender.getServer();
-			OutputStream out = server.getOutputStream();
-			out.write(signOutRequest.array());
+			if (server != null) {
+				OutputStream out = server.getOutputStream();
+				out.write(signOutRequest.array());
+			}
 		} catch (IOException e) {
 			log.error("Error sending singout request");
 		}
