@@ -12,6 +12,7 @@ import com.belremex.common.staticdata.RefData;
 import com.belremex.common.type.ExecType;
 import com.belremex.common.type.OrdStatus;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -224,7 +225,7 @@ public class ExchangeConnectorTap implements DataManResponseListener<NSEOrderRes
 		
 		InputStream in = server.getInputStream();
 		byte[] headerBytes = new byte[tapHeaderLength + 76];
-		in.read(headerBytes);
+		new DataInputStream(in).readFully(headerBytes);
 		
 		ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
 		int trnsactionCodePosition = isDcEnabled()?0:10;
@@ -234,6 +235,10 @@ public class ExchangeConnectorTap implements DataManResponseListener<NSEOrderRes
 		int errorCode = grResponse.getShort(tapHeaderLength + errorCodePosition);
 		log.info("Message Header Transaction Code = " + trnsactionCode);
 		log.info("Message Header Error Code = " + errorCode);
+		if (errorCode != 0) {
+			log.error("Error recieved in GR response message:" + errorCode);
+			return null;
+		}
 		
 		// Get IP
 		grResponse.position(tapHeaderLength + 48);
@@ -269,7 +274,7 @@ public class ExchangeConnectorTap implements DataManResponseListener<NSEOrderRes
 			
 			InputStream in = newServer.getInputStream();
 			byte[] headerBytes = new byte[tapHeaderLength + 52];
-			in.read(headerBytes);
+			new DataInputStream(in).readFully(headerBytes);
 			
 			ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
 			int messageLengthPosition = isDcEnabled()?38:38;
@@ -327,6 +332,10 @@ public class ExchangeConnectorTap implements DataManResponseListener<NSEOrderRes
 			if(isConnectWithGR()){
 				Socket newServer = connectWithGR(server);
 				server.close();
+				if(newServer == null){
+					log.error("Box sign-on failed, not connected to NSE Downstream server");
+					return;
+				}
 				server = newServer;
 			}
 			else{
@@ -450,8 +459,10 @@ public class ExchangeConnectorTap implements DataManResponseListener<NSEOrderRes
 		try{
 			ByteBuffer signOutRequest = populateSignOutRequest();
 			Socket server = orderSender.getServer();
-			OutputStream out = server.getOutputStream();
-			out.write(signOutRequest.array());
+			if (server != null) {
+				OutputStream out = server.getOutputStream();
+				out.write(signOutRequest.array());
+			}
 		}catch(IOException e){
 			log.error("Error sending singout request");
 		}
