@@ -13,6 +13,7 @@ import com.belremex.common.staticdata.RefData;
 import com.belremex.common.type.ExecType;
 import com.belremex.common.type.OrdStatus;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -230,7 +231,7 @@ public class ExchangeConnectorTapCM implements DataManResponseListener<NSEOrderR
 		InputStream in = server.getInputStream();
 		byte[] headerBytes = new byte[tapHeaderLength + 76];
 
-		in.read(headerBytes);
+		new DataInputStream(in).readFully(headerBytes);
 
 		ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
 
@@ -242,6 +243,10 @@ public class ExchangeConnectorTapCM implements DataManResponseListener<NSEOrderR
 
 		log.info("Message Header Transaction Code = " + trnsactionCode);
 		log.info("Message Header Error Code = " + errorCode);
+		if (errorCode != 0) {
+			log.error("Error recieved in GR response message:" + errorCode);
+			return null;
+		}
 
 		// TODO: Check error code and transaction code before extracting IP/Port
 
@@ -278,7 +283,7 @@ public class ExchangeConnectorTapCM implements DataManResponseListener<NSEOrderR
 			InputStream in = newServer.getInputStream();
 			byte[] headerBytes = new byte[tapHeaderLength + 52];
 
-			in.read(headerBytes);
+			new DataInputStream(in).readFully(headerBytes);
 
 			ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
 
@@ -349,6 +354,9 @@ public class ExchangeConnectorTapCM implements DataManResponseListener<NSEOrderR
 			if (isConnectWithGR()) {
 				Socket newServer = connectWithGR(server);
 				server.close();
+				if (newServer == null) {
+					throw new IOException("Box sign-on did not complete");
+				}
 				server = newServer;
 			} else {
 				ByteBuffer signOnRequest = populateSignOnRequest();
@@ -498,8 +506,10 @@ public class ExchangeConnectorTapCM implements DataManResponseListener<NSEOrderR
 		try {
 			ByteBuffer signOutRequest = populateSignOutRequest();
 			Socket server = orderSender.getServer();
-			OutputStream out = server.getOutputStream();
-			out.write(signOutRequest.array());
+			if (server != null) {
+				OutputStream out = server.getOutputStream();
+				out.write(signOutRequest.array());
+			}
 		} catch (IOException e) {
 			log.error("Error sending singout request");
 		}
