@@ -12,6 +12,7 @@ import com.belremex.common.staticdata.RefData;
 import com.belremex.common.type.ExecType;
 import com.belremex.common.type.OrdStatus;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -124,6 +125,8 @@ public class ExchangeConnectorTrim implements DataManResponseListener<NSEOrderRe
 			listener.onOrder(ExecType.REJECTED, uOrder, null, null);
 		} else if (response.getStatus().equals(
 				NSEOrderResponse.OrderStatus.PARTIALLY_FILLED)) {
+			uOrder.setCumQty(uOrder.getCumQty() + response.getQuantity());
+			uOrder.setRemainingQty();
 			uOrder.setOrdStatus(OrdStatus.PARTIALLY_FILLED);
 			ExecType execType = ExecType.PARTIALLY_FILLED;
 			Execution execution = new Execution(uOrder.getSymbol(),
@@ -257,7 +260,7 @@ public class ExchangeConnectorTrim implements DataManResponseListener<NSEOrderRe
 		//Get Response and Connect to NSE thru the IP/Port in response of GR request
 		InputStream in = server.getInputStream();
 		byte[] headerBytes = new byte[this.tapHeaderLength + 76];
-		in.read(headerBytes);
+		new DataInputStream(in).readFully(headerBytes);
 		ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(
 				ByteOrder.BIG_ENDIAN);
 		int trnsactionCodePosition = isDcEnabled() ? 0 : 10;
@@ -266,6 +269,10 @@ public class ExchangeConnectorTrim implements DataManResponseListener<NSEOrderRe
 		int errorCode = grResponse.getShort(tapHeaderLength + errorCodePosition);
 		log.info("Message Header Transaction Code = " + trnsactionCode);
 		log.info("Message Header Error Code = " + errorCode);
+		if (errorCode != 0) {
+			log.error("Error recieved in GR response message:" + errorCode);
+			return null;
+		}
 		
 		//Fetch IP and port
 		grResponse.position(tapHeaderLength+48);
@@ -302,7 +309,7 @@ public class ExchangeConnectorTrim implements DataManResponseListener<NSEOrderRe
 			//Read response
 			InputStream in = newServer.getInputStream();
 			byte[] headerBytes = new byte[this.tapHeaderLength + 52];
-			in.read(headerBytes);
+			new DataInputStream(in).readFully(headerBytes);
 			ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(
 					ByteOrder.BIG_ENDIAN);
 			int messageLengthPosition = isDcEnabled() ? 38 : 38;
@@ -372,6 +379,10 @@ public class ExchangeConnectorTrim implements DataManResponseListener<NSEOrderRe
 			if(isConnectWithGR()) {
 				Socket newServer = connectWithGR(server);
 				server.close();
+				if (newServer == null) {
+					log.error("Box sign-on to NSE failed");
+					return;
+				}
 				server = newServer;
 			} else {
 				ByteBuffer signOnRequest = populateSignOnRequest();
@@ -528,8 +539,10 @@ public class ExchangeConnectorTrim implements DataManResponseListener<NSEOrderRe
 		try {
 			signOutRequest = populateSignOutRequest();
 			Socket server = orderSender.getServer();
-			OutputStream out = server.getOutputStream();
-			out.write(signOutRequest.array());
+			if (server != null) {
+				OutputStream out = server.getOutputStream();
+				out.write(signOutRequest.array());
+			}
 		} catch (IOException e) {
 			log.error("Error sending singout request");
 		}
