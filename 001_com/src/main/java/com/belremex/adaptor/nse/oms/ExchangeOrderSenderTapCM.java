@@ -10,6 +10,7 @@ import com.belremex.common.staticdata.IRefDataManager;
 import com.belremex.common.staticdata.RefData;
 import com.google.common.util.concurrent.RateLimiter;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,7 +100,7 @@ public class ExchangeOrderSenderTapCM {
 				in = server.getInputStream();
 				byte[] headerBytes = new byte[22 + 40];
 				try {
-					in.read(headerBytes);
+					new DataInputStream(in).readFully(headerBytes);
 				} catch (Exception e) {
 					log.error("Error while reading from NSE", e);
 					isConnected.set(false);
@@ -179,12 +180,13 @@ public class ExchangeOrderSenderTapCM {
 					// skip the rest of the message body
 					if (messageLength > 40) {
 						byte[] body = new byte[messageLength - 40];
-						in.read(body);
+						new DataInputStream(in).readFully(body);
 					}
 					if (trnsactionCode == 0) {
 						log.error("trnsactionCode is 0. going to close socket connection");
 						isConnected.set(false);
 						server.close();
+						ensureBlackBoxIsConnected();
 					}
 				}
 			} catch (Exception e) {
@@ -199,9 +201,11 @@ public class ExchangeOrderSenderTapCM {
 			ByteBuffer byteBuffer = ByteBuffer.allocate(40).order(ByteOrder.BIG_ENDIAN);
 			populateHeader(byteBuffer, 1600, 40);
 			log.info("System Information In :1600");
-			ByteBuffer completeBuffer = preAppendTAPHeader(byteBuffer);
-			OutputStream out = server.getOutputStream();
-			out.write(completeBuffer.array());
+			synchronized (this) {
+				ByteBuffer completeBuffer = preAppendTAPHeader(byteBuffer);
+				OutputStream out = server.getOutputStream();
+				out.write(completeBuffer.array());
+			}
 			log.info("SystemInformationRequest Message Sent to NSE");
 		} catch (IOException e) {
 			log.error("Error sending SystemInformationRequest", e);
@@ -212,7 +216,7 @@ public class ExchangeOrderSenderTapCM {
 		try {
 			log.info("Recieved Trade Confirmation Response");
 			byte[] byteResponse = new byte[messageLength - 40];
-			in.read(byteResponse);
+			new DataInputStream(in).readFully(byteResponse);
 			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(ByteOrder.BIG_ENDIAN);
 			long responseOrderNo = (long) (responseBuffer.getDouble(getHeaderAdjustedIndex(40)));
 			log.info("responseOrderNo=" + responseOrderNo);
@@ -224,6 +228,7 @@ public class ExchangeOrderSenderTapCM {
 				log.error("going to close socket connection");
 				isConnected.set(false);
 				server.close();
+				ensureBlackBoxIsConnected();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -234,7 +239,7 @@ public class ExchangeOrderSenderTapCM {
 			throws IOException {
 		try {
 			byte[] byteResponse = new byte[messageLength - 40];
-			in.read(byteResponse);
+			new DataInputStream(in).readFully(byteResponse);
 
 			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(ByteOrder.BIG_ENDIAN);
 			long orderRemark = responseBuffer.getInt(getHeaderAdjustedIndex(220)) & 0xFFFFFFFFL;
@@ -280,7 +285,7 @@ public class ExchangeOrderSenderTapCM {
 			throws IOException {
 		try {
 			byte[] byteResponse = new byte[messageLength - 40];
-			in.read(byteResponse);
+			new DataInputStream(in).readFully(byteResponse);
 			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(ByteOrder.BIG_ENDIAN);
 			long orderRemark = responseBuffer.getInt(getHeaderAdjustedIndex(41)) & 0xFFFFFFFFL;
 			long responseOrderNo = (long) (responseBuffer.getDouble(getHeaderAdjustedIndex(98)));
@@ -476,7 +481,7 @@ public class ExchangeOrderSenderTapCM {
 			byteBuffer.putInt(136, 0);
 
 			// Price 107+4
-			byteBuffer.putInt(140, (int) ((order1.getPrice() * 10000 / 100)));
+			byteBuffer.putInt(140, (int) Math.round((order1.getPrice() * 10000 / 100)));
 
 			// TriggerPrice 111+4
 			byteBuffer.putInt(144, 0);
@@ -604,7 +609,7 @@ public class ExchangeOrderSenderTapCM {
 			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME_FILLED_TODAY, 0);
 
 			// Price 299+4
-			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE, (int) (order2.getPrice() * 10000 / 100));
+			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE, (int) Math.round(order2.getPrice() * 10000 / 100));
 
 			// TriggerPrice 303+4
 			byteBuffer.putInt(MS_SPD_LEG_INFO.TRIGGER_PRICE, 0);
@@ -632,10 +637,12 @@ public class ExchangeOrderSenderTapCM {
 			byteBuffer.put(addOrderFields);
 			byteBuffer.put(MS_SPD_LEG_INFO.GIVE_UP_FLAG, (byte) 80);
 
-			byteBuffer = preAppendTAPHeader(byteBuffer);
+			synchronized (this) {
+				byteBuffer = preAppendTAPHeader(byteBuffer);
 
-			logDoubleInBuffer(byteBuffer, 120);
-			sendMessageToNSE(byteBuffer);
+				logDoubleInBuffer(byteBuffer, 120);
+				sendMessageToNSE(byteBuffer);
+			}
 			log.info("New 2 Leg Order Message Sent to NSE");
 		} catch (Exception e) {
 			log.error("Error while sending new order,", e);
@@ -697,7 +704,7 @@ public class ExchangeOrderSenderTapCM {
 	private int sequenceNumber = 1;
 	private MessageDigest messageDigest = null;
 
-	public ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
+	public synchronized ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
 		ByteBuffer byteBuffer = null;
 		try {
 			byteBuffer = ByteBuffer.allocate((tapHeaderLength + messageData.capacity())).order(ByteOrder.BIG_ENDIAN);
@@ -832,7 +839,7 @@ public class ExchangeOrderSenderTapCM {
 		this.orderPerSecond = orderPerSecond;
 	}
 
-	public void sendMessageToNSE(ByteBuffer byteBuffer) {
+	public synchronized void sendMessageToNSE(ByteBuffer byteBuffer) {
 		try {
 			OutputStream out = server.getOutputStream();
 			if (dcEnabled) {
@@ -852,8 +859,10 @@ public class ExchangeOrderSenderTapCM {
 			if ((currentTime - lastMessageSentTime) > 25000) {
 				ByteBuffer byteBuffer = ByteBuffer.allocate(40).order(ByteOrder.BIG_ENDIAN);
 				populateHeader(byteBuffer, 23506, 40);
-				byteBuffer = preAppendTAPHeader(byteBuffer);
-				sendMessageToNSE(byteBuffer);
+				synchronized (this) {
+					byteBuffer = preAppendTAPHeader(byteBuffer);
+					sendMessageToNSE(byteBuffer);
+				}
 			}
 		}
 	}
