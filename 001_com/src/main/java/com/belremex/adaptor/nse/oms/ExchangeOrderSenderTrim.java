@@ -513,7 +513,7 @@ public class ExchangeOrderSenderTrim{
 			addEmptySpaces(orderSymbol1, byteBuffer, 64);
 			int expiry = refData1.get(0, Integer.class, RefDataField.EXPIRY.value());
 			byteBuffer.putInt(74,expiry); //expiryDate
-			if ("OPTIDX".equals(instrumentName1) || "STKIDX".equals(instrumentName1)) {
+			if ("OPTIDX".equals(instrumentName1) || "OPTSTK".equals(instrumentName1) || "STKIDX".equals(instrumentName1)) {
 				String strike = refData1.get(String.class, RefDataField.STRIKE_PRICE.value());
 				byteBuffer.putInt(78,Integer.parseInt(strike)); //strike price
 				byteBuffer.position(82);
@@ -556,7 +556,7 @@ public class ExchangeOrderSenderTrim{
 			byteBuffer.putInt(132,(int) order1.getQuantity()); //volume
 			byteBuffer.putInt(136,0); //volumeFilledToday
 			// here get price in paisa
-			byteBuffer.putInt(140,(int)(order1.getPrice() * 10000 / 100)); //price
+			byteBuffer.putInt(140,(int)Math.round(order1.getPrice() * 10000 / 100)); //price
 			byteBuffer.putInt(144,0); //triggerPrice
 			byteBuffer.putInt(148,0); //minFillAON
 			byteBuffer.putInt(152,0); //discloseVolumeAfterFill
@@ -603,7 +603,7 @@ public class ExchangeOrderSenderTrim{
 			addEmptySpaces(orderSymbol2, byteBuffer,MS_SPD_LEG_INFO.SYMBOL );
 			int expiry2 = refData2.get(0, Integer.class, RefDataField.EXPIRY.value());
 			byteBuffer.putInt(MS_SPD_LEG_INFO.EXPIRY_DATE,expiry2); //expiryDate
-			if ("OPTIDX".equals(instrumentName2) || "STKIDX".equals(instrumentName2)) {
+			if ("OPTIDX".equals(instrumentName2) || "OPTSTK".equals(instrumentName2) || "STKIDX".equals(instrumentName2)) {
 				String strike = refData2.get(String.class, RefDataField.STRIKE_PRICE.value());
 				byteBuffer.putInt(MS_SPD_LEG_INFO.STRIKE_PRICE,Integer.parseInt(strike)); //strike price
 				byteBuffer.position(MS_SPD_LEG_INFO.OPTION_TYPE);
@@ -630,7 +630,7 @@ public class ExchangeOrderSenderTrim{
 			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME,(int) order2.getQuantity()); //volume
 			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME_FILLED_TODAY,0); //volumeFilledToday
 			// here get price in paisa
-			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE,(int)(order2.getPrice() * 10000 / 100)); //price
+			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE,(int)Math.round(order2.getPrice() * 10000 / 100)); //price
 			byteBuffer.putInt(MS_SPD_LEG_INFO.TRIGGER_PRICE,0); //triggerPrice
 			byteBuffer.putInt(MS_SPD_LEG_INFO.MIN_FILL_AON,0); //minFillAON
 			
@@ -720,7 +720,7 @@ public class ExchangeOrderSenderTrim{
 	private int sequenceNumber = 1;
 	private MessageDigest m = null;
 	
-	public ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
+	public synchronized ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
 		ByteBuffer byteBuffer = null;
 		try {
 				byteBuffer = ByteBuffer.allocate(this.tapHeaderLength + messageData.capacity()).order(ByteOrder.BIG_ENDIAN);
