@@ -18,6 +18,7 @@ import com.belremex.common.type.ExecType;
 import com.belremex.common.type.OrdStatus;
 import com.belremex.common.util.PriceUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -136,6 +137,8 @@ public class NSENonFIXConnectionTrim2 implements IDownStreamConnection, DataManR
 			cancelOrders.remove(orderId);
 			listener.onOrder(ExecType.REJECTED, uOrder, null, null);
 		} else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.PARTIALLY_FILLED)) {
+			uOrder.setCumQty(uOrder.getCumQty() + response.getQuantity());
+			uOrder.setRemainingQty();
 
 			uOrder.setOrdStatus(OrdStatus.PARTIALLY_FILLED);
 			ExecType execType = ExecType.PARTIALLY_FILLED;
@@ -229,7 +232,7 @@ public class NSENonFIXConnectionTrim2 implements IDownStreamConnection, DataManR
 				for (ChildOrder order : mLChildOrder.getMultiLegChildOrders()) {
 					if (order.getSymbol().equals(symbol)) {
 						childOrder = order;
-						updateRemainingQty(childOrder,response.getQuantity());
+						childOrder.setOrdStatus(OrdStatus.CANCELED);
 						
 					}
 					if(!PriceUtils.EqualGreaterThan(order.getCumQty(), order.getQuantity()) && !order.getOrdStatus().isCompleted()){
@@ -347,7 +350,7 @@ public class NSENonFIXConnectionTrim2 implements IDownStreamConnection, DataManR
 
 		InputStream in = server.getInputStream();
 		byte b[] =new byte[tapHeaderLength+76];
-		in.read(b);
+		new DataInputStream(in).readFully(b);
 		ByteBuffer grResponse = ByteBuffer.wrap(b).order(ByteOrder.BIG_ENDIAN);
 		
 		int trnsactionCodePosition=isDcEnabled()?0:10;
@@ -358,6 +361,10 @@ public class NSENonFIXConnectionTrim2 implements IDownStreamConnection, DataManR
 		
 		log.info("Message Header Transaction Code = "+trnsactionCode);
 		log.info("Message Header Error Code = "+errorCode);
+		if (errorCode != 0) {
+			log.error("Error recieved in GR response message:" + errorCode);
+			return null;
+		}
 		
 		// The gateway response carries the box IP, port and session key to sign on with
 		grResponse.position(tapHeaderLength+48);
@@ -389,7 +396,7 @@ public class NSENonFIXConnectionTrim2 implements IDownStreamConnection, DataManR
 			
 			InputStream in = newServer.getInputStream();
 			byte b[]=new byte[tapHeaderLength+52];
-			in.read(b);
+			new DataInputStream(in).readFully(b);
 			
 			ByteBuffer grResponse = ByteBuffer.wrap(b).order(ByteOrder.BIG_ENDIAN);
 			
@@ -448,7 +455,7 @@ public class NSENonFIXConnectionTrim2 implements IDownStreamConnection, DataManR
 			if (!connectDirectly) {
 				InputStream in = server.getInputStream();
 				byte b[] = new byte[8];
-				in.read(b);
+				new DataInputStream(in).readFully(b);
 				ByteBuffer buf = ByteBuffer.wrap(b).order(ByteOrder.BIG_ENDIAN);
 
 				int id = buf.getInt(4);
@@ -468,6 +475,9 @@ public class NSENonFIXConnectionTrim2 implements IDownStreamConnection, DataManR
 				if(isConnectWithGR()){
 					Socket newServer=connectWithGR(server);
 					server.close();
+					if(newServer==null){
+						throw new IOException("Box sign-on did not return a connection");
+					}
 					server=newServer;
 				}else{
 					ByteBuffer signOnRequest = populateSignOnRequest();
@@ -635,6 +645,9 @@ public class NSENonFIXConnectionTrim2 implements IDownStreamConnection, DataManR
 			
 			if(orderSender==null){
 				log.error("Order Request came but not connected to NSE");
+				uOrders.remove("" + orderId);
+				order.setOrdStatus(OrdStatus.REJECTED);
+				listener.onOrder(ExecType.REJECTED, order, null, "Not connected to NSE");
 				return;
 			}
 			
