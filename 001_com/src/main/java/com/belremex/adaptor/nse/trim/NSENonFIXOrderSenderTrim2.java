@@ -13,6 +13,7 @@ import com.belremex.common.staticdata.RefData;
 import com.belremex.common.type.ExchangeOrderType;
 import com.google.common.util.concurrent.RateLimiter;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -95,7 +96,7 @@ public class NSENonFIXOrderSenderTrim2 {
     private int processRemainingHeaderBytes(InputStream in)
 			throws Exception {
 		byte[] remainingHeaderBytes = new byte[38];
-		in.read(remainingHeaderBytes);
+		new DataInputStream(in).readFully(remainingHeaderBytes);
 		ByteBuffer remainingHeaderBuf = ByteBuffer.wrap(remainingHeaderBytes).order(ByteOrder.BIG_ENDIAN);
 		int messageLengthPosition = 36;
 		int errorCodePosition = 10;
@@ -109,7 +110,7 @@ public class NSENonFIXOrderSenderTrim2 {
 			return errorCode;
 		}
 		byte[] byteResponse = new byte[messageLength - 40];
-		in.read(byteResponse);
+		new DataInputStream(in).readFully(byteResponse);
 		return errorCode;
 	}
     
@@ -125,7 +126,7 @@ public class NSENonFIXOrderSenderTrim2 {
                 byte[] headerBytes = new byte[tapHeaderLength_m];
                 try
                 {
-                    in.read(headerBytes);
+                    new DataInputStream(in).readFully(headerBytes);
                 }
                 catch(Exception e)
                 {
@@ -253,7 +254,7 @@ public class NSENonFIXOrderSenderTrim2 {
                     log.info("unhandled transaction code recieved:" + trnsactionCode);
                     
                     byte[] remainingHeaderBytes = new byte[38];
-                    in.read(remainingHeaderBytes);
+                    new DataInputStream(in).readFully(remainingHeaderBytes);
                     ByteBuffer remainingHeaderBuf = ByteBuffer.wrap(remainingHeaderBytes).order(ByteOrder.BIG_ENDIAN);
                     int messageLengthPosition = isDcEnabled() ? 38 : 38; 
                     short messageLength = remainingHeaderBuf.getShort(messageLengthPosition-2);
@@ -261,7 +262,7 @@ public class NSENonFIXOrderSenderTrim2 {
                     if(messageLength > 40)
                     {
                         byte[] b = new byte[messageLength - 40];
-                        in.read(b);
+                        new DataInputStream(in).readFully(b);
                     }
                     
                     if(trnsactionCode ==0)
@@ -288,7 +289,7 @@ public class NSENonFIXOrderSenderTrim2 {
 	        populateHeader(byteBuffer, 1600, 44);
 	        byteBuffer.putInt(40, 0);
 
-			ByteBuffer completeBuffer = preAppendTAPHeader(byteBuffer);
+			ByteBuffer completeBuffer = connectDirectly ? preAppendTAPHeader(byteBuffer) : byteBuffer;
 			OutputStream out = server.getOutputStream();
 	        out.write(completeBuffer.array());
 		    log.info("SystemInformationRequest Message Sent to NSE");
@@ -304,7 +305,7 @@ public class NSENonFIXOrderSenderTrim2 {
     	try 
         {
             byte[] byteResponse = new byte[228];
-            in.read(byteResponse);
+            new DataInputStream(in).readFully(byteResponse);
             ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(ByteOrder.BIG_ENDIAN);
             long responseOrderNo = (long)responseBuffer.getDouble(32);
 
@@ -337,7 +338,7 @@ public class NSENonFIXOrderSenderTrim2 {
         try 
         {
             byte[] byteResponse = new byte[238];
-            in.read(byteResponse);
+            new DataInputStream(in).readFully(byteResponse);
             ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(ByteOrder.BIG_ENDIAN);
             int token = responseBuffer.getInt(22);
             int price = responseBuffer.getInt(96);
@@ -377,7 +378,7 @@ public class NSENonFIXOrderSenderTrim2 {
     	try 
         {
     		byte[] remainingHeaderBytes = new byte[38];
-    		in.read(remainingHeaderBytes);
+    		new DataInputStream(in).readFully(remainingHeaderBytes);
     		ByteBuffer remainingHeaderBuf = ByteBuffer.wrap(remainingHeaderBytes).order(ByteOrder.BIG_ENDIAN);
     		int messageLengthPosition = 36;
     		short messageLength = remainingHeaderBuf.getShort(messageLengthPosition);
@@ -387,7 +388,7 @@ public class NSENonFIXOrderSenderTrim2 {
     			return;
     		}
     		byte[] byteResponse = new byte[messageLength - 40];
-    		in.read(byteResponse);
+    		new DataInputStream(in).readFully(byteResponse);
 
     		ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(ByteOrder.BIG_ENDIAN);
             int token = responseBuffer.getInt(getHeaderAdjustedIndex(54));
@@ -431,7 +432,7 @@ public class NSENonFIXOrderSenderTrim2 {
     	try 
         {
     		byte[] remainingHeaderBytes = new byte[38];
-    		in.read(remainingHeaderBytes);
+    		new DataInputStream(in).readFully(remainingHeaderBytes);
     		ByteBuffer remainingHeaderBuf = ByteBuffer.wrap(remainingHeaderBytes).order(ByteOrder.BIG_ENDIAN);
     		int messageLengthPosition = isDcEnabled() ? 38 : 38; 
     		short messageLength = remainingHeaderBuf.getShort(messageLengthPosition-2);
@@ -442,7 +443,7 @@ public class NSENonFIXOrderSenderTrim2 {
     		}
 
     		byte[] byteResponse = new byte[messageLength - 40];
-    		in.read(byteResponse);
+    		new DataInputStream(in).readFully(byteResponse);
 
     		ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(ByteOrder.BIG_ENDIAN);
             int price = responseBuffer.getInt(getHeaderAdjustedIndex(140));
@@ -661,7 +662,7 @@ public class NSENonFIXOrderSenderTrim2 {
         }
         
         byteBuffer.putInt(72, qty); //volume
-        byteBuffer.putInt(80, (int)(price*10000/100));//PRICE
+        byteBuffer.putInt(80, (int)Math.round(price*10000/100));//PRICE
         byteBuffer.putInt(88, entryDateTime); //Entry Date Time
         byteBuffer.putInt(92, lastModified); //Last Modified
         byteBuffer.position(96);
@@ -852,7 +853,7 @@ public class NSENonFIXOrderSenderTrim2 {
         }
            
         byteBuffer.putInt(56, qty); //volume
-        byteBuffer.putInt(60, (int)(price*10000/100));//PRICE
+        byteBuffer.putInt(60, (int)Math.round(price*10000/100));//PRICE
         byteBuffer.position(68);
         
         byte orderType1 = '\010';
@@ -1111,7 +1112,7 @@ public class NSENonFIXOrderSenderTrim2 {
                 byteBuffer.putInt(128, (int)order1.getQuantity()); //TOTAL_VOLUME_REMAINING
                 byteBuffer.putInt(132, (int)order1.getQuantity()); //VOLUME
                 byteBuffer.putInt(136, 0);    //VOLUME_FILLED_TODAY
-                byteBuffer.putInt(140, (int)(order1.getPrice()*10000/100));//PRICE
+                byteBuffer.putInt(140, (int)Math.round(order1.getPrice()*10000/100));//PRICE
                 byteBuffer.putInt(144, 0);//TRIGGER_PRICE
                 byteBuffer.putInt(148, (int)0);//GoodTill Date
                 byteBuffer.putInt(152, 0); //ENTRY_DATE_TIME
@@ -1122,7 +1123,7 @@ public class NSENonFIXOrderSenderTrim2 {
                 byteBuffer.position(164);
                 byte orderType1 = '\012';//ST_Order_Flags
                 byteBuffer.put(orderType1); //ST_Order_Flags
-                if(2040==code)
+                if(20040==code)
                 {
                    
                     byte orderType2 = '\020';//ao
@@ -1237,14 +1238,14 @@ public class NSENonFIXOrderSenderTrim2 {
                 byteBuffer.putInt(MS_SPD_LEG_INFO_2.TOTAL_VOLUME_REMAINING, (int)order2.getQuantity()); //TOTAL_VOLUME_REMAINING
                 byteBuffer.putInt(MS_SPD_LEG_INFO_2.VOLUME, (int)order2.getQuantity()); //VOLUME
                 byteBuffer.putInt(MS_SPD_LEG_INFO_2.VOLUME_FILLED_TODAY, 0);    //VOLUME_FILLED_TODAY
-                byteBuffer.putInt(MS_SPD_LEG_INFO_2.PRICE, (int)(order2.getPrice()*10000/100));//PRICE
+                byteBuffer.putInt(MS_SPD_LEG_INFO_2.PRICE, (int)Math.round(order2.getPrice()*10000/100));//PRICE
                 byteBuffer.putInt(MS_SPD_LEG_INFO_2.TRIGGER_PRICE, 0);//TRIGGER_PRICE
                 byteBuffer.putInt(MS_SPD_LEG_INFO_2.MIN_FILL_AON, (int)0);
                 
                 byteBuffer.position(MS_SPD_LEG_INFO_2.ST_ORDER_FLAGS);
                 orderType1 = '\012';//ST_Order_Flags
                 byteBuffer.put(orderType1); //ST_Order_Flags
-                if(2040==code)
+                if(20040==code)
                 {
                    
                     byte orderType2 = '\020';//ao
@@ -1413,7 +1414,7 @@ public class NSENonFIXOrderSenderTrim2 {
             byteBuffer.putInt(128, (int)order1.getQuantity()); //TOTAL_VOLUME_REMAINING
             byteBuffer.putInt(132, (int)order1.getQuantity()); //VOLUME
             byteBuffer.putInt(136, 0);    //VOLUME_FILLED_TODAY
-            byteBuffer.putInt(140, (int)(order1.getPrice()*10000/100));//PRICE
+            byteBuffer.putInt(140, (int)Math.round(order1.getPrice()*10000/100));//PRICE
             byteBuffer.putInt(144, 0);//TRIGGER_PRICE
             byteBuffer.putInt(148, (int)0);//GoodTill Date
             byteBuffer.putInt(152, 0); //ENTRY_DATE_TIME
@@ -1424,7 +1425,7 @@ public class NSENonFIXOrderSenderTrim2 {
             byteBuffer.position(164);
             byte orderType1 = '\012';//ST_Order_Flags
             byteBuffer.put(orderType1); //ST_Order_Flags
-            if(2040==code)
+            if(20040==code)
             {
                
                 byte orderType2 = '\020';//ao
@@ -1539,14 +1540,14 @@ public class NSENonFIXOrderSenderTrim2 {
             byteBuffer.putInt(MS_SPD_LEG_INFO_2.TOTAL_VOLUME_REMAINING, (int)order2.getQuantity()); //TOTAL_VOLUME_REMAINING
             byteBuffer.putInt(MS_SPD_LEG_INFO_2.VOLUME, (int)order2.getQuantity()); //VOLUME
             byteBuffer.putInt(MS_SPD_LEG_INFO_2.VOLUME_FILLED_TODAY, 0);    //VOLUME_FILLED_TODAY
-            byteBuffer.putInt(MS_SPD_LEG_INFO_2.PRICE, (int)(order2.getPrice()*10000/100));//PRICE
+            byteBuffer.putInt(MS_SPD_LEG_INFO_2.PRICE, (int)Math.round(order2.getPrice()*10000/100));//PRICE
             byteBuffer.putInt(MS_SPD_LEG_INFO_2.TRIGGER_PRICE, 0);//TRIGGER_PRICE
             byteBuffer.putInt(MS_SPD_LEG_INFO_2.MIN_FILL_AON, (int)0);
             
             byteBuffer.position(MS_SPD_LEG_INFO_2.ST_ORDER_FLAGS);
             orderType1 = '\012';//ST_Order_Flags
             byteBuffer.put(orderType1); //ST_Order_Flags
-            if(2040==code)
+            if(20040==code)
             {
                
                 byte orderType2 = '\020';//ao
@@ -1612,14 +1613,14 @@ public class NSENonFIXOrderSenderTrim2 {
             byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3_2.TOTAL_VOLUME_REMAINING, (int)order3.getQuantity()); //TOTAL_VOLUME_REMAINING
             byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3_2.VOLUME, (int)order3.getQuantity()); //VOLUME
             byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3_2.VOLUME_FILLED_TODAY, 0);    //VOLUME_FILLED_TODAY
-            byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3_2.PRICE, (int)(order3.getPrice()*10000/100));//PRICE
+            byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3_2.PRICE, (int)Math.round(order3.getPrice()*10000/100));//PRICE
             byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3_2.TRIGGER_PRICE, 0);//TRIGGER_PRICE
             byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3_2.MIN_FILL_AON, (int)0);
             
             byteBuffer.position(MS_SPD_LEG_INFO_LEG3_2.ST_ORDER_FLAGS);
             orderType1 = '\012';//ST_Order_Flags
             byteBuffer.put(orderType1); //ST_Order_Flags
-            if(2040==code)
+            if(20040==code)
             {
                
                 byte orderType2 = '\020';//ao
@@ -1735,7 +1736,7 @@ public class NSENonFIXOrderSenderTrim2 {
     private int sequenceNumber = 1;
     private MessageDigest messageDigest = null;
 
-	public ByteBuffer preAppendTAPHeader(ByteBuffer messageData)
+	public synchronized ByteBuffer preAppendTAPHeader(ByteBuffer messageData)
     {
     	ByteBuffer byteBuffer = null;
     	try 
