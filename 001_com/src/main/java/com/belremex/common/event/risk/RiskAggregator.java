@@ -532,6 +532,10 @@ public class RiskAggregator {
 
 				// use comma as separator
 				String[] traderlist= line.split(cvsSplitBy);
+				if (traderlist.length < 5) {
+					log.error("Skipping malformed trader line:" + line);
+					continue;
+				}
 				getMBeanServerConnection(traderlist[0], traderlist[1], traderlist[2], traderlist[3], traderlist[4]);
 
 			}
