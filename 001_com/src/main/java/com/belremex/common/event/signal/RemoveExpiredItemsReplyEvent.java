@@ -15,7 +15,7 @@ public class RemoveExpiredItemsReplyEvent extends RemoteAsyncEvent {
     }
 
     public boolean isStatus() {
-        return status;
+        return Boolean.TRUE.equals(status);
     }
 
     public void setStatus(boolean status) {
