@@ -72,6 +72,10 @@ public class BhavFileParser
 		{
 			log.error("ParseException: ", x);
 		}
+		catch (ArrayIndexOutOfBoundsException | NumberFormatException x)
+		{
+			log.error("Malformed line: ", x);
+		}
 		catch (IOException x)
 		{
 			log.error("IOException: ", x);
