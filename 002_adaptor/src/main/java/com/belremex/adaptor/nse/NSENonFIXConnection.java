@@ -17,6 +17,7 @@ import com.belremex.common.type.ExecType;
 import com.belremex.common.type.OrdStatus;
 import com.belremex.common.util.PriceUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -120,6 +121,8 @@ public class NSENonFIXConnection implements IDownStreamConnection, DataManRespon
             cancelOrders.remove(orderId);
             listener.onOrder(ExecType.REJECTED, uOrder, null, null);
         } else if (response.getStatus().equals(NSEOrderResponse.OrderStatus.PARTIALLY_FILLED)) {
+            uOrder.setCumQty(uOrder.getCumQty() + response.getQuantity());
+            uOrder.setRemainingQty();
             uOrder.setOrdStatus(OrdStatus.PARTIALLY_FILLED);
             ExecType execType = ExecType.PARTIALLY_FILLED;
             Execution execution = new Execution(uOrder.getSymbol(), uOrder.getSide(), response.getQuantity(),
@@ -214,7 +217,7 @@ public class NSENonFIXConnection implements IDownStreamConnection, DataManRespon
                 for (ChildOrder multiLegOrder : mLChildOrder.getMultiLegChildOrders()) {
                     if (multiLegOrder.getSymbol().equals(symbol)) {
                         childOrder = multiLegOrder;
-                        updateRemainingQty(childOrder, response.getQuantity());
+                        childOrder.setOrdStatus(OrdStatus.CANCELED);
                     }
                     if (!PriceUtils.EqualGreaterThan(multiLegOrder.getCumQty(), multiLegOrder.getQuantity())
                             && !multiLegOrder.getOrdStatus().isCompleted()) {
@@ -314,7 +317,7 @@ public class NSENonFIXConnection implements IDownStreamConnection, DataManRespon
 
         InputStream in = server.getInputStream();
         byte[] headerBytes = new byte[22 + (76)];
-        in.read(headerBytes);
+        new DataInputStream(in).readFully(headerBytes);
         ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
 
         int trnsactionCodePosition = isDcEnabled() == true ? 0 : 10;
@@ -323,6 +326,10 @@ public class NSENonFIXConnection implements IDownStreamConnection, DataManRespon
         int errorCode = grResponse.getShort(tapHeaderLength + errorCodePosition);
         log.info("Message Header Transaction Code = " + trnsactionCode);
         log.info("Message Header Error Code = " + errorCode);
+        if (errorCode != 0) {
+            log.error("Error recieved in GR response message:" + errorCode);
+            return null;
+        }
 
         grResponse.position(22 + (48));
         byte[] IPBytes = new byte[16];
@@ -356,7 +363,7 @@ public class NSENonFIXConnection implements IDownStreamConnection, DataManRespon
 
             InputStream in = newServer.getInputStream();
             byte[] headerBytes = new byte[22 + (52)];
-            in.read(headerBytes);
+            new DataInputStream(in).readFully(headerBytes);
             ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);
 
             int messageLengthPosition = isDcEnabled() == true ? 38 : 38;
@@ -420,7 +427,7 @@ public class NSENonFIXConnection implements IDownStreamConnection, DataManRespon
             if (connectDirectly == false) {
                 InputStream in = server.getInputStream();
                 byte[] b = new byte[8];
-                in.read(b);
+                new DataInputStream(in).readFully(b);
                 ByteBuffer buf = ByteBuffer.wrap(b).order(ByteOrder.BIG_ENDIAN);
                 int id = buf.getInt(4);
                 log.info("ID IS: " + id);
@@ -441,6 +448,9 @@ public class NSENonFIXConnection implements IDownStreamConnection, DataManRespon
                 if (isConnectWithGR()) {
                     Socket newServer = connectWithGR(server);
                     server.close();
+                    if (newServer == null) {
+                        throw new IOException("Box sign-on did not complete");
+                    }
                     server = newServer;
                 } else {
                     // Sending sign on request
@@ -624,6 +634,9 @@ public class NSENonFIXConnection implements IDownStreamConnection, DataManRespon
             uOrders.put(orderId + "", order);
             if (orderSender == null) {
                 log.error("Order Request came but not connected to NSE");
+                uOrders.remove(orderId + "");
+                order.setOrdStatus(OrdStatus.REJECTED);
+                listener.onOrder(ExecType.REJECTED, order, null, "Not connected to NSE");
                 return;
             }
             orderSender.sendNewOrder(order, orderId);
