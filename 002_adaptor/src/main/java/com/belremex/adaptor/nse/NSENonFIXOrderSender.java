@@ -12,6 +12,7 @@ import com.belremex.common.staticdata.RefData;
 import com.belremex.common.type.ExchangeOrderType;
 import com.google.common.util.concurrent.RateLimiter;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -97,7 +98,7 @@ public class NSENonFIXOrderSender {
 				InputStream in = server.getInputStream();
 				byte[] headerBytes = new byte[tapHeaderLength + 40];
 				try {
-					in.read(headerBytes);
+					new DataInputStream(in).readFully(headerBytes);
 				} catch (Exception e) {
 					log.error("Error while reading from NSE", e);
 					isConnected.set(false);
@@ -127,6 +128,10 @@ public class NSENonFIXOrderSender {
 					isConnected.set(false);
 					server.close();
 					continue;
+				}
+				if ((trnsactionCode == 2301 || trnsactionCode == 1601 || trnsactionCode == 2321)
+						&& messageLength > 40) {
+					new DataInputStream(in).readFully(new byte[messageLength - 40]);
 				}
 				if (trnsactionCode == 2301) {
 					log.info("Recieved login confirmation");
@@ -191,9 +196,9 @@ public class NSENonFIXOrderSender {
 				} else {
 					log.info("unhandled transaction code recieved:"
 							+ trnsactionCode);
-					if (messageLength > 4) {
-						byte[] b = new byte[messageLength - 4];
-						in.read(b);
+					if (messageLength > 40) {
+						byte[] b = new byte[messageLength - 40];
+						new DataInputStream(in).readFully(b);
 					}
 					if (trnsactionCode == 0) {
 						log.error("recieved 0 trnsactionCode. going to close socket connection");
@@ -215,9 +220,12 @@ public class NSENonFIXOrderSender {
 
 			byteBuffer.putInt(20 + 20, 0);
 
-			ByteBuffer completeBuffer = preAppendTAPHeader(byteBuffer);
+			ByteBuffer completeBuffer = connectDirectly ? preAppendTAPHeader(byteBuffer)
+					: byteBuffer;
 			OutputStream out = server.getOutputStream();
-			out.write(completeBuffer.array());
+			synchronized (this) {
+				out.write(completeBuffer.array());
+			}
 			log.info("SystemInformationRequest Message Sent to NSE");
 		} catch (IOException e) {
 			log.error("Error sending SystemInformationRequest", e);
@@ -228,7 +236,7 @@ public class NSENonFIXOrderSender {
 			short messageLength) throws IOException {
 		try {
 			byte[] byteResponse = new byte[messageLength - 40];
-			in.read(byteResponse);
+			new DataInputStream(in).readFully(byteResponse);
 			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(
 					ByteOrder.BIG_ENDIAN);
 
@@ -263,7 +271,7 @@ public class NSENonFIXOrderSender {
 			OrderStatus orderStatus, short messageLength) throws IOException {
 		try {
 			byte[] byteResponse = new byte[messageLength - 40];
-			in.read(byteResponse);
+			new DataInputStream(in).readFully(byteResponse);
 			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(
 					ByteOrder.BIG_ENDIAN);
 			int token = responseBuffer.getInt(getHeaderAdjustedIndex(54));
@@ -302,7 +310,7 @@ public class NSENonFIXOrderSender {
 			OrderStatus orderStatus, short messageLength) throws IOException {
 		try {
 			byte[] byteResponse = new byte[messageLength - 40];
-			in.read(byteResponse);
+			new DataInputStream(in).readFully(byteResponse);
 			ByteBuffer responseBuffer = ByteBuffer.wrap(byteResponse).order(
 					ByteOrder.BIG_ENDIAN);
 			responseBuffer.getInt(getHeaderAdjustedIndex(54));
@@ -528,7 +536,7 @@ public class NSENonFIXOrderSender {
 			byteBuffer.putInt(132, qty);
 			byteBuffer.putInt(136, 0);
 
-			byteBuffer.putInt(140, (int) ((price * 10000) / 100));
+			byteBuffer.putInt(140, (int) Math.round((price * 10000) / 100));
 
 			byteBuffer.putInt(152, 0);
 			byteBuffer.putInt(160, lastModified);
@@ -1341,7 +1349,7 @@ public class NSENonFIXOrderSender {
 	private MessageDigest messageDigest = null;
 
 	// TAP header: total length, sequence number and MD5 digest of the message
-	public ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
+	public synchronized ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
 		ByteBuffer byteBuffer = null;
 		try {
 			byteBuffer = ByteBuffer.allocate(22 + messageData.capacity())
@@ -1470,7 +1478,7 @@ public class NSENonFIXOrderSender {
 		this.orderPerSecond = orderPerSecond;
 	}
 
-	public void sendMessageToNSE(ByteBuffer byteBuffer) {
+	public synchronized void sendMessageToNSE(ByteBuffer byteBuffer) {
 		try {
 			OutputStream out = server.getOutputStream();
 			if (dcEnabled) {
