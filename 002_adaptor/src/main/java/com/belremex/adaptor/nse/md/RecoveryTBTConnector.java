@@ -26,6 +26,8 @@ public class RecoveryTBTConnector {
 
 	private Socket server;
 	private AtomicBoolean isConnected = new AtomicBoolean(false);
+	private Thread readerThread;
+	private Socket readerSocket;
 	
 	MTBTMessageListener messageListener;
 
@@ -119,8 +121,9 @@ public class RecoveryTBTConnector {
 				}
 				catch(IOException e) {
 					log.error("Error while reading from recovery processor.", e);
+					dropConnection();
 					messageListener.requestForRecovery();
-					continue;
+					return;
 				}
 
 				ByteBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
@@ -180,8 +183,13 @@ public class RecoveryTBTConnector {
 		server = null;
 	}
 	
-	public void startProcessing(final int startSeqNo, final int endSeqNo, final short streamId)
+	public synchronized void startProcessing(final int startSeqNo, final int endSeqNo, final short streamId)
 	{
+		if(readerThread != null && readerThread.isAlive() && readerSocket == server) {
+			sendRecoveryMessage(startSeqNo, endSeqNo, streamId);
+			return;
+		}
+
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -190,6 +198,8 @@ public class RecoveryTBTConnector {
 		};
 
 		t.setName("Recovery TBT Feed");
+		readerSocket = server;
+		readerThread = t;
 		t.start();
 	}
 
