@@ -17,14 +17,18 @@ public class TBTConnector {
 	private String multiCastIP = "239.100.39.58";
 	private String lanCardIP = "10.222.199.194";
 
+	private boolean joined;
+
 	public MulticastSocket connect() {
 
+		joined = false;
 		try {
 			socket = new MulticastSocket(tbtPort);
 
 			socket.setInterface(InetAddress.getByName(lanCardIP));
 
 			socket.joinGroup(InetAddress.getByName(multiCastIP));
+			joined = true;
 			log.info("Connected with NSE FO MTBT. multiCastIP:" + multiCastIP
 					+ ", tbtPort:" + tbtPort);
 
@@ -37,7 +41,7 @@ public class TBTConnector {
 
 	public boolean isConnected() {
 		if (socket != null) {
-			return socket.isConnected();
+			return joined && !socket.isClosed();
 		}
 		return false;
 
