@@ -229,7 +229,7 @@ public class TBTRingBufferPublisher implements MTBTMessageListener, EventHandler
 
 	public synchronized void onTBTMessage(int token, OrderM orderMessage, TradeM tradeMessage){
 
-		ringBuffersMap.get(token % noOfRingBuffers).publishEvent((TBTMessageEvent event, long sequence) ->
+		ringBuffersMap.get(Math.floorMod(token, noOfRingBuffers)).publishEvent((TBTMessageEvent event, long sequence) ->
 				event.set(orderMessage, tradeMessage));
 
 
@@ -446,7 +446,7 @@ public class TBTRingBufferPublisher implements MTBTMessageListener, EventHandler
 
 		marketDataThread = new Thread(new Runnable() {
 			public void run() {
-				while(true)
+				while(!Thread.currentThread().isInterrupted() && !socket.isClosed())
 					try {
 						byte[] b = new byte[45];
 						DatagramPacket datagramPacket = new DatagramPacket(b, b.length);
@@ -472,6 +472,8 @@ public class TBTRingBufferPublisher implements MTBTMessageListener, EventHandler
 	public void uninit(){
 		try{
 			marketDataThread.interrupt();
+			if (socket != null)
+				socket.close();
 		} catch (Exception e){
 			log.error("Error interrupting market data thread",e);
 		}
