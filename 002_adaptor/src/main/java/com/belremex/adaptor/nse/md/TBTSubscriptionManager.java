@@ -42,7 +42,7 @@ public class TBTSubscriptionManager {
 	private MulticastSocket socket;
 
 	public boolean isTokenSubscribed(int token) {
-		if (subscriptionSet.contains(token) || subscriptionSet.contains(-1))
+		if (subscriptionSet.contains(token) || subscriptionSet.contains(STAR))
 			return true;
 		return false;
 	}
