@@ -3,6 +3,7 @@ package com.belremex.adaptor.nse.md.broadcast;
 import com.belremex.adaptor.nse.md.TBTConnector;
 import com.belremex.common.marketdata.Quote;
 import com.belremex.common.type.QtyPrice;
+import com.belremex.common.util.TimeUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,7 +82,7 @@ public class CMBroadcastPublisher {
 		cmMarketDataThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					try {
 						byte[] packetData = new byte[516];
 						DatagramPacket datagramPacket = new DatagramPacket(packetData, packetData.length);
@@ -222,8 +223,7 @@ public class CMBroadcastPublisher {
 	private void handleIndices(ByteBuffer byteBuffer, int offset) {
 		short noOfRecords = (short) byteBuffer.getShort(offset+40);
 		long logTime=byteBuffer.getInt(offset+4);
-		Date timeStamp=new Date();
-		timeStamp.setTime(logTime);
+		Date timeStamp=TimeUtil.getExpirySince1980((int) logTime);
 		
 		int indicesOffset = 42;
 		for (int i=0; i < noOfRecords; i++) {
@@ -330,8 +330,7 @@ public class CMBroadcastPublisher {
 			long lastTradeTime=(int) byteBuffer.getInt(mbpOffset+23+1);
 			
 			// last trade time as the quote timestamp
-			Date timeStamp=new Date();
-			timeStamp.setTime(lastTradeTime);
+			Date timeStamp=TimeUtil.getExpirySince1980((int) lastTradeTime);
 			
 			int atp = byteBuffer.getInt(mbpOffset+27+1);
 			int openPrice = byteBuffer.getInt(mbpOffset+199+1);
@@ -480,8 +479,7 @@ public class CMBroadcastPublisher {
 		short noOfRecords=(short) byteBuffer.getShort(offset+40);
 		long logTime=byteBuffer.getInt(offset+4); // expected input shd be a int value, used to find time
 		
-		Date timeStamp=new Date();
-		timeStamp.setTime(logTime);
+		Date timeStamp=TimeUtil.getExpirySince1980((int) logTime);
 		/**
 		 * 16B: Ticker Index Information
 		 * Total lenth after eachrecord packet = 16B. Multiplied with each record number to get actual length of record info.
@@ -565,6 +563,7 @@ public class CMBroadcastPublisher {
 	public void uninit() {
 		try {
 			cmMarketDataThread.interrupt();
+			cmSocket.close();
 		} catch (Exception e) {
 			log.error("Error interrupting market data thread", e);
 		}
