@@ -3,6 +3,7 @@ package com.belremex.adaptor.nse.md.broadcast;
 import com.belremex.adaptor.nse.md.TBTConnector;
 import com.belremex.common.marketdata.Quote;
 import com.belremex.common.type.QtyPrice;
+import com.belremex.common.util.TimeUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class CurrencyBroadcastPublisher {
 		foMarketDataThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					try {
 						byte[] b = new byte[516];
 						DatagramPacket datagramPacket = new DatagramPacket(b, b.length);
@@ -158,8 +159,7 @@ public class CurrencyBroadcastPublisher {
 		short noOfRecords = byteBuffer.getShort(offset + 40);
 		long logTime = byteBuffer.getInt(offset + 4);
 		
-		Date timeStamp = new Date();
-		timeStamp.setTime(logTime);
+		Date timeStamp = TimeUtil.getExpirySince1980((int) logTime);
 		
 		/*
 		 *	7208 is applicable for ONLY MBP
@@ -287,8 +287,7 @@ public class CurrencyBroadcastPublisher {
 		short noOfRecords = byteBuffer.getShort(offset + 40);
 		long logTime = byteBuffer.getInt(offset + 4);
 		
-		Date timeStamp = new Date();
-		timeStamp.setTime(logTime);
+		Date timeStamp = TimeUtil.getExpirySince1980((int) logTime);
 
 		for (int i = 0; i < noOfRecords; i++) {
 			int tickerOffset = offset + 42 + 26 * i;
@@ -340,6 +339,7 @@ public class CurrencyBroadcastPublisher {
 	public void uninit() {
 		try {
 			foMarketDataThread.interrupt();
+			foSocket.close();
 		} catch (Exception e) {
 			log.error("Error interrupting market data thread", e);
 		}
