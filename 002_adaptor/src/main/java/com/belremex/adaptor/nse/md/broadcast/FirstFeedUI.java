@@ -318,13 +318,15 @@ public class FirstFeedUI extends Application {
 						@Override
 						public void run() {
 							// generate FO_Cash & show message once it is done.
+							try {
 							manager.generateFOCashRefData();
-							map = getMap();
-							pb.setVisible(false);
+							Map<Integer, FeedRefData> generatedMap = getMap();
 
 							Platform.runLater(new Runnable() {
 								@Override
 								public void run() {								
+									map = generatedMap;
+									pb.setVisible(false);
 									log.info("FO_CASH Ref Data File generation SUCCESSFUL.");
 
 									Alert alert = new Alert(
@@ -335,6 +337,20 @@ public class FirstFeedUI extends Application {
 									alert.show();
 								}
 							});
+							} catch (Exception e) {
+								Platform.runLater(new Runnable() {
+									@Override
+									public void run() {
+										pb.setVisible(false);
+										log.error("FO_CASH Ref Data File generation FAILED.");
+										Alert alert = new Alert(AlertType.ERROR);
+										alert.setTitle("FAILED");
+										alert.setHeaderText(
+												"FO_CASH Ref Data File generation FAILED.");
+										alert.show();
+									}
+								});
+							}
 						}
 					});
 				} catch (Exception e) {
@@ -364,14 +380,16 @@ public class FirstFeedUI extends Application {
 						public void run() {
 							// generate CURRENCY & show message once it is done.
 
+							try {
 							managerCurr.generateCurrencyRefData();
-							mapCurr = getMapCurr();
-							pb.setVisible(false);
+							Map<Integer, FeedRefData> generatedMapCurr = getMapCurr();
 
 							
 							  Platform.runLater(new Runnable() {
 								  @Override 
 								  public void run() {
+								  mapCurr = generatedMapCurr;
+								  pb.setVisible(false);
 								  log.info("CURRENCY Ref Data File generation SUCCESSFUL.");
 								  
 								  Alert alert = new Alert(AlertType.INFORMATION);
@@ -381,6 +399,20 @@ public class FirstFeedUI extends Application {
 								  } 
 							  });
 							 
+							} catch (Exception e) {
+								Platform.runLater(new Runnable() {
+									@Override
+									public void run() {
+										pb.setVisible(false);
+										log.error("CURRENCY Ref Data File generation FAILED.");
+										Alert alert = new Alert(AlertType.ERROR);
+										alert.setTitle("FAILED");
+										alert.setHeaderText(
+												"CURRENCY Ref Data File generation FAILED.");
+										alert.show();
+									}
+								});
+							}
 						}
 					});
 				} catch (Exception e) {
@@ -446,6 +478,7 @@ public class FirstFeedUI extends Application {
 					&& (optionType.equals(fileOptionType)
 							|| optionType.equals(""))) {
 
+				refData = new FeedRefData();
 				refData.setToken(filetoken);
 				refData.setEnabled(value.isEnabled());
 				refData.setExpiry(value.getExpiry());
@@ -506,6 +539,7 @@ public class FirstFeedUI extends Application {
 	private Scene createFeedSettingsScene(Stage secondStage)
 			throws IOException {
 		countOfProperties = 0;
+		updatedValuesMap.clear();
 		GridPane feedSettingGrid = createCustomGrid();
 		InputStream input = new FileInputStream(
 				NormalBroadcastPublisher.PROPERTIES_FILE_PATH);
@@ -1688,6 +1722,8 @@ public class FirstFeedUI extends Application {
 				.addListener((observable, oldItem, newItem) -> {
 					if (newItem != null) {
 						root.getChildren().clear();
+						countOfRows = 0;
+						fetchCountOfRows(countOfRows);
 					}
 				});
 		return searchInCombo;
@@ -1804,7 +1840,7 @@ public class FirstFeedUI extends Application {
 	private ObservableList putStrikePriceInDataList(
 			Map<Integer, FeedRefData> map, ObservableList data) {
 		for (FeedRefData refData : map.values()) {
-			String strike = String.valueOf(refData.getStrikePrice());
+			String strike = String.valueOf(refData.getStrikePrice() / 100);
 			if (data.contains(strike)) {
 				continue;
 			} else {
