@@ -32,10 +32,13 @@ public class MulticastPublisher {
             group = InetAddress.getByName(multiCastIP);
         } catch (UnknownHostException e) {
             log.error("Error initializing Multicast socket", e);
+            throw new IllegalStateException("Error initializing Multicast socket", e);
         } catch (SocketException e) {
             log.error("Error initializing Multicast socket", e);
+            throw new IllegalStateException("Error initializing Multicast socket", e);
         } catch (IOException e) {
             log.error("Error initializing Multicast socket", e);
+            throw new IllegalStateException("Error initializing Multicast socket", e);
         }
     }
 
