@@ -3,6 +3,7 @@ package com.belremex.adaptor.nse.md.broadcast;
 import com.belremex.adaptor.nse.md.TBTConnector;
 import com.belremex.common.marketdata.Quote;
 import com.belremex.common.type.QtyPrice;
+import com.belremex.common.util.TimeUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class NormalBroadcastPublisher {
         foMarketDataThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     // Receive a message.
                     try {
                         byte[] b = new byte[516];
@@ -173,8 +174,7 @@ public class NormalBroadcastPublisher {
 
                 long lastTradeTime = byteBuffer.getInt(mbpOffset + 25 + 1);
 
-                Date timeStamp = new Date();
-                timeStamp.setTime(lastTradeTime);
+                Date timeStamp = TimeUtil.getExpirySince1980((int) lastTradeTime);
 
                 long previousVolume = 0;
 
@@ -288,8 +288,7 @@ public class NormalBroadcastPublisher {
         short noOfRecords = byteBuffer.getShort(offset + 40);
 
         long logTime = byteBuffer.getInt(offset + 4);
-        Date timeStamp = new Date();
-        timeStamp.setTime(logTime);
+        Date timeStamp = TimeUtil.getExpirySince1980((int) logTime);
 
         for (int i = 0; i < noOfRecords; i++) {
             int tickerOffset = offset + 42 + 26 * i;
@@ -350,6 +349,9 @@ public class NormalBroadcastPublisher {
             foMarketDataThread.interrupt();
         } catch (Exception e) {
             log.error("Error interrupting market data thread", e);
+        }
+        if (foSocket != null) {
+            foSocket.close();
         }
     }
 
