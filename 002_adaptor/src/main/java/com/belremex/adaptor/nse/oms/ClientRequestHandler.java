@@ -32,6 +32,7 @@ public class ClientRequestHandler extends Thread {
     }
 
     public void run() {
+        boolean registered = false;
         try (
                 OutputStream out = clientSocket.getOutputStream();
                 InputStream in = clientSocket.getInputStream();
@@ -54,6 +55,7 @@ public class ClientRequestHandler extends Thread {
             if (serverIdReceived == serverId) {
 
                 exchangeConnector.updateClientContainerId(containerId, this); // update container id to Exchange connector
+                registered = true;
                 setName("CRH-" + containerId);
                 if (listener != null) {
                     listener.onConnect(containerId);
@@ -74,7 +76,7 @@ public class ClientRequestHandler extends Thread {
         } catch (Exception exception) {
             log.error("Error listening the client connection", exception);
         } finally {
-            if(containerId != 0){
+            if(registered && containerId != 0){
                 exchangeConnector.removeClientId(containerId);
                 if (listener != null) {
                     listener.onDisConnect(containerId);
