@@ -13,6 +13,7 @@ import com.belremex.common.staticdata.RefData;
 import com.belremex.common.type.ExecType;
 import com.belremex.common.type.OrdStatus;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -297,7 +298,7 @@ public  class ExchangeConnector  implements DataManResponseListener<NSEOrderResp
 		InputStream in = server.getInputStream();
 		
 		byte[] headerBytes = new byte[tapHeaderLength+76];
-		in.read(headerBytes);
+		new DataInputStream(in).readFully(headerBytes);
 		
 		ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(ByteOrder.BIG_ENDIAN);		
 		
@@ -311,13 +312,18 @@ public  class ExchangeConnector  implements DataManResponseListener<NSEOrderResp
 		log.info("Message Header Transaction Code = " + trnsactionCode);
 		log.info("Message Header Error Code = " + errorCode);	
 		
+		if (errorCode != 0) {
+			log.error("Error recieved in GR response message:" + errorCode);
+			return null;
+		}
+		
 		grResponse.position(tapHeaderLength+48);
 		
 		byte[] IPBytes = new byte[16];
 		grResponse.get(IPBytes);
 
 		
-		String ip = new String(IPBytes);
+		String ip = new String(IPBytes).trim();
 		int port = grResponse.getInt(tapHeaderLength+ 64);
 		
 		grResponse.position(tapHeaderLength+68);
@@ -385,7 +391,7 @@ public  class ExchangeConnector  implements DataManResponseListener<NSEOrderResp
 	
 	public ByteBuffer populateBoxSignOnRequest(String sessionKey){
 		ByteBuffer byteBuffer = ByteBuffer.allocate(60).order(ByteOrder.BIG_ENDIAN);
-		orderSender.populateHeader(byteBuffer, 23000, 214);
+		orderSender.populateHeader(byteBuffer, 23000, 60);
 		byteBuffer.putShort(40, boxId);
 		byteBuffer.position(42);
 		byteBuffer.put(brokerId.getBytes());
@@ -406,14 +412,22 @@ public  class ExchangeConnector  implements DataManResponseListener<NSEOrderResp
 			
 			log.info("Connected to NSE Downstream server");
 			
-			if(isConnectWithGR()){
-				Socket newServer = connectWithGR(server);
+			try {
+				if(isConnectWithGR()){
+					Socket newServer = connectWithGR(server);
+					server.close();
+					if (newServer == null) {
+						throw new IOException("Box sign-on did not succeed");
+					}
+					server = newServer;
+				}else{
+					ByteBuffer signOnRequest = populateSignOnRequest();
+					OutputStream out= server.getOutputStream();
+					out.write(signOnRequest.array());
+				}
+			} catch (Exception e) {
 				server.close();
-				server = newServer;
-			}else{
-				ByteBuffer signOnRequest = populateSignOnRequest();
-				OutputStream out= server.getOutputStream();
-				out.write(signOnRequest.array());
+				throw e;
 			}
 			
 
@@ -548,8 +562,10 @@ public  class ExchangeConnector  implements DataManResponseListener<NSEOrderResp
 		try {
 			ByteBuffer signOutRequest = populateSignOutRequest();
 			Socket server = orderSender.getServer();
-			OutputStream out = server.getOutputStream();
-			out.write(signOutRequest.array());
+			if (server != null) {
+				OutputStream out = server.getOutputStream();
+				out.write(signOutRequest.array());
+			}
 
 		} catch (IOException e) {
 			log.error("Error sending singout request");
