@@ -275,7 +275,7 @@ public class ExchangeConnectorTap implements DataManResponseListener<NSEOrderRes
 	    
 	    byte[] IPBytes = new byte[16];
 	    grResponse.get(IPBytes);
-	    String ip = new String(IPBytes);
+	    String ip = new String(IPBytes).trim();
 	    int port = grResponse.getInt(tapHeaderLength + 64);
 	   
 	    grResponse.position(tapHeaderLength + 68);
@@ -341,7 +341,7 @@ public class ExchangeConnectorTap implements DataManResponseListener<NSEOrderRes
 	
 	public ByteBuffer populateBoxSignOnRequest(String sessionKey){
 		ByteBuffer byteBuffer = ByteBuffer.allocate(60).order(ByteOrder.BIG_ENDIAN);
-		orderSender.populateHeader(byteBuffer, 23000, 214);
+		orderSender.populateHeader(byteBuffer, 23000, 60);
 		
 		byteBuffer.putShort(40 , boxId);
 		byteBuffer.position(42);
@@ -367,6 +367,9 @@ public class ExchangeConnectorTap implements DataManResponseListener<NSEOrderRes
 			if(isConnectWithGR()){
 				Socket newServer = connectWithGR(server);
 				server.close();
+				if(newServer == null){
+					throw new IOException("Box sign-on to gateway address failed");
+				}
 				server = newServer;
 			}else{
 				ByteBuffer signOnRequest = populateSignOnRequest();
