@@ -234,7 +234,7 @@ public class ExchangeConnectorTapCM implements DataManResponseListener<NSEOrderR
 		grResponse.position(tapHeaderLength + 48);
 		byte[] IPBytes = new byte[16];
 		grResponse.get(IPBytes);
-		String ip = new String(IPBytes);
+		String ip = new String(IPBytes).trim();
 		int port = grResponse.getInt(tapHeaderLength + 64);
 		
 		grResponse.position(tapHeaderLength + 68);
@@ -294,7 +294,7 @@ public class ExchangeConnectorTapCM implements DataManResponseListener<NSEOrderR
 	
 	public ByteBuffer populateBoxSignOnRequest(String sessionKey) {
 		ByteBuffer byteBuffer = ByteBuffer.allocate(60).order(ByteOrder.BIG_ENDIAN);
-		orderSender.populateHeader(byteBuffer, 23000, 276);
+		orderSender.populateHeader(byteBuffer, 23000, 60);
 		
 		byteBuffer.putShort(40, boxId);
 		byteBuffer.position(42);
@@ -316,6 +316,9 @@ public class ExchangeConnectorTapCM implements DataManResponseListener<NSEOrderR
 			if(isConnectWithGR()) {
 				Socket newServer = connectWithGR(server);
 				server.close();
+				if(newServer == null) {
+					throw new IOException("GR box sign-on did not succeed");
+				}
 				server = newServer;
 			} else {
 				ByteBuffer signOnRequest = populateSignOnRequest();
@@ -436,8 +439,10 @@ public class ExchangeConnectorTapCM implements DataManResponseListener<NSEOrderR
 		try {
 			ByteBuffer signOutRequest = populateSignOutRequest();
 			Socket server = orderSender.getServer();
-			OutputStream out = server.getOutputStream();
-			out.write(signOutRequest.array());
+			if(server != null) {
+				OutputStream out = server.getOutputStream();
+				out.write(signOutRequest.array());
+			}
 		} catch (IOException e) {
 			log.error("Error sending singout request");
 		}
