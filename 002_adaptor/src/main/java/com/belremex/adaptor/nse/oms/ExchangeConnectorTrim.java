@@ -253,7 +253,7 @@ public class ExchangeConnectorTrim implements DataManResponseListener<NSEOrderRe
         grResponse.position(tapHeaderLength+48);
         byte ipBytes[] = new byte[16];
         grResponse.get(ipBytes);
-        String ip = new String(ipBytes);
+        String ip = new String(ipBytes).trim();
         int port = grResponse.getInt(tapHeaderLength+64);
         grResponse.position(tapHeaderLength+68);
         byte sessionKeyBytes[] = new byte[8];
@@ -330,6 +330,10 @@ public class ExchangeConnectorTrim implements DataManResponseListener<NSEOrderRe
 				if (isConnectWithGR()) {
 					Socket newServer = connectWithGR(server);
 					server.close();
+					if (newServer == null) {
+						log.error("Box sign-on to NSE Downstream server failed");
+						return;
+					}
 					server = newServer;
 				} else {
 					ByteBuffer signOnRequest = populateSignOnRequest();
@@ -439,8 +443,10 @@ public class ExchangeConnectorTrim implements DataManResponseListener<NSEOrderRe
         try{
             ByteBuffer signOutRequest = populateSignOutRequest();
             server = orderSender.getServer();
-            OutputStream out = server.getOutputStream();
-            out.write(signOutRequest.array());
+            if (server != null) {
+                OutputStream out = server.getOutputStream();
+                out.write(signOutRequest.array());
+            }
         } catch (IOException e){
             log.error("Error sending singout request");
         }
