@@ -481,7 +481,8 @@ public class ExchangeOrderSender {
 
             byteBuffer.putInt(74, expiry1);
 
-            if ("OPTIDX".equals(instrumentName1) || "STKIDX".equals(instrumentName1)) {
+            if ("OPTIDX".equals(instrumentName1) || "STKIDX".equals(instrumentName1)
+                    || "OPTSTK".equals(instrumentName1)) {
                 String strike =
                         (String)
                                 refData1.get(
@@ -527,7 +528,7 @@ public class ExchangeOrderSender {
             byteBuffer.putInt(128, (int) order1.getQuantity());
             byteBuffer.putInt(132, (int) order1.getQuantity());
             byteBuffer.putInt(136, 0);
-            byteBuffer.putInt(140, (int) (order1.getPrice() * 10000 / 100));
+            byteBuffer.putInt(140, (int) Math.round(order1.getPrice() * 10000 / 100));
             byteBuffer.putInt(144, 0);
             byteBuffer.putInt(148, 0);
             byteBuffer.putInt(152, 0);
@@ -576,7 +577,8 @@ public class ExchangeOrderSender {
                                     Integer.valueOf(0), Integer.class, RefDataField.EXPIRY.value());
 
             byteBuffer.putInt(MS_SPD_LEG_INFO.EXPIRY_DATE, expiry2);
-            if ("OPTIDX".equals(instrumentName2) || "STKIDX".equals(instrumentName2)) {
+            if ("OPTIDX".equals(instrumentName2) || "STKIDX".equals(instrumentName2)
+                    || "OPTSTK".equals(instrumentName2)) {
                 String strike =
                         (String)
                                 refData2.get(
@@ -607,7 +609,7 @@ public class ExchangeOrderSender {
             byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME, (int) order2.getQuantity());
             byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME_FILLED_TODAY, 0);
             byteBuffer.putInt(
-                    MS_SPD_LEG_INFO.PRICE, (int) (order2.getPrice() * 10000 / 100));
+                    MS_SPD_LEG_INFO.PRICE, (int) Math.round(order2.getPrice() * 10000 / 100));
             byteBuffer.putInt(MS_SPD_LEG_INFO.TRIGGER_PRICE, 0);
             byteBuffer.putInt(MS_SPD_LEG_INFO.MIN_FILL_AON, 0);
             byteBuffer.position(MS_SPD_LEG_INFO.ST_ORDER_FLAGS);
@@ -692,7 +694,7 @@ public class ExchangeOrderSender {
     private int sequenceNumber = 1;
     private MessageDigest messageDigest = null;
 
-    public ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
+    public synchronized ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
         ByteBuffer byteBuffer = null;
         try {
             byteBuffer =
