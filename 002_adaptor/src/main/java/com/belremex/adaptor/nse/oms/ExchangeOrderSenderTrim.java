@@ -10,6 +10,7 @@ import com.belremex.common.staticdata.IRefDataManager;
 import com.belremex.common.staticdata.RefData;
 import com.google.common.util.concurrent.RateLimiter;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -105,7 +106,7 @@ public class ExchangeOrderSenderTrim {
 
     			byte[] headerBytes = new byte[tapHeaderLength_m];
     			try {
-    				in.read(headerBytes);
+    				new DataInputStream(in).readFully(headerBytes);
     			}catch(Exception e) {
     				log.error("Error while reading from NSE",e);
     				isConnected.set(false);
@@ -230,8 +231,8 @@ public class ExchangeOrderSenderTrim {
     			
     			int messageLengthPosition=isDcEnabled()?38:38;
     			short messageLength = remainingHeaderBuf.getShort(messageLengthPosition-2);
-    			if(messageLength>4) {
-        			byte[] b = new byte[messageLength-4];
+    			if(messageLength>40) {
+        			byte[] b = new byte[messageLength-40];
         			in.read(b);
     			}
     			if(trnsactionCode==0) {
@@ -331,7 +332,7 @@ public class ExchangeOrderSenderTrim {
 				log.info("Trying with responseOrderNo:"+responseOrderNo);
 				if(orderIdClientMap.containsKey(responseOrderNo)) {
 					ClientRequestHandler clientHandler=orderIdClientMap.get(responseOrderNo);
-					clientHandler.forwardExchangeMessageToClient(preAppendHeader(byteBuffer, responseBuffer));
+					clientHandler.forwardExchangeMessageToClient(preAppendHeader(preAppendHeader(byteBuffer, remainingHeaderBuf), responseBuffer));
 				}else {
 					log.error("Unmapped order response came. orderId:"+orderId+", containerId:"+containerId+", containerIdClientMap:"+containerIdClientMap);
 				}
@@ -540,7 +541,7 @@ public class ExchangeOrderSenderTrim {
 			int expiry = (int)refData1.get(0,Integer.class, RefDataField.EXPIRY.value());
 			byteBuffer.putInt(74, expiry);
 
-			if(!("OPTIDX".equals(instrumentName1) || "STKIDX".equals(instrumentName1))){
+			if(!("OPTIDX".equals(instrumentName1) || "STKIDX".equals(instrumentName1) || "OPTSTK".equals(instrumentName1))){
 				byteBuffer.putInt(78, -1);
 				
 				byteBuffer.position(82);
@@ -644,7 +645,7 @@ public class ExchangeOrderSenderTrim {
 			int expiry2 = (int)refData2.get(0,Integer.class, RefDataField.EXPIRY.value());
 			byteBuffer.putInt(MS_SPD_LEG_INFO.EXPIRY_DATE, expiry2);
 
-			if(!("OPTIDX".equals(instrumentName2) || "STKIDX".equals(instrumentName2))){
+			if(!("OPTIDX".equals(instrumentName2) || "STKIDX".equals(instrumentName2) || "OPTSTK".equals(instrumentName2))){
 				byteBuffer.putInt(MS_SPD_LEG_INFO.STRIKE_PRICE, -1);
 				
 				byteBuffer.position(MS_SPD_LEG_INFO.OPTION_TYPE);
