@@ -18,6 +18,7 @@ import com.belremex.common.type.ExecType;
 import com.belremex.common.type.OrdStatus;
 import com.belremex.common.util.PriceUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -135,6 +136,8 @@ public class NSENonFIXConnectionTrim implements IDownStreamConnection,
 			listener.onOrder(ExecType.REJECTED, uOrder, null, null);
 		} else if (response.getStatus().equals(
 				NSEOrderResponse.OrderStatus.PARTIALLY_FILLED)) {
+			uOrder.setCumQty(uOrder.getCumQty() + response.getQuantity());
+			uOrder.setRemainingQty();
 			uOrder.setOrdStatus(OrdStatus.PARTIALLY_FILLED);
 			ExecType execType = ExecType.PARTIALLY_FILLED;
 			Execution execution = new Execution(uOrder.getSymbol(),
@@ -247,7 +250,7 @@ public class NSENonFIXConnectionTrim implements IDownStreamConnection,
 				for (ChildOrder leg : mLChildOrder.getMultiLegChildOrders()) {
 					if (leg.getSymbol().equals(symbol)) {
 						childOrder = leg;
-						updateRemainingQty(childOrder, response.getQuantity());
+						childOrder.setOrdStatus(OrdStatus.CANCELED);
 					}
 
 					if (PriceUtils.EqualGreaterThan(leg.getCumQty(),
@@ -357,7 +360,7 @@ public class NSENonFIXConnectionTrim implements IDownStreamConnection,
 
 		InputStream in = server.getInputStream();
 		byte[] headerBytes = new byte[this.tapHeaderLength + 76];
-		in.read(headerBytes);
+		new DataInputStream(in).readFully(headerBytes);
 		ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(
 				ByteOrder.BIG_ENDIAN);
 		int trnsactionCodePosition = isDcEnabled() ? 0 : 10;
@@ -369,6 +372,10 @@ public class NSENonFIXConnectionTrim implements IDownStreamConnection,
 
 		log.info("Message Header Transaction Code = " + trnsactionCode);
 		log.info("Message Header Error Code = " + errorCode);
+		if (errorCode != 0) {
+			log.error("Error recieved in GR response message:" + errorCode);
+			return null;
+		}
 		grResponse.position(this.tapHeaderLength + 48);
 		byte[] IPBytes = new byte[16];
 		grResponse.get(IPBytes);
@@ -400,7 +407,7 @@ public class NSENonFIXConnectionTrim implements IDownStreamConnection,
 
 			InputStream in = newServer.getInputStream();
 			byte[] headerBytes = new byte[this.tapHeaderLength + 52];
-			in.read(headerBytes);
+			new DataInputStream(in).readFully(headerBytes);
 			ByteBuffer grResponse = ByteBuffer.wrap(headerBytes).order(
 					ByteOrder.BIG_ENDIAN);
 			int messageLengthPosition = isDcEnabled() ? 38 : 38;
@@ -460,7 +467,7 @@ public class NSENonFIXConnectionTrim implements IDownStreamConnection,
 			if (!connectDirectly) {
 				InputStream in = server.getInputStream();
 				byte[] b = new byte[8];
-				in.read(b);
+				new DataInputStream(in).readFully(b);
 				ByteBuffer buf = ByteBuffer.wrap(b).order(ByteOrder.BIG_ENDIAN);
 				int id = buf.getInt(4);
 				log.info("ID IS: " + id);
@@ -479,6 +486,9 @@ public class NSENonFIXConnectionTrim implements IDownStreamConnection,
 				if (isConnectWithGR()) {
 					Socket newServer = connectWithGR(server);
 					server.close();
+					if (newServer == null) {
+						throw new IOException("Box sign-on failed");
+					}
 					server = newServer;
 				} else {
 					ByteBuffer signOnRequest = populateSignOnRequest();
@@ -649,6 +659,10 @@ public class NSENonFIXConnectionTrim implements IDownStreamConnection,
 			uOrders.put("" + orderId, order);
 			if (orderSender == null) {
 				log.error("Order Request came but not connected to NSE");
+				uOrders.remove("" + orderId);
+				order.setOrdStatus(OrdStatus.REJECTED);
+				listener.onOrder(ExecType.REJECTED, order, null,
+						"Not connected to NSE");
 				return;
 			}
 
