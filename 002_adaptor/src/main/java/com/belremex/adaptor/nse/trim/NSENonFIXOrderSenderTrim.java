@@ -193,7 +193,7 @@ public class NSENonFIXOrderSenderTrim {
 							+ trnsactionCode);
 					if (messageLength > 40) {
 						byte[] b = new byte[messageLength - 40];
-						in.read(b);
+						readFully(in, b);
 					}
 					if (trnsactionCode == 0) {
 						log.error("recieved 0 trnsactionCode. going to close socket connection");
@@ -218,7 +218,7 @@ public class NSENonFIXOrderSenderTrim {
 			populateHeader(byteBuffer, 1600, 44);
 			byteBuffer.putInt(40, 0);
 
-			ByteBuffer completeBuffer = preAppendTAPHeader(byteBuffer);
+			ByteBuffer completeBuffer = connectDirectly ? preAppendTAPHeader(byteBuffer) : byteBuffer;
 
 			OutputStream out = server.getOutputStream();
 			out.write(completeBuffer.array());
@@ -546,7 +546,7 @@ public class NSENonFIXOrderSenderTrim {
 			}
 
 			byteBuffer.putInt(56, qty);
-			byteBuffer.putInt(60, (int) (price * 10000 / 100.0));
+			byteBuffer.putInt(60, (int) Math.round(price * 10000 / 100.0));
 
 			byteBuffer.position(68);
 			byte orderType1 = 8;
@@ -769,7 +769,7 @@ public class NSENonFIXOrderSenderTrim {
 			byteBuffer.putInt(132, (int) order1.getQuantity());
 			byteBuffer.putInt(136, 0);// Day filled qty
 
-			byteBuffer.putInt(140, (int) (order1.getPrice() * 10000 / 100.0));
+			byteBuffer.putInt(140, (int) Math.round(order1.getPrice() * 10000 / 100.0));
 			byteBuffer.putInt(144, 0);
 			byteBuffer.putInt(148, 0);
 			byteBuffer.putInt(152, 0);
@@ -871,7 +871,7 @@ public class NSENonFIXOrderSenderTrim {
 
 			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME_FILLED_TODAY, 0);
 
-			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE, (int) (order2.getPrice() * 10000 / 100.0));
+			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE, (int) Math.round(order2.getPrice() * 10000 / 100.0));
 			byteBuffer.putInt(MS_SPD_LEG_INFO.TRIGGER_PRICE, 0);
 			byteBuffer.putInt(MS_SPD_LEG_INFO.MIN_FILL_AON, 0);
 
@@ -1036,7 +1036,7 @@ public class NSENonFIXOrderSenderTrim {
 			byteBuffer.putInt(132, (int) order1.getQuantity());
 			byteBuffer.putInt(136, 0);
 
-			byteBuffer.putInt(140, (int) (order1.getPrice() * 10000 / 100.0));
+			byteBuffer.putInt(140, (int) Math.round(order1.getPrice() * 10000 / 100.0));
 			byteBuffer.putInt(144, 0);
 			byteBuffer.putInt(148, 0);
 			byteBuffer.putInt(152, 0);
@@ -1143,7 +1143,7 @@ public class NSENonFIXOrderSenderTrim {
 			byteBuffer.putInt(MS_SPD_LEG_INFO.VOLUME_FILLED_TODAY, 0);
 
 			byteBuffer.putInt(MS_SPD_LEG_INFO.PRICE,
-					(int) (order2.getPrice() * 10000 / 100.0));
+					(int) Math.round(order2.getPrice() * 10000 / 100.0));
 			byteBuffer.putInt(MS_SPD_LEG_INFO.TRIGGER_PRICE, 0);
 			byteBuffer.putInt(MS_SPD_LEG_INFO.MIN_FILL_AON, 0);
 
@@ -1220,7 +1220,7 @@ public class NSENonFIXOrderSenderTrim {
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.VOLUME_FILLED_TODAY, 0);
 
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.PRICE,
-					(int) (order3.getPrice() * 10000 / 100.0));
+					(int) Math.round(order3.getPrice() * 10000 / 100.0));
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.TRIGGER_PRICE, 0);
 			byteBuffer.putInt(MS_SPD_LEG_INFO_LEG3.MIN_FILL_AON, 0);
 
@@ -1321,7 +1321,7 @@ public class NSENonFIXOrderSenderTrim {
 	private int sequenceNumber = 1;
 	private MessageDigest messageDigest = null;
 
-	public ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
+	public synchronized ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
 		ByteBuffer byteBuffer = null;
 
 		try {
