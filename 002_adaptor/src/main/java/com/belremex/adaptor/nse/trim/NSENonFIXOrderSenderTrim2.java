@@ -14,6 +14,7 @@ import com.belremex.common.staticdata.RefData;
 import com.belremex.common.type.ExchangeOrderType;
 import com.google.common.util.concurrent.RateLimiter;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -128,7 +129,7 @@ public class NSENonFIXOrderSenderTrim2 {
                 int BYTES_TO_READ_INITIALLY = tapHeaderLength_m;
                 byte[] headerBytes = new byte[BYTES_TO_READ_INITIALLY];
                 try {
-                    in.read(headerBytes);
+                    new DataInputStream(in).readFully(headerBytes);
                 }catch(Exception e) {
                 	log.error("Error while reading from NSE", e);
                 	isConnected.set(false);
@@ -211,8 +212,8 @@ public class NSENonFIXOrderSenderTrim2 {
                         MESSAGE_LENGTH_POSITION = 38;
                     } 
                     short messageLength = remainingHeaderBuf.getShort(MESSAGE_LENGTH_POSITION - 2);
-                    if(messageLength > 4) {
-                        byte[] bodyBytes = new byte[messageLength - 4];
+                    if(messageLength > HEADER_LENGTH) {
+                        byte[] bodyBytes = new byte[messageLength - HEADER_LENGTH];
                         in.read(bodyBytes);  
                     }
                     if(trnsactionCode == 0) {
@@ -422,7 +423,7 @@ public class NSENonFIXOrderSenderTrim2 {
 			throw new IOException("Invalid message length: " + messageLength);
 		}
 		byte[] body = new byte[messageLength - HEADER_LENGTH];
-		in.read(body);
+		new DataInputStream(in).readFully(body);
 		return body;
 	}
 
@@ -771,7 +772,7 @@ public class NSENonFIXOrderSenderTrim2 {
         
         
         byteBuffer.putInt(56, (int)qty);
-        byteBuffer.putInt(60, (int)(price * 10000 / 100));
+        byteBuffer.putInt(60, (int)Math.round(price * 10000 / 100));
         
         
         
@@ -1556,7 +1557,7 @@ public class NSENonFIXOrderSenderTrim2 {
      * @param messageData
      * @return
      */
-    public ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
+    public synchronized ByteBuffer preAppendTAPHeader(ByteBuffer messageData) {
         ByteBuffer byteBuffer = null;
         try {
             byteBuffer = ByteBuffer.allocate(22 + messageData.capacity()).order(ByteOrder.BIG_ENDIAN);
@@ -1744,7 +1745,7 @@ public class NSENonFIXOrderSenderTrim2 {
         this.orderPerSecond = orderPerSecond;
     }
 
-    public void sendMessageToNSE(ByteBuffer byteBuffer) {
+    public synchronized void sendMessageToNSE(ByteBuffer byteBuffer) {
         try {
             OutputStream out = server.getOutputStream();
             if(dcEnabled) {
