@@ -179,6 +179,9 @@ class NSENonFIXPluginTest {
 			sender.amendOrder(order, Map.of(OrderField.QUANTITY.value(), 130.0, OrderField.PRICE.value(), 23910.50));
 			report(order, ExecType.REPLACE);
 			assertEquals(23910.50, order.getPrice());
+			sender.amendOrder(order, Map.of(OrderField.QUANTITY.value(), 130.0, OrderField.PRICE.value(), 23910.51));
+			await(() -> order.getPrice() != 23910.50); // goes in paise, rounded: 2391051
+			assertEquals(23910.51, order.getPrice());
 			sender.cancelOrder(order);
 			assertEquals(OrdStatus.CANCELED, report(order, ExecType.CANCELED).status());
 		}
