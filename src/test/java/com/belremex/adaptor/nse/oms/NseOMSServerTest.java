@@ -4,6 +4,11 @@ import static com.belremex.adaptor.nse.NSETransactionCodes.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+
 import org.junit.jupiter.api.Test;
 
 import com.belremex.adaptor.nse.structure.MS_OE_REQUEST;
@@ -30,6 +35,24 @@ class NseOMSServerTest {
 			assertEquals(a2, a.receive(ORDER_CANCEL_CONFIRMATION).getInt(MS_OE_REQUEST.FILLER_1));
 
 			assertTrue(a.quiet() && b.quiet(), "no reply went to the other client");
+		}
+	}
+
+	@Test
+	void aClientWithAnotherServerIdIsRefusedAndTheClientOfItsContainerIdKeepsItsReplies() throws Exception {
+		try (OmsRun oms = new OmsRun()) {
+			oms.awaitCodes(SIGN_ON_REQUEST_IN, SYSTEM_INFORMATION_IN);
+			OmsClient client = oms.client(11, false, false);
+			try (Socket other = new Socket(InetAddress.getLoopbackAddress(), oms.omsPort)) {
+				DataInputStream in = new DataInputStream(other.getInputStream());
+				in.readInt(); // greeting: its length, then the server id
+				int wrongServerId = in.readInt() + 1;
+				other.getOutputStream().write(ByteBuffer.allocate(12).putShort((short) 12).putShort((short) 1)
+						.putShort((short) 11).putInt(wrongServerId).array());
+				assertEquals(-1, in.read(), "the OMS closed the connection");
+			}
+			client.send(client.order(BOARD_LOT_IN, client.newOrderId(), TOKEN, true, 1, 10000, 0));
+			client.receive(ORDER_CONFIRMATION);
 		}
 	}
 
