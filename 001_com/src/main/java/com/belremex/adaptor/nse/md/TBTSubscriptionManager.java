@@ -46,7 +46,7 @@ public class TBTSubscriptionManager {
 	private MulticastSocket socket;
 	
 	public boolean isTokenSubscribed(int token) {
-		if (!subscriptionSet.contains(token) && !subscriptionSet.contains(-1))
+		if (!subscriptionSet.contains(token) && !subscriptionSet.contains(STAR))
 			return false;
 		return true;
 	}
