@@ -185,8 +185,8 @@ public class NSENonFIXConnection implements IDownStreamConnection, DataManRespon
                     response.getPrice(), response.getResponseOrderNumber(), childOrder.getParentOrderId(),
                     childOrder.getStrategyId(), response.getTradeId());
             if (refData != null) {
-                String strikePrice = (String) refData.get(String.class, RefDataField.STRIKE_PRICE.value());
-                String optionType = (String) refData.get(String.class, RefDataField.OPTION_TYPE.value());
+                String strikePrice = refData.get(String.class, RefDataField.STRIKE_PRICE.value());
+                String optionType = refData.get(String.class, RefDataField.OPTION_TYPE.value());
                 execution.setStrikePrice(strikePrice);
                 execution.setOptionType(optionType);
             }

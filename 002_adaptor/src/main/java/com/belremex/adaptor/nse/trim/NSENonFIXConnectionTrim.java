@@ -210,9 +210,9 @@ public class NSENonFIXConnectionTrim implements IDownStreamConnection,
 					response.getTradeId());
 
 			if (refData != null) {
-				String strikePrice = (String) refData.get(String.class,
+				String strikePrice = refData.get(String.class,
 						RefDataField.STRIKE_PRICE.value());
-				String optionType = (String) refData.get(String.class,
+				String optionType = refData.get(String.class,
 						RefDataField.OPTION_TYPE.value());
 				execution.setStrikePrice(strikePrice);
 				execution.setOptionType(optionType);

@@ -431,7 +431,7 @@ public class NSENonFIXOrderSenderTrim {
 		int orderId = Integer.valueOf(order.getClOrderId());
 		short code = 2040;// for replace
 		long exchangeOrderId = Long.valueOf(order.getExchangeId());
-		int lastModifed = (Integer) order.get(int.class, "Last Modified");
+		int lastModifed = order.get(int.class, "Last Modified");
 		log.info("lastModifed:" + lastModifed);
 		sendOrder(order, code, orderId, qty, price, exchangeOrderId, "T",
 				lastModifed);
@@ -444,7 +444,7 @@ public class NSENonFIXOrderSenderTrim {
 		int orderId = Integer.valueOf(order.getClOrderId());
 		long exchangeOrderId = Long.valueOf(order.getExchangeId());
 		short code = 2070;// for cancel
-		int lastModifed = (Integer) order.get(int.class, "Last Modified");
+		int lastModifed = order.get(int.class, "Last Modified");
 		log.info("lastModifed:" + lastModifed);
 		log.info("orderId:" + orderId);
 		log.info("exchangeOrderId:" + exchangeOrderId);

@@ -165,7 +165,7 @@ public class CMBroadcastPublisher {
 		// start of ByteBuffer
 		int offset=byteBuffer.position();
 		// tranxCode determins the structure of transaction dependent data.
-		short transactionCode=(short)byteBuffer.getShort(offset+10);
+		short transactionCode=byteBuffer.getShort(offset+10);
 		if (6501==transactionCode) {
 			short marketStatus = byteBuffer.getShort(offset+40);
 		} else if (7201==transactionCode) {
@@ -180,7 +180,7 @@ public class CMBroadcastPublisher {
 	}
 	
 	private void handleVIXIndices(ByteBuffer byteBuffer, int offset) {
-		short noOfRecords = (short) byteBuffer.getShort(offset+40);
+		short noOfRecords = byteBuffer.getShort(offset+40);
 		int indicesOffset = 42;
 		for (int i=0; i < noOfRecords; i++) {
 			final int mwOffset = offset+indicesOffset+ 72*i;
@@ -221,7 +221,7 @@ public class CMBroadcastPublisher {
 	}
 	
 	private void handleIndices(ByteBuffer byteBuffer, int offset) {
-		short noOfRecords = (short) byteBuffer.getShort(offset+40);
+		short noOfRecords = byteBuffer.getShort(offset+40);
 		long logTime=byteBuffer.getInt(offset+4);
 		Date timeStamp=TimeUtil.getExpirySince1980((int) logTime);
 		
@@ -277,7 +277,7 @@ public class CMBroadcastPublisher {
 
 	// reads the market wise fields but does not use them
 	private void handleMarketWatch(ByteBuffer byteBuffer, int offset) {
-		short noOfRecords=(short) byteBuffer.getShort(offset+40);
+		short noOfRecords=byteBuffer.getShort(offset+40);
 		/**
 		 * 40B, market wise Information
 		 */
@@ -287,7 +287,7 @@ public class CMBroadcastPublisher {
 		 */
 		int marketWatchBroadcastLength=80;
 
-		short noOfFaltePackets=(short) byteBuffer.getShort(offset+42+0);
+		short noOfFaltePackets=byteBuffer.getShort(offset+42+0);
 
 		for (int i=0;i<noOfRecords;i++){
 			int mwOffset=offset+42+marketWatchBroadcastLength*i;
@@ -306,7 +306,7 @@ public class CMBroadcastPublisher {
 	private void handleOnlyMBP(ByteBuffer byteBuffer, int offset) {
 
 		
-		short noOfRecords=(short) byteBuffer.getShort(offset+40);
+		short noOfRecords=byteBuffer.getShort(offset+40);
 		for (int i=0;i<noOfRecords;i++){
 			// 212B is the total length of this bits related to packetMBP replaying ticker
 			final int mbpOffset=offset+42+212*i;
@@ -324,10 +324,10 @@ public class CMBroadcastPublisher {
 			/**
 			 * int: 4B:Total quantity traded for the day
 			 */
-			long volumeTradedToday=(int)byteBuffer.getInt(mbpOffset+6);
-			int lastTradePrice=(int)byteBuffer.getInt(mbpOffset+10);
-			int lastTradeQuantity=(int)byteBuffer.getInt(mbpOffset+19+1);
-			long lastTradeTime=(int) byteBuffer.getInt(mbpOffset+23+1);
+			long volumeTradedToday=byteBuffer.getInt(mbpOffset+6);
+			int lastTradePrice=byteBuffer.getInt(mbpOffset+10);
+			int lastTradeQuantity=byteBuffer.getInt(mbpOffset+19+1);
+			long lastTradeTime=byteBuffer.getInt(mbpOffset+23+1);
 			
 			// last trade time as the quote timestamp
 			Date timeStamp=TimeUtil.getExpirySince1980((int) lastTradeTime);
@@ -389,28 +389,28 @@ public class CMBroadcastPublisher {
 				//Data is packed in sets of 12B each.
 				// mbp has 1 packet with best 5 bid
 				for (int recordNo=0; recordNo<5; recordNo++){
-					int qty = (int)byteBuffer.getInt(mbpOffset+53+1+12*recordNo+0);
-					int price = (int)byteBuffer.getInt(mbpOffset+53+1+12*recordNo+4);
+					int qty = byteBuffer.getInt(mbpOffset+53+1+12*recordNo+0);
+					int price = byteBuffer.getInt(mbpOffset+53+1+12*recordNo+4);
 					double priceD = price/priceMultiplier;
 					addQtyPrice(bids, priceD, qty, recordNo);
 				}
 
 				// mbp has 1 packet with best 5 ask
 				for (int recordNo=5; recordNo<10; recordNo++){
-					int qty = (int)byteBuffer.getInt(mbpOffset+53+1+12*recordNo+0);
-					int price = (int)byteBuffer.getInt(mbpOffset+53+1+12*recordNo+4);
+					int qty = byteBuffer.getInt(mbpOffset+53+1+12*recordNo+0);
+					int price = byteBuffer.getInt(mbpOffset+53+1+12*recordNo+4);
 					double priceD = price/priceMultiplier;
 					addQtyPrice(asks, priceD, qty, recordNo-5);
 				}
 			} else {
 				//only one record of bid and ask
-				int qty = (int)byteBuffer.getInt(mbpOffset+53+1+0);
-				int price = (int)byteBuffer.getInt(mbpOffset+53+1+4);
+				int qty = byteBuffer.getInt(mbpOffset+53+1+0);
+				int price = byteBuffer.getInt(mbpOffset+53+1+4);
 				double priceD = price/priceMultiplier;
 				addQtyPrice(bids, priceD, qty, 0);
 				
-				qty = (int)byteBuffer.getInt(mbpOffset+53+1+60+0);
-				price = (int)byteBuffer.getInt(mbpOffset+53+1+60+4);
+				qty = byteBuffer.getInt(mbpOffset+53+1+60+0);
+				price = byteBuffer.getInt(mbpOffset+53+1+60+4);
 				priceD = price/priceMultiplier;
 				addQtyPrice(asks, priceD, qty, 0);
 			}
@@ -476,7 +476,7 @@ public class CMBroadcastPublisher {
 		 * 1B: Market Type
 		 * 1B: Padding
 		 */ 
-		short noOfRecords=(short) byteBuffer.getShort(offset+40);
+		short noOfRecords=byteBuffer.getShort(offset+40);
 		long logTime=byteBuffer.getInt(offset+4); // expected input shd be a int value, used to find time
 		
 		Date timeStamp=TimeUtil.getExpirySince1980((int) logTime);
