@@ -19,6 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 import com.belremex.adaptor.nse.oms.NseOMSServer;
@@ -125,19 +126,18 @@ class NSENonFIXPluginTest {
 	}
 
 	/**
-	 * Each variant on its own layout, logged in through the gateway router; NSENonFIXConnectionTrim's sender builds
-	 * no amend or cancel message.
+	 * Each variant on its own layout, logged in through the gateway router; NSENonFIXConnectionTrim's sender enters
+	 * orders trimmed and modifies and cancels them in the standard layout.
 	 */
 	@ParameterizedTest
-	@CsvSource({ "conf/plugin.xml, true", "conf/plugin2.xml, true", "conf/plugin-trim.xml, false",
-			"conf/plugin-trim2.xml, true" })
-	void eachVariantConfirmsFillsAmendsAndCancels(String settings, boolean amendsAndCancels) throws Exception {
+	@ValueSource(strings = { "conf/plugin.xml", "conf/plugin2.xml", "conf/plugin-trim.xml", "conf/plugin-trim2.xml" })
+	void eachVariantConfirmsFillsAmendsAndCancels(String settings) throws Exception {
 		setProperty("plugin.connectWithGR", "true");
 		join(settings);
 		await(() -> exchange.receivedCodes().size() >= 4);
 		assertEquals(List.of(2400, 23000, 2300, 1600), exchange.receivedCodes().subList(0, 4),
 				"router, box sign-on, sign-on, system information");
-		tradeAmendAndCancel(amendsAndCancels);
+		tradeAmendAndCancel();
 	}
 
 	/** connectDirectly=false: the connection is a client of the OMS server, the trimmed one of the trim OMS. */
@@ -159,11 +159,11 @@ class NSENonFIXPluginTest {
 		setProperty("plugin.port", "" + omsPort);
 		setProperty("plugin.connectDirectly", "false");
 		joinSettings(settings);
-		tradeAmendAndCancel(true);
+		tradeAmendAndCancel();
 		assertEquals(1, Collections.frequency(exchange.receivedCodes(), 2300), "only the OMS signed on to the exchange");
 	}
 
-	private void tradeAmendAndCancel(boolean amendsAndCancels) throws Exception {
+	private void tradeAmendAndCancel() throws Exception {
 		ChildOrder buy = order(FUT, OrderSide.BUY, 65, 24005.00);
 		sender.newOrder(buy);
 		assertEquals(OrdStatus.NEW, report(buy, ExecType.NEW).status());
@@ -172,19 +172,17 @@ class NSENonFIXPluginTest {
 		assertFill(report(sell, ExecType.FILLED), OrdStatus.FILLED, 65, 0);
 		assertFill(report(buy, ExecType.FILLED), OrdStatus.FILLED, 65, 0);
 
-		if (amendsAndCancels) {
-			ChildOrder order = order(FUT, OrderSide.BUY, 65, 23900.00);
-			sender.newOrder(order);
-			report(order, ExecType.NEW);
-			sender.amendOrder(order, Map.of(OrderField.QUANTITY.value(), 130.0, OrderField.PRICE.value(), 23910.50));
-			report(order, ExecType.REPLACE);
-			assertEquals(23910.50, order.getPrice());
-			sender.amendOrder(order, Map.of(OrderField.QUANTITY.value(), 130.0, OrderField.PRICE.value(), 23910.51));
-			await(() -> order.getPrice() != 23910.50); // goes in paise, rounded: 2391051
-			assertEquals(23910.51, order.getPrice());
-			sender.cancelOrder(order);
-			assertEquals(OrdStatus.CANCELED, report(order, ExecType.CANCELED).status());
-		}
+		ChildOrder order = order(FUT, OrderSide.BUY, 65, 23900.00);
+		sender.newOrder(order);
+		report(order, ExecType.NEW);
+		sender.amendOrder(order, Map.of(OrderField.QUANTITY.value(), 130.0, OrderField.PRICE.value(), 23910.50));
+		report(order, ExecType.REPLACE);
+		assertEquals(23910.50, order.getPrice());
+		sender.amendOrder(order, Map.of(OrderField.QUANTITY.value(), 130.0, OrderField.PRICE.value(), 23910.51));
+		await(() -> order.getPrice() != 23910.50); // goes in paise, rounded: 2391051
+		assertEquals(23910.51, order.getPrice());
+		sender.cancelOrder(order);
+		assertEquals(OrdStatus.CANCELED, report(order, ExecType.CANCELED).status());
 	}
 
 	@AfterEach

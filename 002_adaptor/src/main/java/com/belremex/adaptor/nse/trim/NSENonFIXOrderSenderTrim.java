@@ -2,6 +2,8 @@ package com.belremex.adaptor.nse.trim;
 
 import com.belremex.adaptor.DataManResponseListener;
 import com.belremex.adaptor.nse.NSEOrderResponse;
+import com.belremex.adaptor.nse.structure.MS_OE_REQUEST;
+import com.belremex.adaptor.nse.structure.MS_OE_REQUEST_TR;
 import com.belremex.adaptor.nse.structure.MS_SPD_LEG_INFO;
 import com.belremex.adaptor.nse.structure.MS_SPD_LEG_INFO_LEG3;
 import com.belremex.common.business.ChildOrder;
@@ -605,6 +607,20 @@ public class NSENonFIXOrderSenderTrim {
 				byteBuffer.putShort(94, (short) 2);
 			}
 			byteBuffer.putDouble(102, nnfId);
+			if (2000 != code) {
+				// the trimmed entry has no room for the exchange's order number and last modified: modify and
+				// cancel go in the standard layout, the entry's fields moved to their places there
+				ByteBuffer standard = ByteBuffer.allocate(MS_OE_REQUEST.LENGTH).order(ByteOrder.BIG_ENDIAN);
+				populateHeader(standard, code, MS_OE_REQUEST.LENGTH);
+				for (int[] field : TRIMMED_ENTRY_FIELDS) {
+					System.arraycopy(byteBuffer.array(), field[0], standard.array(), field[1], field[2]);
+				}
+				standard.position(MS_OE_REQUEST.MODIFIED_BY);
+				standard.put(modifiedBy.getBytes());
+				standard.putDouble(MS_OE_REQUEST.ORDER_NUMBER, exchangeOrderId);
+				standard.putInt(MS_OE_REQUEST.LAST_MODIFIED, lastModified);
+				byteBuffer = standard;
+			}
 			if (connectDirectly) {
 				byteBuffer = preAppendTAPHeader(byteBuffer);
 			}
@@ -614,6 +630,28 @@ public class NSENonFIXOrderSenderTrim {
 			log.error("Error while sending new order,", e);
 		}
 	}
+
+	// trimmed entry field -> its place in the standard layout, length
+	private static final int[][] TRIMMED_ENTRY_FIELDS = {
+			{ MS_OE_REQUEST_TR.TOKEN_NO, MS_OE_REQUEST.TOKEN_NO, 4 },
+			{ MS_OE_REQUEST_TR.INSTRUMENT_NAME, MS_OE_REQUEST.INSTRUMENT_NAME, 26 },
+			{ MS_OE_REQUEST_TR.ACCOUNT_NUMBER, MS_OE_REQUEST.ACCOUNT_NUMBER, 10 },
+			{ MS_OE_REQUEST_TR.BOOK_TYPE, MS_OE_REQUEST.BOOK_TYPE, 2 },
+			{ MS_OE_REQUEST_TR.BUY_SELL_INDICATOR, MS_OE_REQUEST.BUY_SELL_INDICATOR, 2 },
+			{ MS_OE_REQUEST_TR.DISCLOSED_VOLUME, MS_OE_REQUEST.DISCLOSED_VOLUME, 4 },
+			{ MS_OE_REQUEST_TR.VOLUME, MS_OE_REQUEST.VOLUME, 4 },
+			{ MS_OE_REQUEST_TR.PRICE, MS_OE_REQUEST.PRICE, 4 },
+			{ MS_OE_REQUEST_TR.GOOD_TILL_DATE, MS_OE_REQUEST.GOOD_TILL_DATE, 4 },
+			{ MS_OE_REQUEST_TR.ST_ORDER_FLAGS, MS_OE_REQUEST.ST_ORDER_FLAGS, 2 },
+			{ MS_OE_REQUEST_TR.BRANCH_ID, MS_OE_REQUEST.BRANCH_ID, 2 },
+			{ MS_OE_REQUEST_TR.TRADER_ID, MS_OE_REQUEST.TRADER_ID, 4 },
+			{ MS_OE_REQUEST_TR.BROKER_ID, MS_OE_REQUEST.BROKER_ID, 5 },
+			{ MS_OE_REQUEST_TR.OPEN_CLOSE, MS_OE_REQUEST.OPEN_CLOSE, 1 },
+			{ MS_OE_REQUEST_TR.SETTLOR, MS_OE_REQUEST.SETTLOR, 12 },
+			{ MS_OE_REQUEST_TR.PRO_CLIENT_INDICATOR, MS_OE_REQUEST.PRO_CLIENT_INDICATOR, 2 },
+			{ MS_OE_REQUEST_TR.ADDITIONAL_ORDER_FLAGS, MS_OE_REQUEST.ADDITIONAL_ORDER_FLAGS, 1 },
+			{ MS_OE_REQUEST_TR.FILLER, MS_OE_REQUEST.FILLER_1, 4 },
+			{ 102, MS_OE_REQUEST.NNF_FIELD, 8 } };
 
 	protected static void logBuffer(ByteBuffer byteBuffer) {
 		ByteBuffer newBuffer = byteBuffer.duplicate();
