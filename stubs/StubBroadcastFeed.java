@@ -67,7 +67,7 @@ public class StubBroadcastFeed {
 	}
 
 	// 8 bytes NSE leaves before the header, the 40-byte broadcast header, the record count, then one record
-	private static byte[] message(boolean cash, int code, String key, Map<String, String> v) {
+	public static byte[] message(boolean cash, int code, String key, Map<String, String> v) {
 		int recordLength = code == 7207 ? 72 : code == 7202 ? (cash ? 16 : 26) : (cash ? 212 : 214);
 		ByteBuffer b = ByteBuffer.allocate(8 + 42 + recordLength);
 		int nseTime = (int) (System.currentTimeMillis() / 1000 - SECONDS_1970_TO_1980);

@@ -16,7 +16,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -106,6 +108,42 @@ class FeedBroadcasterTest {
 			}
 		}
 		assertEquals(List.of(1001), tokens);
+	}
+
+	@Test
+	void eachUncompressedMessageOfAPacketIsRead() throws Exception {
+		Properties prop = start("FO_enabled=true", "CM_enabled=true", "CUR_enabled=true", "FO_port=47351",
+				"CM_port=47352", "CUR_port=47353", "TBT_Port=47359");
+		List<Integer> tokensBid99000 = new ArrayList<Integer>();
+		try (MulticastSocket receiver = receiver(47359); MulticastSocket feed = new MulticastSocket()) {
+			feed.setInterface(InetAddress.getByName("127.0.0.1"));
+			for (String segmentToken : new String[] { "FO 35001", "CM 2885", "CUR 1001" }) {
+				String[] parts = segmentToken.split(" ");
+				boolean cash = parts[0].equals("CM");
+				// a ticker and a market by price message, each uncompressed (length 0), in one packet
+				ByteBuffer datagram = ByteBuffer.allocate(516);
+				datagram.putShort(2, (short) 2);
+				datagram.position(4);
+				datagram.putShort((short) 0).put(StubBroadcastFeed.message(cash, 7202, parts[1], Map.of("ltp", "100000")));
+				datagram.putShort((short) 0).put(StubBroadcastFeed.message(cash, 7208, parts[1],
+						Map.of("ltp", "100000", "bid", "99000x1", "ask", "101000x1")));
+				feed.send(new DatagramPacket(datagram.array(), 516, InetAddress.getByName(prop.getProperty(parts[0]
+						+ "_multiCastIP")), Integer.parseInt(prop.getProperty(parts[0] + "_port"))));
+			}
+			receiver.setSoTimeout(1000);
+			try {
+				while (true) {
+					ByteBuffer picture = receive(receiver);
+					if (picture.getInt(28) == 99000) {
+						tokensBid99000.add(picture.getInt(8));
+					}
+				}
+			} catch (SocketTimeoutException e) {
+				// nothing more was published
+			}
+		}
+		Collections.sort(tokensBid99000);
+		assertEquals(List.of(1001, 2885, 35001), tokensBid99000, "the market by price after each ticker");
 	}
 
 	// the shipped settings with every feed off, then the given changes; starts the broadcaster on them

@@ -147,7 +147,13 @@ public class CMBroadcastPublisher {
 				cPackDataBuffer.get(compressedBytes);
 				decompressPacket(compressedBytes,compressionLength);
 			} else {
+				int messageStart = cPackDataBuffer.position();
 				processBroadcastMessage(cPackDataBuffer);
+				if (cPackDataBuffer.limit() - messageStart < 8 + 42) {
+					return;
+				}
+				// on past the message, by the length in its header, to the next one in the packet
+				cPackDataBuffer.position(messageStart + 8 + cPackDataBuffer.getShort(messageStart + 8 + 38));
 			}
 		}
 	}

@@ -110,7 +110,10 @@ public class CurrencyBroadcastPublisher {
 
 				decompressPacket(compressedBytes, compressionLength);
 			} else {
+				int messageStart = cPackDataBuffer.position();
 				processBroadcastMessage(cPackDataBuffer);
+				// on past the message, by the length in its header, to the next one in the packet
+				cPackDataBuffer.position(messageStart + 8 + cPackDataBuffer.getShort(messageStart + 8 + 38));
 			}
 		}
 	}

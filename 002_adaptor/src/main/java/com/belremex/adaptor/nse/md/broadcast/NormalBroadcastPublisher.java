@@ -106,8 +106,10 @@ public class NormalBroadcastPublisher {
 
                 decompressPacket(compressedBytes, compressionLength);
             } else {
+                int messageStart = cPackDataBuffer.position();
                 processBroadcastMessage(cPackDataBuffer);
-
+                // on past the message, by the length in its header, to the next one in the packet
+                cPackDataBuffer.position(messageStart + 8 + cPackDataBuffer.getShort(messageStart + 8 + 38));
             }
         }
     }
