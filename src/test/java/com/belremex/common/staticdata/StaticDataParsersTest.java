@@ -46,7 +46,7 @@ class StaticDataParsersTest {
 		assertEquals(1000, currencies.get(0).getMinimumLotSize());
 
 		List<Bhavcopy> bhav = new BhavFileParser().parseBhavFile(DIR + "bhav.csv");
-		assertEquals(2, bhav.size(), "the header line is skipped");
+		assertEquals(2, bhav.size(), "the header line and the line with a bad date are skipped");
 		assertEquals("-1", bhav.get(0).getStrikePrice(), "a future's strike 0 becomes -1");
 		assertEquals("26000", bhav.get(1).getStrikePrice());
 		assertEquals(262.4, bhav.get(1).getClose());

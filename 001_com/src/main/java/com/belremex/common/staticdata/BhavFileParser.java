@@ -41,40 +41,40 @@ public class BhavFileParser
 			Pattern pattern = Pattern.compile(",");
 			while ((line = reader.readLine()) != null)
 			{
-				lineParts = pattern.split(line);
-				Bhavcopy bhavCopy = new Bhavcopy();
-				bhavCopy.setInstrumentName(lineParts[0]);
-				bhavCopy.setOrderSymbol(lineParts[1]);
-				bhavCopy.setExpiry(timeFormat.parse(lineParts[2]));
-				if (lineParts[3].equals("0"))
+				try
 				{
-					bhavCopy.setStrikePrice("-1");
+					lineParts = pattern.split(line);
+					Bhavcopy bhavCopy = new Bhavcopy();
+					bhavCopy.setInstrumentName(lineParts[0]);
+					bhavCopy.setOrderSymbol(lineParts[1]);
+					bhavCopy.setExpiry(timeFormat.parse(lineParts[2]));
+					if (lineParts[3].equals("0"))
+					{
+						bhavCopy.setStrikePrice("-1");
+					}
+					else
+					{
+						bhavCopy.setStrikePrice(lineParts[3]);
+					}
+					bhavCopy.setOptionType(lineParts[4]);
+					bhavCopy.setOpen(Double.parseDouble(lineParts[5]));
+					bhavCopy.setHigh(Double.parseDouble(lineParts[6]));
+					bhavCopy.setLow(Double.parseDouble(lineParts[7]));
+					bhavCopy.setClose(Double.parseDouble(lineParts[8]));
+					bhavCopy.setSettlePrice(Double.parseDouble(lineParts[9]));
+					bhavCopy.setContracts(Double.parseDouble(lineParts[10]));
+					bhavCopy.setVal(Double.parseDouble(lineParts[11]));
+					bhavCopy.setOi(Double.parseDouble(lineParts[12]));
+					bhavCopy.setOiChange(Double.parseDouble(lineParts[13]));
+					bhavCopy.setBhavDate(timeFormat.parse(lineParts[14]));
+					bhavList.add(bhavCopy);
 				}
-				else
+				catch (ParseException | ArrayIndexOutOfBoundsException | NumberFormatException x)
 				{
-					bhavCopy.setStrikePrice(lineParts[3]);
+					log.info("Not parsing line:" + line);
+					log.error("Malformed line: ", x);
 				}
-				bhavCopy.setOptionType(lineParts[4]);
-				bhavCopy.setOpen(Double.parseDouble(lineParts[5]));
-				bhavCopy.setHigh(Double.parseDouble(lineParts[6]));
-				bhavCopy.setLow(Double.parseDouble(lineParts[7]));
-				bhavCopy.setClose(Double.parseDouble(lineParts[8]));
-				bhavCopy.setSettlePrice(Double.parseDouble(lineParts[9]));
-				bhavCopy.setContracts(Double.parseDouble(lineParts[10]));
-				bhavCopy.setVal(Double.parseDouble(lineParts[11]));
-				bhavCopy.setOi(Double.parseDouble(lineParts[12]));
-				bhavCopy.setOiChange(Double.parseDouble(lineParts[13]));
-				bhavCopy.setBhavDate(timeFormat.parse(lineParts[14]));
-				bhavList.add(bhavCopy);
 			}
-		}
-		catch (ParseException x)
-		{
-			log.error("ParseException: ", x);
-		}
-		catch (ArrayIndexOutOfBoundsException | NumberFormatException x)
-		{
-			log.error("Malformed line: ", x);
 		}
 		catch (IOException x)
 		{
