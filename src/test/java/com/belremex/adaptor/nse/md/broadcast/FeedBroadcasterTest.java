@@ -146,6 +146,28 @@ class FeedBroadcasterTest {
 		assertEquals(List.of(1001, 2885, 35001), tokensBid99000, "the market by price after each ticker");
 	}
 
+	@Test
+	void aBurstOfPacketsIsPublishedWhole() throws Exception {
+		Properties prop = start("FO_enabled=true", "FO_port=47361", "TBT_Port=47369");
+		int published = 0;
+		try (MulticastSocket receiver = receiver(47369)) {
+			StubBroadcastFeed feed = new StubBroadcastFeed(prop);
+			for (int i = 0; i < 100; i++) {
+				feed.send("FO 7208 35001 ltp=" + (2600000 + i) + " ltq=75 bid=2604900x150 ask=2605100x75");
+			}
+			receiver.setSoTimeout(1000);
+			try {
+				while (true) {
+					receive(receiver);
+					published++;
+				}
+			} catch (SocketTimeoutException e) {
+				// nothing more was published
+			}
+		}
+		assertEquals(100, published, "a picture for each packet, none dropped while the last was handled");
+	}
+
 	// the shipped settings with every feed off, then the given changes; starts the broadcaster on them
 	private Properties start(String... changes) throws IOException {
 		Files.createDirectories(settings.resolve("conf"));

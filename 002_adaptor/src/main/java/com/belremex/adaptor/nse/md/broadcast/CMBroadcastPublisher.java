@@ -34,7 +34,7 @@ public class CMBroadcastPublisher {
 
 	private MulticastSocket cmSocket;
 
-	private int recieveBufferSize = 1500;
+	private int recieveBufferSize = 128 * 1024 * 1024;
 
 	private Properties prop = new Properties();
 

@@ -34,7 +34,7 @@ public class CurrencyBroadcastPublisher {
 	private TBTConnector foTbtConnector;
 	
 	private MulticastSocket foSocket;
-	private int recieveBufferSize = 1500;
+	private int recieveBufferSize = 128 * 1024 * 1024;
 
 	private Properties prop = new Properties();
 

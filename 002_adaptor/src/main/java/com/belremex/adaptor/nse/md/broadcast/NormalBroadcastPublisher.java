@@ -32,7 +32,7 @@ public class NormalBroadcastPublisher {
 
     private TBTConnector foTbtConnector;
     private MulticastSocket foSocket;
-    private int recieveBufferSize = 1500;
+    private int recieveBufferSize = 128 * 1024 * 1024;
     private Properties prop = new Properties();
     private BroadcastFileWriter broadcastFileWriter;
     private FeedRefDataManager refDataManager;
