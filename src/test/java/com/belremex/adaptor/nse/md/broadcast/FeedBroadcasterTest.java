@@ -130,16 +130,10 @@ class FeedBroadcasterTest {
 				feed.send(new DatagramPacket(datagram.array(), 516, InetAddress.getByName(prop.getProperty(parts[0]
 						+ "_multiCastIP")), Integer.parseInt(prop.getProperty(parts[0] + "_port"))));
 			}
-			receiver.setSoTimeout(1000);
-			try {
-				while (true) {
-					ByteBuffer picture = receive(receiver);
-					if (picture.getInt(28) == 99000) {
-						tokensBid99000.add(picture.getInt(8));
-					}
+			for (ByteBuffer picture : receiveAll(receiver)) {
+				if (picture.getInt(28) == 99000) {
+					tokensBid99000.add(picture.getInt(8));
 				}
-			} catch (SocketTimeoutException e) {
-				// nothing more was published
 			}
 		}
 		Collections.sort(tokensBid99000);
@@ -149,23 +143,13 @@ class FeedBroadcasterTest {
 	@Test
 	void aBurstOfPacketsIsPublishedWhole() throws Exception {
 		Properties prop = start("FO_enabled=true", "FO_port=47361", "TBT_Port=47369");
-		int published = 0;
 		try (MulticastSocket receiver = receiver(47369)) {
 			StubBroadcastFeed feed = new StubBroadcastFeed(prop);
 			for (int i = 0; i < 100; i++) {
 				feed.send("FO 7208 35001 ltp=" + (2600000 + i) + " ltq=75 bid=2604900x150 ask=2605100x75");
 			}
-			receiver.setSoTimeout(1000);
-			try {
-				while (true) {
-					receive(receiver);
-					published++;
-				}
-			} catch (SocketTimeoutException e) {
-				// nothing more was published
-			}
+			assertEquals(100, receiveAll(receiver).size(), "a picture for each packet, none dropped while the last was handled");
 		}
-		assertEquals(100, published, "a picture for each packet, none dropped while the last was handled");
 	}
 
 	// the shipped settings with every feed off, then the given changes; starts the broadcaster on them
@@ -206,6 +190,19 @@ class FeedBroadcasterTest {
 		DatagramPacket packet = new DatagramPacket(new byte[512], 512);
 		receiver.receive(packet);
 		return ByteBuffer.wrap(packet.getData(), 0, packet.getLength()).order(ByteOrder.LITTLE_ENDIAN);
+	}
+
+	// every picture published until none comes for a second
+	private static List<ByteBuffer> receiveAll(MulticastSocket receiver) throws IOException {
+		List<ByteBuffer> pictures = new ArrayList<ByteBuffer>();
+		receiver.setSoTimeout(1000);
+		try {
+			while (true) {
+				pictures.add(receive(receiver));
+			}
+		} catch (SocketTimeoutException e) {
+			return pictures;
+		}
 	}
 
 	private String minuteFiles() throws IOException {
